@@ -400,7 +400,7 @@ public class WorkoutTrackerActivity extends FragmentActivity
 	private void showDialogQuit() {
 		menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_coach_jaune));
 		String textCoach = getString(R.string.warning_leave_workout);
-		DialogCoachQuit dialogCoachQuit = new DialogCoachQuit(this, textCoach);
+		final DialogCoachQuit dialogCoachQuit = new DialogCoachQuit(this, textCoach);
 		dialogCoachQuit.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialogCoachQuit.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -409,6 +409,9 @@ public class WorkoutTrackerActivity extends FragmentActivity
 				menu.getItem(0).setIcon(
 						getResources().getDrawable(R.drawable.ic_coach));
 
+				if (dialogCoachQuit.isQuitted()) {
+					finish();
+				}
 			}
 		});
 
@@ -1358,7 +1361,10 @@ public class WorkoutTrackerActivity extends FragmentActivity
 			newSimilarWorkoutValues.put("uri_photo_before_after",
 					nextSimilarWorkout.getUriPhoto());
 			newSimilarWorkoutValues.put("is_proworkout",
-					nextSimilarWorkout.getWorkoutDuration());
+					getString(R.string.is_proworkout_false));
+			newSimilarWorkoutValues.put("workout_priority",
+					currentWorkouts.get(i).getWorkoutPriority());
+			newSimilarWorkoutValues.put("proworkout_program_id", 0);
 			getContentResolver().insert(
 					WorkoutContentProvider.CONTENT_URI_WORKOUT,
 					newSimilarWorkoutValues);
@@ -1438,6 +1444,8 @@ public class WorkoutTrackerActivity extends FragmentActivity
 					setToInsert.getIdExercise());
 			values_setToInsert.put("workout_id",
 					workoutId_nextSimilarWorkout);
+			values_setToInsert.put("is_proworkout",
+					getString(R.string.is_proworkout_false));
 			values_setToInsert.put("repetitions",
 					setToInsert.getRepetitions());
 			values_setToInsert.put("rest_period",
@@ -1495,6 +1503,9 @@ public class WorkoutTrackerActivity extends FragmentActivity
 				workoutHasExercise_nextSimilarWorkout.put(
 						"exercise_id",
 						exercise_id);
+				workoutHasExercise_nextSimilarWorkout.put(
+						"is_proworkout",
+						getString(R.string.is_proworkout_false));
 				workoutHasExercise_nextSimilarWorkout.put(
 						"exercise_position",
 						exercise_position);
@@ -1594,6 +1605,9 @@ public class WorkoutTrackerActivity extends FragmentActivity
 		newWorkoutDone.put("user_id", 1);
 		newWorkoutDone.put("workout_id",
 				id_workout);
+		newWorkoutDone.put("is_proworkout",
+				getString(R.string.is_proworkout_false));
+		newWorkoutDone.put("workout_points", 0);
 		newWorkoutDone.put(
 				"execution_date",
 				execution_date);
@@ -1616,6 +1630,8 @@ public class WorkoutTrackerActivity extends FragmentActivity
 			emptySetDone.put("user_id", user_id);
 			emptySetDone.put("set_id",
 					setToDo.getSetId());
+			emptySetDone.put("is_proworkout",
+					getString(R.string.is_proworkout_false));
 			emptySetDone.put("execution_date",
 					execution_date);
 			emptySetDone.put("repetitions", 0);
@@ -1652,7 +1668,7 @@ public class WorkoutTrackerActivity extends FragmentActivity
 			values_setDone.put("weight",
 					setDone.getWeight());
 			values_setDone.put("rest_period",
-					set_rest_period);
+					setDone.getRestPeriod());
 			values_setDone.put("set_duration",
 					set_duration);
 

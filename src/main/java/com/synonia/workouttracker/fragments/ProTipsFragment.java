@@ -315,7 +315,7 @@ public class ProTipsFragment extends ListFragment implements LoaderManager.Loade
 
 		// Construct the query selection
 		String selection = "exercise_id = ? ";
-		String[] selectionArgs = { id_exercise, id_programpart };
+		String[] selectionArgs = { id_exercise };
 
 		// No sort order
 		String sortOrder = null;
