@@ -128,6 +128,7 @@ public class ExerciseSetListActivity extends ListActivity implements LoaderManag
         ContentValues values = new ContentValues();
         values.put("exercise_id", 1);
         values.put("workout_id", 2);
+        values.put("is_proworkout", getString(R.string.is_proworkout_false));
         values.put("repetitions", 8);
         values.put("rest_period", 60);
         values.put("set_id", 1);
@@ -138,6 +139,7 @@ public class ExerciseSetListActivity extends ListActivity implements LoaderManag
         ContentValues values2 = new ContentValues();
         values2.put("exercise_id", 1);
         values2.put("workout_id", 2);
+        values2.put("is_proworkout", getString(R.string.is_proworkout_false));
         values2.put("repetitions", 6);
         values2.put("rest_period", 60);
         values2.put("set_id", 2);
@@ -148,6 +150,7 @@ public class ExerciseSetListActivity extends ListActivity implements LoaderManag
         ContentValues values3 = new ContentValues();
         values3.put("exercise_id", 1);
         values3.put("workout_id", 2);
+        values3.put("is_proworkout", getString(R.string.is_proworkout_false));
         values3.put("repetitions", 4);
         values3.put("rest_period", 80);
         values3.put("set_id", 3);

@@ -2244,11 +2244,183 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 		
 	}
 
-	// SKELETON: to be written (placeholders so the tree compiles)
+	/**
+	 * Creates program part 1: workout1 (ids 1 to 3, for 90, 60 and 30 minutes) and workout2 (ids
+	 * 4 to 6), and exercises 1 to 8 with their target muscle and one tip each. createExercise hands
+	 * out the ids in order, so the exercises are created in the order of the EXERCISE_ID_*
+	 * constants.
+	 */
 	private void createProgramPart1(){
+
+		//---- Workout1 : 90, 60 et 30 ----
+
+		insertSynoniaWorkout(WORKOUT_ID_PART1_WORKOUT1, getString(R.string.programpart1_nicolas_workout1_name), getString(R.string.workout_category_locked)
+				, getString(R.string.programpart1_nicolas_workout1_descr), getString(R.string.programpart1_nicolas_workout1_summary)
+				, "90", getResourceUri(R.drawable.ic_pectoraux), 0);
+
+		insertSynoniaWorkout(WORKOUT_ID_PART1_WORKOUT1 + 1, getString(R.string.programpart1_nicolas_workout1_name), getString(R.string.workout_category_locked)
+				, getString(R.string.programpart1_nicolas_workout1_descr), getString(R.string.programpart1_nicolas_workout1_summary)
+				, "60", getResourceUri(R.drawable.ic_pectoraux), 0);
+
+		insertSynoniaWorkout(WORKOUT_ID_PART1_WORKOUT1 + 2, getString(R.string.programpart1_nicolas_workout1_name), getString(R.string.workout_category_locked)
+				, getString(R.string.programpart1_nicolas_workout1_descr), getString(R.string.programpart1_nicolas_workout1_summary)
+				, "30", getResourceUri(R.drawable.ic_pectoraux), 0);
+
+		//mise à 0 des compteurs des positions exercice et set selon durée
+		positionExerciseByDuration[0] = 0;
+		positionExerciseByDuration[1] = 0;
+		positionExerciseByDuration[2] = 0;
+		positionSetByDuration[0] = 0;
+		positionSetByDuration[1] = 0;
+		positionSetByDuration[2] = 0;
+
+		// EXO1 = Chest Press
+		createExercise(MUSCLE_ID_CHEST, getString(R.string.exercise_name_chest_press), getString(R.string.exercise_descr_chest_press)
+				, getString(R.string.exercise_angle_chest_press), getResourceUri(R.drawable.ic_pectoraux)
+				, "/videos/video_chest_press.mp4", "/photos/photo_chest_press.jpg");
+		positionTip = 0;
+		insertTip(EXERCISE_ID_CHEST_PRESS, R.string.tip1_name_chest_press, R.string.tip1_descr_chest_press, R.string.tip1_steps_chest_press
+				, "/videos/video_chest_press.mp4", "/photos/photo_chest_press.jpg", R.drawable.ic_pectoraux);
+		insertLastExerciseInWorkout(EXERCISE_ID_CHEST_PRESS, WORKOUT_ID_PART1_WORKOUT1, 3, 12, 20, REST_TIME, getString(R.string.exercise_role_chest)
+				, getString(R.string.exercise_chest_press_category_workout1), 3);
+
+		// EXO2 = Lat Pull Down
+		createExercise(MUSCLE_ID_BACK, getString(R.string.exercise_name_lat_pull_down), getString(R.string.exercise_descr_lat_pull_down)
+				, getString(R.string.exercise_angle_lat_pull_down), getResourceUri(R.drawable.ic_dos)
+				, "/videos/video_lat_pull_down.mp4", "/photos/photo_lat_pull_down.jpg");
+		positionTip = 0;
+		insertTip(EXERCISE_ID_LAT_PULL_DOWN, R.string.tip1_name_lat_pull_down, R.string.tip1_descr_lat_pull_down, R.string.tip1_steps_lat_pull_down
+				, "/videos/video_lat_pull_down.mp4", "/photos/photo_lat_pull_down.jpg", R.drawable.ic_dos);
+		insertLastExerciseInWorkout(EXERCISE_ID_LAT_PULL_DOWN, WORKOUT_ID_PART1_WORKOUT1, 3, 12, 25, REST_TIME, getString(R.string.exercise_role_back_width)
+				, getString(R.string.exercise_lat_pull_down_category_workout3), 3);
+
+		// EXO3 = Leg Extension
+		createExercise(MUSCLE_ID_LEGS, getString(R.string.exercise_name_leg_extension), getString(R.string.exercise_descr_leg_extension)
+				, getString(R.string.exercise_angle_leg_extension), getResourceUri(R.drawable.ic_jambes)
+				, "/videos/video_leg_extension.mp4", "/photos/photo_leg_extension.jpg");
+		positionTip = 0;
+		insertTip(EXERCISE_ID_LEG_EXTENSION, R.string.tip1_name_leg_extension, R.string.tip1_descr_leg_extension, R.string.tip1_steps_leg_extension
+				, "/videos/video_leg_extension.mp4", "/photos/photo_leg_extension.jpg", R.drawable.ic_jambes);
+		insertLastExerciseInWorkout(EXERCISE_ID_LEG_EXTENSION, WORKOUT_ID_PART1_WORKOUT1, 3, 12, 20, REST_TIME, getString(R.string.exercise_role_leg_extension)
+				, getString(R.string.exercise_leg_extension_category_workout3), 2);
+
+		// EXO4 = Barbell Curl
+		createExercise(MUSCLE_ID_BICEPS, getString(R.string.exercise_name_barbell_curl), getString(R.string.exercise_descr_barbell_curl)
+				, getString(R.string.exercise_angle_barbell_curl), getResourceUri(R.drawable.ic_biceps)
+				, "/videos/video_barbell_curl.mp4", "/photos/photo_barbell_curl.jpg");
+		positionTip = 0;
+		insertTip(EXERCISE_ID_BARBELL_CURL, R.string.tip1_name_barbell_curl, R.string.tip1_descr_barbell_curl, R.string.tip1_steps_barbell_curl
+				, "/videos/video_barbell_curl.mp4", "/photos/photo_barbell_curl.jpg", R.drawable.ic_biceps);
+		insertLastExerciseInWorkout(EXERCISE_ID_BARBELL_CURL, WORKOUT_ID_PART1_WORKOUT1, 3, 12, 10, REST_TIME, getString(R.string.exercise_role_biceps)
+				, getString(R.string.exercise_barbell_curl_category_workout1), 2);
+
+		// EXO5 = Pulley Extension
+		createExercise(MUSCLE_ID_TRICEPS, getString(R.string.exercise_name_pulley_extension), getString(R.string.exercise_descr_pulley_extension)
+				, getString(R.string.exercise_angle_pulley_extension), getResourceUri(R.drawable.ic_triceps)
+				, "/videos/video_pulley_extension.mp4", "/photos/photo_pulley_extension.jpg");
+		positionTip = 0;
+		insertTip(EXERCISE_ID_PULLEY_EXTENSION, R.string.tip1_name_pulley_extension, R.string.tip1_descr_pulley_extension, R.string.tip1_steps_pulley_extension
+				, "/videos/video_pulley_extension.mp4", "/photos/photo_pulley_extension.jpg", R.drawable.ic_triceps);
+		insertLastExerciseInWorkout(EXERCISE_ID_PULLEY_EXTENSION, WORKOUT_ID_PART1_WORKOUT1, 3, 12, 15, REST_TIME, getString(R.string.exercise_role_triceps_external)
+				, getString(R.string.exercise_pulley_extension_category_workout3), 1);
+
+		// EXO6 = Abdominals Crunch
+		createExercise(MUSCLE_ID_ABS, getString(R.string.exercise_name_crunch), getString(R.string.exercise_descr_crunch)
+				, getString(R.string.exercise_angle_crunch), getResourceUri(R.drawable.ic_abs)
+				, "/videos/video_crunch.mp4", "/photos/photo_crunch.jpg");
+		positionTip = 0;
+		insertTip(EXERCISE_ID_CRUNCH, R.string.tip1_name_crunch, R.string.tip1_descr_crunch, R.string.tip1_steps_crunch
+				, "/videos/video_crunch.mp4", "/photos/photo_crunch.jpg", R.drawable.ic_abs);
+		insertLastExerciseInWorkout(EXERCISE_ID_CRUNCH, WORKOUT_ID_PART1_WORKOUT1, 3, 15, 0, 30, getString(R.string.exercise_role_abdominals)
+				, getString(R.string.exercise_crunch_category_workout1), 1);
+
+		//---- Workout2 : 90, 60 et 30 ----
+
+		insertSynoniaWorkout(WORKOUT_ID_PART1_WORKOUT2, getString(R.string.programpart1_nicolas_workout2_name), getString(R.string.workout_category_locked)
+				, getString(R.string.programpart1_nicolas_workout2_descr), getString(R.string.programpart1_nicolas_workout2_summary)
+				, "90", getResourceUri(R.drawable.ic_dos), 0);
+
+		insertSynoniaWorkout(WORKOUT_ID_PART1_WORKOUT2 + 1, getString(R.string.programpart1_nicolas_workout2_name), getString(R.string.workout_category_locked)
+				, getString(R.string.programpart1_nicolas_workout2_descr), getString(R.string.programpart1_nicolas_workout2_summary)
+				, "60", getResourceUri(R.drawable.ic_dos), 0);
+
+		insertSynoniaWorkout(WORKOUT_ID_PART1_WORKOUT2 + 2, getString(R.string.programpart1_nicolas_workout2_name), getString(R.string.workout_category_locked)
+				, getString(R.string.programpart1_nicolas_workout2_descr), getString(R.string.programpart1_nicolas_workout2_summary)
+				, "30", getResourceUri(R.drawable.ic_dos), 0);
+
+		//mise à 0 des compteurs des positions exercice et set selon durée
+		positionExerciseByDuration[0] = 0;
+		positionExerciseByDuration[1] = 0;
+		positionExerciseByDuration[2] = 0;
+		positionSetByDuration[0] = 0;
+		positionSetByDuration[1] = 0;
+		positionSetByDuration[2] = 0;
+
+		// EXO1 = Rowing Machine
+		createExercise(MUSCLE_ID_BACK, getString(R.string.exercise_name_rowing_machine), getString(R.string.exercise_descr_rowing_machine)
+				, getString(R.string.exercise_angle_rowing_machine), getResourceUri(R.drawable.ic_dos)
+				, "/videos/video_rowing_machine.mp4", "/photos/photo_rowing_machine.jpg");
+		positionTip = 0;
+		insertTip(EXERCISE_ID_ROWING_MACHINE, R.string.tip1_name_rowing_machine, R.string.tip1_descr_rowing_machine, R.string.tip1_steps_rowing_machine
+				, "/videos/video_rowing_machine.mp4", "/photos/photo_rowing_machine.jpg", R.drawable.ic_dos);
+		insertLastExerciseInWorkout(EXERCISE_ID_ROWING_MACHINE, WORKOUT_ID_PART1_WORKOUT2, 4, 12, 25, REST_TIME, getString(R.string.exercise_role_back_width)
+				, getString(R.string.exercise_rowing_machine_category_workout1), 3);
+
+		// EXO2 = Leg Press
+		createExercise(MUSCLE_ID_LEGS, getString(R.string.exercise_name_leg_press), getString(R.string.exercise_descr_leg_press)
+				, getString(R.string.exercise_angle_leg_press), getResourceUri(R.drawable.ic_jambes)
+				, "/videos/video_leg_press.mp4", "/photos/photo_leg_press.jpg");
+		positionTip = 0;
+		insertTip(EXERCISE_ID_LEG_PRESS, R.string.tip1_name_leg_press, R.string.tip1_descr_leg_press, R.string.tip1_steps_leg_press
+				, "/videos/video_leg_press.mp4", "/photos/photo_leg_press.jpg", R.drawable.ic_jambes);
+		insertLastExerciseInWorkout(EXERCISE_ID_LEG_PRESS, WORKOUT_ID_PART1_WORKOUT2, 4, 12, 40, REST_TIME, getString(R.string.exercise_role_leg_press)
+				, getString(R.string.exercise_leg_press_category_workout4), 3);
+
+		// EXO3 = Chest Press
+		insertLastExerciseInWorkout(EXERCISE_ID_CHEST_PRESS, WORKOUT_ID_PART1_WORKOUT2, 3, 10, 25, REST_TIME, getString(R.string.exercise_role_chest)
+				, getString(R.string.exercise_chest_press_category_workout1), 2);
+
+		// EXO4 = Barbell Curl
+		insertLastExerciseInWorkout(EXERCISE_ID_BARBELL_CURL, WORKOUT_ID_PART1_WORKOUT2, 3, 10, 12, REST_TIME, getString(R.string.exercise_role_biceps)
+				, getString(R.string.exercise_barbell_curl_category_workout1), 2);
+
+		// EXO5 = Pulley Extension
+		insertLastExerciseInWorkout(EXERCISE_ID_PULLEY_EXTENSION, WORKOUT_ID_PART1_WORKOUT2, 3, 10, 17, REST_TIME, getString(R.string.exercise_role_triceps_external)
+				, getString(R.string.exercise_pulley_extension_category_workout3), 1);
+
+		// EXO6 = Abdominals Crunch
+		insertLastExerciseInWorkout(EXERCISE_ID_CRUNCH, WORKOUT_ID_PART1_WORKOUT2, 3, 15, 0, 30, getString(R.string.exercise_role_abdominals)
+				, getString(R.string.exercise_crunch_category_workout1), 1);
 	}
 
+	/**
+	 * Creates the catalogue exercises that belong to no program, from EXERCISE_ID_SKULLCRUSHER on.
+	 * createProgramPart2 gives ids 9 to 11 without advancing idExercise, so the counter is moved
+	 * past them first.
+	 */
 	private void createOtherExercises(){
+		idExercise = EXERCISE_ID_SKULLCRUSHER - 1;
+
+		createExercise(MUSCLE_ID_TRICEPS, getString(R.string.exercise_name_skullcrusher), getString(R.string.exercise_descr_skullcrusher)
+				, getString(R.string.exercise_angle_skullcrusher), getResourceUri(R.drawable.ic_triceps)
+				, "/videos/video_skullcrusher.mp4", "/photos/photo_skullcrusher.jpg");
+
+		createExercise(MUSCLE_ID_SHOULDER, getString(R.string.exercise_name_shoulder_press), getString(R.string.exercise_descr_shoulder_press)
+				, getString(R.string.exercise_angle_shoulder_press), getResourceUri(R.drawable.ic_epaules)
+				, "/videos/video_shoulder_press.mp4", "/photos/photo_shoulder_press.jpg");
+
+		createExercise(MUSCLE_ID_SHOULDER, getString(R.string.exercise_name_lateral_raise), getString(R.string.exercise_descr_lateral_raise)
+				, getString(R.string.exercise_angle_lateral_raise), getResourceUri(R.drawable.ic_epaules)
+				, "/videos/video_lateral_raise.mp4", "/photos/photo_lateral_raise.jpg");
+
+		// crossfit (8) and cardio (9) have no MUSCLE_ID_* constant
+		createExercise(8, getString(R.string.exercise_name_burpees), getString(R.string.exercise_descr_burpees)
+				, getString(R.string.exercise_angle_burpees), getResourceUri(R.drawable.ic_crossfit)
+				, "/videos/video_burpees.mp4", "/photos/photo_burpees.jpg");
+
+		createExercise(9, getString(R.string.exercise_name_treadmill), getString(R.string.exercise_descr_treadmill)
+				, getString(R.string.exercise_angle_treadmill), getResourceUri(R.drawable.ic_cardio)
+				, "/videos/video_treadmill.mp4", "/photos/photo_treadmill.jpg");
 	}
 	
 	/**
@@ -3588,8 +3760,9 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
                 createOrUpdateSetRow(cursor, userId, setId, isProWorkout);
 
-                // A done record is sent only when the set has at least one local user_do_set row.
-                if (hasPerformance(setId, isProWorkout)) {
+                // A done record is sent only when the set has a local user_do_set row on the
+                // queued date, the row createSetDoneRow and updateSetDoneRow read.
+                if (hasPerformance(setId, isProWorkout, userSetDate)) {
                     createOrUpdateSetDoneRow(cursor, userId, setId, isProWorkout, userSetDate);
                 }
             }
@@ -3641,15 +3814,16 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
     }
 
     /**
-     * The lookup is scoped by set id and flag, since user and pro sets are checked separately.
+     * The lookup is scoped by set id, flag and execution date, since user and pro sets are checked
+     * separately.
      */
-    private boolean hasPerformance(String setId, String isProWorkout) {
+    private boolean hasPerformance(String setId, String isProWorkout, String executionDate) {
 
         boolean hasPerformance = false;
 
         String[] projection = UserDoSetTable.TABLE_USER_DO_SET_COLUMNS;
-        String selection = "set_id = ? AND is_proworkout = ? ";
-        String[] selectionArgs = {setId, isProWorkout};
+        String selection = "set_id = ? AND is_proworkout = ? AND execution_date = ? ";
+        String[] selectionArgs = {setId, isProWorkout, executionDate};
 
         Cursor cursor = getContentResolver().query(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, projection, selection, selectionArgs, null);
 
@@ -3668,8 +3842,8 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
     /**
      * Deletes only the first server WorkoutSet matching user, set and type; any duplicates stay.
-     * On an error or no match nothing is deleted and the callback from deleteCallBackMoveToNext is
-     * never handed to Parse.
+     * With no match (a set never uploaded) the chain moves on; on an error nothing is deleted and
+     * the callback from deleteCallBackMoveToNext is never handed to Parse.
      */
     private void deleteRowInWorkoutSet(final Cursor cursor, final String userId, final String setId,
                                        final String isProWorkout){
@@ -3684,6 +3858,8 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
                         // ParseObject already exists
                         ParseObject workoutSet = scoreList.get(0);
                         workoutSet.deleteInBackground(deleteCallBackMoveToNext(cursor));
+                    } else {
+                        deleteCallBackMoveToNext(cursor).done(null);
                     }
                 }
             }
@@ -3707,6 +3883,8 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
                         // ParseObject already exists
                         ParseObject workoutSetDone = scoreList.get(0);
                         workoutSetDone.deleteInBackground(deleteCallBackMoveToNext(cursor));
+                    } else {
+                        deleteCallBackMoveToNext(cursor).done(null);
                     }
                 }
             }

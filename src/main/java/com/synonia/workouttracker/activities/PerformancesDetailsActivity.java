@@ -236,9 +236,9 @@ public class PerformancesDetailsActivity extends ListActivity implements LoaderM
      * Uses the ids stored by the last delete click.
      */
     private void deleteSet() {
-        String selection = "set_id = ? AND is_proworkout = ? ";
+        String selection = "set_id = ? AND is_proworkout = ? AND execution_date = ? ";
 
-        String[] selectionArgs = { id_deleted_set, isSelectedSetProWorkout };
+        String[] selectionArgs = { id_deleted_set, isSelectedSetProWorkout, date_workout };
 
         getContentResolver().delete(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, selection, selectionArgs);
     }

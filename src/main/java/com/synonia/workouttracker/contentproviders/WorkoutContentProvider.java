@@ -720,9 +720,12 @@ public class WorkoutContentProvider extends ContentProvider {
 			db.execSQL("DROP TABLE IF EXISTS User_Do_Set");
 			db.execSQL("DROP TABLE IF EXISTS User_Do_Workout");
 			db.execSQL("DROP TABLE IF EXISTS Updated_Data");
+			db.execSQL("DROP TABLE IF EXISTS " + SetTable.TABLE_SET);
+			db.execSQL("DROP TABLE IF EXISTS " + ResourceTable.TABLE_RESOURCE);
+			SetTable.onCreate(db);
+			ResourceTable.onCreate(db);
 			
-			// Only the tables dropped above are recreated. SetTable and Resource appear in neither
-			// list, so their rows survive a reset. Every column except _id is text not null, so a
+			// Only the tables dropped above are recreated. Every column except _id is text not null, so a
 			// later insert through this provider must supply each column; otherwise
 			// SQLiteDatabase.insert reports -1 and insert() returns null. These column names must
 			// match the arrays in the table classes that the checkColumns methods use, or a
