@@ -1359,6 +1359,7 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 		set.put("set_id", idLastSetInDatabase+1);
 		set.put("exercise_id", id_exercise);
 		set.put("workout_id", id_workout);
+		set.put("is_proworkout", getString(R.string.is_proworkout_false));
 		set.put("repetitions", set_repetitions);
 		set.put("rest_period", set_rest_period);
 		set.put("set_duration", 0);
@@ -1370,6 +1371,7 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 		ContentValues set_done = new ContentValues();
 		set_done.put("user_id", "1");
 		set_done.put("set_id", idLastSetInDatabase+1);
+		set_done.put("is_proworkout", getString(R.string.is_proworkout_false));
 		set_done.put("execution_date", execution_date);
 		set_done.put("repetitions", set_repetitions);
 		set_done.put("weight", set_weight);

@@ -285,11 +285,11 @@ public class ProTipsExerciseActivity extends ListActivity implements LoaderManag
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // The list rows come from ExerciseHasTipTable for the current exercise. Each call re-reads
-        // the shelf, so restartLoader also picks up newly stored program parts.
+        // the shelf, but Exercise_Has_Tip has no program-part column to filter on.
         String lastUnlockedProgramPartId = getLatestUnlockedProgramPart(getUnlockedProgramPartIds());
         String[] projection = ExerciseHasTipTable.TABLE_EXERCISE_HAS_TIP_COLUMNS;
         String selection = "exercise_id = ? " ;
-        String [] selectionArgs = {this.id_exercise, lastUnlockedProgramPartId};
+        String [] selectionArgs = {this.id_exercise};
         String sortOrder = null;
         CursorLoader cursorLoader = new CursorLoader(this, WorkoutContentProvider.CONTENT_URI_EXERCISE_HAS_TIP,
                 projection, selection, selectionArgs, sortOrder);
@@ -313,7 +313,7 @@ public class ProTipsExerciseActivity extends ListActivity implements LoaderManag
         List<String> unlockedProgramPartIds = new ArrayList<>();
         String[] projection = ShelfTable.TABLE_PROGRAMPART_COLUMNS;
         String selection = "";
-        String[] selectionArgs = {"0"};
+        String[] selectionArgs = null;
         String sortOrder = null;
         Cursor cursor = getContentResolver().query(WorkoutContentProvider.CONTENT_URI_SHELF, projection, selection, selectionArgs, sortOrder);
         cursor.moveToFirst();

@@ -319,6 +319,7 @@ public class SpecificWorkoutDetailsActivity extends ListActivity implements Load
         // The user id is always 1 and a new entry starts with 0 points.
         workoutDone.put("user_id", 1);
         workoutDone.put("workout_id", id_workout);
+        workoutDone.put("is_proworkout", getString(R.string.is_proworkout_false));
         workoutDone.put("execution_date", execution_date);
         workoutDone.put("workout_points", 0);
         

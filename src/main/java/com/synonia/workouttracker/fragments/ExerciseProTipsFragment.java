@@ -303,12 +303,10 @@ public class ExerciseProTipsFragment extends ListFragment implements LoaderManag
 	        
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			// The selection has one placeholder and two arguments; the first argument is the
-			// current static exercise id.
+			// The one argument is the current static exercise id.
 			String[] projection = ExerciseHasTipTable.TABLE_EXERCISE_HAS_TIP_COLUMNS;
 			String selection = "exercise_id = ? ";
-			String[] selectionArgs = new String[]{ id_exercise, 
-					              "2"
+			String[] selectionArgs = new String[]{ id_exercise
 					                             };
 			String sortOrder = null;
 			
