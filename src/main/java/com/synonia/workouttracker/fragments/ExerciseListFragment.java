@@ -384,6 +384,7 @@ public class ExerciseListFragment extends ListFragment implements LoaderManager.
 			checkIfExoPersoExist.whereEqualTo("exerciseId", idExoPerso);
 			checkIfExoPersoExist.whereEqualTo(
 					"exerciseType", getString(R.string.key_exerciseType_perso));
+			checkIfExoPersoExist.whereEqualTo("state", getString(R.string.key_state_exercise_created));
 			checkIfExoPersoExist
 					.findInBackground(new FindCallback<ParseObject>() {
 						@Override

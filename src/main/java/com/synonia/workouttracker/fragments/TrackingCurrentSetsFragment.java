@@ -1062,7 +1062,7 @@ public class TrackingCurrentSetsFragment extends Fragment {
 		emptySetDone.put("repetitions", validatedSet.getRepetitions());
 		emptySetDone.put("weight", validatedSet.getWeight());
 		emptySetDone.put("rest_period", validatedSet.getRestPeriod());
-		emptySetDone.put("set_duration", validatedSet.getRestPeriod());
+		emptySetDone.put("set_duration", validatedSet.getSetDuration());
 
 		// Inserting a row in UserDoSet Table
 		mActivity.getContentResolver().insert(
