@@ -183,7 +183,7 @@ public class SelectExerciseWorkoutActivity extends ListActivity implements
 		String[] projection = WorkoutHasExerciseTable.TABLE_WORKOUT_HAS_EXERCISE_COLUMNS;
 		String selection = "workout_id = ? AND is_proworkout = ? ";
 		String[] selectionArgs = { idCurrentWorkout, getString(R.string.is_proworkout_false) };
-		String sortOrder = null;
+		String sortOrder = "CAST(exercise_position AS INTEGER) ASC";
 
 		Cursor cursor = getContentResolver().query(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, projection,
 				selection, selectionArgs, sortOrder);
