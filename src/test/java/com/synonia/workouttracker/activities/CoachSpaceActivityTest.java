@@ -1,12 +1,12 @@
 package com.synonia.workouttracker.activities;
 
+import static com.synonia.workouttracker.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synonia.workouttracker.R;
 import com.synonia.workouttracker.TestUtil;
@@ -20,18 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CoachSpaceActivityTest {
 
-	private static String text(View parent, int id) {
-		View view = parent.findViewById(id);
-		return view == null ? null : ((TextView) view).getText().toString();
-	}
-
 	@Test
 	public void pagesShowAuthorAndCoursesAndACourseTapOpensItsDetails() throws Exception {
 		CourseDetailsActivityTest.seedTestCourse();
 		final CoachSpaceActivity coach = Robolectric.buildActivity(CoachSpaceActivity.class).setup().get();
 		final String authorName = coach.getString(R.string.chris_name);
-		TestUtil.waitFor("author shown", 5000, () -> authorName.equals(text(coach.getWindow().getDecorView(), R.id.author_name)));
-		assertEquals(coach.getString(R.string.chris_spe), text(coach.getWindow().getDecorView(), R.id.author_spe));
+		TestUtil.waitFor("author shown", 5000, () -> authorName.equals(text(coach, R.id.author_name)));
+		assertEquals(coach.getString(R.string.chris_spe), text(coach, R.id.author_spe));
 
 		coach.findViewById(R.id.switch_startworkout).performClick();
 		WrapContentViewPager pager = (WrapContentViewPager) coach.findViewById(R.id.center_viewpager);
@@ -47,6 +42,6 @@ public class CoachSpaceActivityTest {
 		assertEquals("1", details.getStringExtra(CourseDetailsActivity.KEY_COURSE_ID));
 
 		coach.findViewById(R.id.switch_workoutList).performClick();
-		TestUtil.waitFor("news page", 5000, () -> coach.getString(R.string.coach_news_empty).equals(text(coach.getWindow().getDecorView(), R.id.news_text)));
+		TestUtil.waitFor("news page", 5000, () -> coach.getString(R.string.coach_news_empty).equals(text(coach, R.id.news_text)));
 	}
 }

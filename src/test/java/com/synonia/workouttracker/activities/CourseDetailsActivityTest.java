@@ -1,5 +1,6 @@
 package com.synonia.workouttracker.activities;
 
+import static com.synonia.workouttracker.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,18 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.synonia.workouttracker.R;
+import com.synonia.workouttracker.Rows;
 import com.synonia.workouttracker.TestUtil;
 import com.synonia.workouttracker.contentproviders.WorkoutContentProvider;
 import com.synonia.workouttracker.dialogs.DialogCoachDownloadPdfApp;
@@ -46,49 +44,28 @@ public class CourseDetailsActivityTest {
 
 	/** Seeds the test course as HomeActivity.createTestCourseItems does, through the provider. */
 	static void seedTestCourse() {
-		Robolectric.setupContentProvider(WorkoutContentProvider.class, "com.synonia.workouttracker.contentproviders");
+		Rows.setUp();
 		Context context = RuntimeEnvironment.getApplication();
-		ContentResolver resolver = context.getContentResolver();
-		ContentValues author = new ContentValues();
-		author.put("author_id", 1);
-		author.put("author_name", context.getString(R.string.chris_name));
-		author.put("author_position", 1);
-		author.put("author_quick_descr", context.getString(R.string.chris_quick_descr));
-		author.put("author_website", context.getString(R.string.chris_website));
-		author.put("author_spe", context.getString(R.string.chris_spe));
-		author.put("author_descr", context.getString(R.string.chris_descr));
-		author.put("author_photo_uri", R.drawable.photo_no_photo_downloaded);
-		resolver.insert(WorkoutContentProvider.CONTENT_URI_AUTHOR, author);
-		ContentValues course = new ContentValues();
-		course.put("course_id", 1);
-		course.put("author_id", 1);
-		course.put("course_name", COURSE_NAME);
-		course.put("course_position", 1);
-		course.put("course_quick_descr", "Une stratégie qui marche vraiment");
-		course.put("purchasable_id", 1);
-		course.put("is_bought", "true");
-		course.put("course_descr", "Une stratégie qui marche vraiment");
-		course.put("uri_photo_presentation", SERVER + "photocoursecoach.jpg");
-		course.put("uri_video_presentation", SERVER + "vid%C3%A9o+introduction.mp4");
-		resolver.insert(WorkoutContentProvider.CONTENT_URI_COURSE, course);
-		insertResource(resolver, 1, "mp4", 1, 1, "COMMENT MAIGRIR ET PERDRE DU VENTRE ?", "mobile-maigrir-test.mp4");
-		insertResource(resolver, 2, "mp4", 2, 2, "VOTRE GÉNÉTIQUE EST-ELLE MAUVAISE ?",
+		Rows.insert(WorkoutContentProvider.CONTENT_URI_AUTHOR, "author_id", 1, "author_name",
+				context.getString(R.string.chris_name), "author_position", 1, "author_quick_descr",
+				context.getString(R.string.chris_quick_descr), "author_website", context.getString(R.string.chris_website),
+				"author_spe", context.getString(R.string.chris_spe), "author_descr", context.getString(R.string.chris_descr),
+				"author_photo_uri", R.drawable.photo_no_photo_downloaded);
+		Rows.insert(WorkoutContentProvider.CONTENT_URI_COURSE, "course_id", 1, "author_id", 1, "course_name", COURSE_NAME,
+				"course_position", 1, "course_quick_descr", "Une stratégie qui marche vraiment", "purchasable_id", 1,
+				"is_bought", "true", "course_descr", "Une stratégie qui marche vraiment", "uri_photo_presentation",
+				SERVER + "photocoursecoach.jpg", "uri_video_presentation", SERVER + "vid%C3%A9o+introduction.mp4");
+		insertResource(1, "mp4", 1, 1, "COMMENT MAIGRIR ET PERDRE DU VENTRE ?", "mobile-maigrir-test.mp4");
+		insertResource(2, "mp4", 2, 2, "VOTRE GÉNÉTIQUE EST-ELLE MAUVAISE ?",
 				"mobile-votre-ge%CC%81ne%CC%81tique-est-elle-mauvaise.mp4");
-		insertResource(resolver, 4, "pdf", 4, 1, "GUIDE: UN CORPS MUSCÉ ET SANS GRAISSE", "Un+corps+muscl%C3%A9+et+sans+graisse.pdf");
-		insertResource(resolver, 5, "pdf", 5, 2, "PROGRAMME: INTERVAL TRAINING", "Programme+remise+en+forme+interval+training.pdf");
+		insertResource(4, "pdf", 4, 1, "GUIDE: UN CORPS MUSCÉ ET SANS GRAISSE", "Un+corps+muscl%C3%A9+et+sans+graisse.pdf");
+		insertResource(5, "pdf", 5, 2, "PROGRAMME: INTERVAL TRAINING", "Programme+remise+en+forme+interval+training.pdf");
 	}
 
-	private static void insertResource(ContentResolver resolver, int id, String type, int position, int typePosition,
-			String name, String file) {
-		ContentValues resource = new ContentValues();
-		resource.put("resource_id", id);
-		resource.put("course_id", 1);
-		resource.put("resource_position", position);
-		resource.put("resource_type_position", typePosition);
-		resource.put("uri_download", SERVER + file);
-		resource.put("resource_type", type);
-		resource.put("resource_name", name);
-		resolver.insert(WorkoutContentProvider.CONTENT_URI_RESOURCE, resource);
+	private static void insertResource(int id, String type, int position, int typePosition, String name, String file) {
+		Rows.insert(WorkoutContentProvider.CONTENT_URI_RESOURCE, "resource_id", id, "course_id", 1, "resource_position",
+				position, "resource_type_position", typePosition, "uri_download", SERVER + file, "resource_type", type,
+				"resource_name", name);
 	}
 
 	/** Starts the screen as CoachSpaceActivity.onStartCourse does and waits for the list. */
@@ -105,20 +82,6 @@ public class CourseDetailsActivityTest {
 	private static View row(CourseDetailsActivity details, int position) {
 		ListView list = (ListView) details.findViewById(R.id.listview);
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static String storedUri(String resourceId) {
-		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
-				WorkoutContentProvider.CONTENT_URI_RESOURCE, new String[] { "uri_download" }, "resource_id = ?",
-				new String[] { resourceId }, null);
-		cursor.moveToFirst();
-		String uri = cursor.getString(0);
-		cursor.close();
-		return uri;
 	}
 
 	private static boolean downloadShown(CourseDetailsActivity details) {
@@ -146,7 +109,7 @@ public class CourseDetailsActivityTest {
 		TestUtil.waitFor("pdf downloaded", 10000, () -> !downloadShown(details));
 		assertEquals(100, ((ProgressBar) details.findViewById(R.id.progress_download_title_progressbar)).getProgress());
 		String local = Environment.getExternalStorageDirectory() + "/coursSynonia" + "Un+corps+muscl%C3%A9+et+sans+graisse.pdf";
-		assertEquals(local, storedUri("4"));
+		assertEquals(local, Rows.value(WorkoutContentProvider.CONTENT_URI_RESOURCE, "uri_download", "resource_id = ?", "4"));
 		assertTrue(new String(Files.readAllBytes(new File(local).toPath()), "ISO-8859-1").startsWith("%PDF"));
 
 		// Opening it: no PDF viewer here, so the coach offers the store page.
@@ -177,7 +140,7 @@ public class CourseDetailsActivityTest {
 		executor.runAll();
 		shadowOf(details.getMainLooper()).idle();
 		assertFalse(new File(local).exists());
-		assertEquals(server, storedUri("1"));
+		assertEquals(server, Rows.value(WorkoutContentProvider.CONTENT_URI_RESOURCE, "uri_download", "resource_id = ?", "1"));
 		executor.shutdown();
 
 		// The cancel freed the screen for a new download, which completes and opens the video.
@@ -185,7 +148,7 @@ public class CourseDetailsActivityTest {
 		row(details, 1).performClick();
 		assertTrue(downloadShown(details));
 		TestUtil.waitFor("video downloaded", 10000, () -> !downloadShown(details));
-		assertEquals(local, storedUri("1"));
+		assertEquals(local, Rows.value(WorkoutContentProvider.CONTENT_URI_RESOURCE, "uri_download", "resource_id = ?", "1"));
 		assertTrue(new File(local).length() > 0);
 		assertNull(shadowOf(details).getNextStartedActivity());
 		row(details, 1).performClick();

@@ -1,5 +1,6 @@
 package com.synonia.workouttracker.activities;
 
+import static com.synonia.workouttracker.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,19 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.synonia.workouttracker.ExerciseCatalogue;
 import com.synonia.workouttracker.R;
+import com.synonia.workouttracker.Rows;
 import com.synonia.workouttracker.TestUtil;
 import com.synonia.workouttracker.contentproviders.WorkoutContentProvider;
 
@@ -41,8 +38,7 @@ public class ExerciseActivityTest {
 
 	@Before
 	public void setUp() {
-		Robolectric.setupContentProvider(WorkoutContentProvider.class, "com.synonia.workouttracker.contentproviders");
-		ExerciseCatalogue.seed(RuntimeEnvironment.getApplication());
+		Rows.seedCatalogue();
 	}
 
 	/** The bench press, started with the extras ExerciseListFragment sends. */
@@ -65,10 +61,10 @@ public class ExerciseActivityTest {
 		assertEquals("chest > exercise angle bench press >", text(exo, R.id.path_exercise));
 
 		// the photo comes over FTP, then the rows point at the local file
-		TestUtil.waitFor("photo fetched", 20000, () -> value(WorkoutContentProvider.CONTENT_URI_EXERCISE, "uri_photo_exercise",
-				"exercise_id = ? ", "9").equals(files + "/photo_bench_press.jpg"));
+		TestUtil.waitFor("photo fetched", 20000, () -> (files + "/photo_bench_press.jpg").equals(Rows.value(
+				WorkoutContentProvider.CONTENT_URI_EXERCISE, "uri_photo_exercise", "exercise_id = ? ", "9")));
 		assertTrue(new File(files, "photo_bench_press.jpg").length() > 0);
-		assertEquals(files + "/photo_bench_press.jpg", value(WorkoutContentProvider.CONTENT_URI_TIP, "uri_photo", "tip_id = ? ", "1"));
+		assertEquals(files + "/photo_bench_press.jpg", Rows.value(WorkoutContentProvider.CONTENT_URI_TIP, "uri_photo", "tip_id = ? ", "1"));
 		ImageView photo = (ImageView) exo.findViewById(R.id.image_tip);
 		assertTrue(photo.getDrawable() instanceof BitmapDrawable);
 
@@ -76,7 +72,7 @@ public class ExerciseActivityTest {
 		final ListView tips = exo.getListView();
 		TestUtil.waitFor("tips", 10000, () -> tips.getAdapter().getCount() == 2);
 		View tip4 = tips.getAdapter().getView(1, null, tips);
-		assertEquals(exo.getString(R.string.tip4_name_bench_press), ((TextView) tip4.findViewById(R.id.tip_name)).getText().toString());
+		assertEquals(exo.getString(R.string.tip4_name_bench_press), text(tip4, R.id.tip_name));
 		tip4.performClick();
 		assertEquals(exo.getString(R.string.tip4_name_bench_press), text(exo, R.id.text_center));
 		assertEquals(exo.getString(R.string.tip4_steps_bench_press), text(exo, R.id.text_tips_details));
@@ -85,13 +81,13 @@ public class ExerciseActivityTest {
 		exo.findViewById(R.id.ic_info_tip_details).performClick();
 		Dialog coach = ShadowDialog.getLatestDialog();
 		assertEquals(exo.getString(R.string.tip4_descr_bench_press),
-				((TextView) coach.findViewById(R.id.dialog_text)).getText().toString());
+				TestUtil.coachText());
 		coach.dismiss();
 
 		// the tip video comes over FTP behind the loading dialog, then plays from the local file
 		exo.findViewById(R.id.ic_play_tip_details).performClick();
-		TestUtil.waitFor("tip video fetched", 20000, () -> value(WorkoutContentProvider.CONTENT_URI_TIP, "uri_video",
-				"tip_id = ? ", "4").equals(files + "/video_bench_press_tip1.mp4"));
+		TestUtil.waitFor("tip video fetched", 20000, () -> (files + "/video_bench_press_tip1.mp4").equals(Rows.value(
+				WorkoutContentProvider.CONTENT_URI_TIP, "uri_video", "tip_id = ? ", "4")));
 		assertTrue(new File(files, "video_bench_press_tip1.mp4").length() > 0);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, exo.findViewById(R.id.tip_video).getVisibility());
@@ -108,12 +104,7 @@ public class ExerciseActivityTest {
 
 	@Test
 	public void addExerciseToAWorkoutThenRefuseTheDuplicate() throws Exception {
-		ContentValues link = new ContentValues();
-		link.put("workout_id", "13");
-		link.put("exercise_id", "1");
-		link.put("is_proworkout", RuntimeEnvironment.getApplication().getString(R.string.is_proworkout_false));
-		link.put("exercise_position", "2");
-		RuntimeEnvironment.getApplication().getContentResolver().insert(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, link);
+		Rows.link(13, 1, 2);
 
 		ExerciseActivity exo = startBenchPress();
 		exo.findViewById(R.id.start_workout_layout).performClick();
@@ -127,12 +118,12 @@ public class ExerciseActivityTest {
 		TestUtil.waitFor("user workouts", 10000, () -> workouts.getAdapter().getCount() == 2);
 		View monday = workouts.getAdapter().getView(0, null, workouts);
 		String mondayName = add.getString(R.string.workout_name_weekly_monday);
-		assertEquals(mondayName, ((TextView) monday.findViewById(R.id.workout_name)).getText().toString());
+		assertEquals(mondayName, text(monday, R.id.workout_name));
 		monday.performClick();
 		TestUtil.waitFor("added", 10000, add::isFinishing);
 		assertEquals(add.getString(R.string.add_exercise_success) + " " + mondayName, ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-		assertEquals("3", value(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, "exercise_position",
+		assertEquals("3", Rows.value(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, "exercise_position",
 				"workout_id = ? AND exercise_id = ? ", "13", "9"));
 
 		// ExerciseActivity closes with the code that makes HomeActivity reload the muscles
@@ -147,20 +138,7 @@ public class ExerciseActivityTest {
 		list.getAdapter().getView(0, null, list).performClick();
 		TestUtil.waitFor("refused", 10000, () -> again.getString(R.string.add_exercise_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
-		Cursor c = again.getContentResolver().query(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, null,
-				"workout_id = ? AND exercise_id = ? ", new String[] { "13", "9" }, null);
-		assertEquals(1, c.getCount());
-		c.close();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String value(Uri uri, String column, String selection, String... args) {
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null);
-		String v = c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : "";
-		c.close();
-		return v;
+		assertEquals(1, Rows.count(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE,
+				"workout_id = ? AND exercise_id = ? ", "13", "9"));
 	}
 }

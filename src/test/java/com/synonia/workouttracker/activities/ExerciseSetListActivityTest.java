@@ -1,5 +1,6 @@
 package com.synonia.workouttracker.activities;
 
+import static com.synonia.workouttracker.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synonia.workouttracker.R;
 import com.synonia.workouttracker.Rows;
@@ -29,10 +29,6 @@ public class ExerciseSetListActivityTest {
 		intent.putExtra("workout_id", "2");
 		intent.putExtra("exercise_id", "1");
 		return Robolectric.buildActivity(ExerciseSetListActivity.class, intent).setup().get();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,17 +1,15 @@
 package com.synonia.workouttracker.activities;
 
+import static com.synonia.workouttracker.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.synonia.workouttracker.ExerciseCatalogue;
 import com.synonia.workouttracker.R;
 import com.synonia.workouttracker.Rows;
 import com.synonia.workouttracker.TestUtil;
@@ -34,22 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseTrackerActivityTest {
 
-	private String column(Application app, android.net.Uri uri, String column, String selection, String arg) {
-		Cursor c = app.getContentResolver().query(uri, null, selection, new String[] { arg }, null);
-		c.moveToFirst();
-		String v = c.getString(c.getColumnIndex(column));
-		c.close();
-		return v;
-	}
-
 	@Test
 	public void tipVideoComesOverFtpOnTipsPage() throws Exception {
-		Rows.setUp();
 		final Application app = RuntimeEnvironment.getApplication();
-		ExerciseCatalogue.seed(app);
-		Rows.insert(WorkoutContentProvider.CONTENT_URI_SET, "set_id", 1, "exercise_id", 9, "workout_id", 13,
-				"is_proworkout", "is_proworkout_false", "set_position", 1, "repetitions", 10, "weight", 40,
-				"rest_period", 60, "set_duration", 0);
+		Rows.seedCatalogue();
+		Rows.set(1, 9, 13, 1, 10, 40);
 		// The extras SpecificWorkoutDetailsActivity puts
 		Intent intent = new Intent(app, ExerciseTrackerActivity.class);
 		intent.putExtra("id_workout", "13");
@@ -64,14 +51,13 @@ public class ExerciseTrackerActivityTest {
 		final ExerciseTrackerActivity a = controller.get();
 		// Photo and video of the exercise come from the FTP host
 		TestUtil.waitFor("exercise media", 20000, () -> a.getVideoUri() != null
-				&& !column(app, WorkoutContentProvider.CONTENT_URI_EXERCISE, "uri_video", "exercise_id = ?", "9")
+				&& !Rows.value(WorkoutContentProvider.CONTENT_URI_EXERCISE, "uri_video", "exercise_id = ?", "9")
 						.contains("/videos/")
-				&& !column(app, WorkoutContentProvider.CONTENT_URI_EXERCISE, "uri_photo_exercise",
+				&& !Rows.value(WorkoutContentProvider.CONTENT_URI_EXERCISE, "uri_photo_exercise",
 						"exercise_id = ?", "9").contains("/photos/"));
 		assertTrue(new File(app.getFilesDir(), "photo_bench_press.jpg").length() > 0);
 		shadowOf(a).clickMenuItem(R.id.menu_coach);
-		assertEquals(app.getString(R.string.exercise_descr_bench_press), ((TextView) ShadowDialog
-				.getLatestDialog().findViewById(R.id.dialog_text)).getText().toString());
+		assertEquals(app.getString(R.string.exercise_descr_bench_press), TestUtil.coachText());
 		ShadowDialog.getLatestDialog().dismiss();
 
 		a.findViewById(R.id.switch_tips).performClick();
@@ -80,11 +66,11 @@ public class ExerciseTrackerActivityTest {
 		TestUtil.waitFor("tips", 10000, () -> tips.getChildCount() == 2);
 		View row = tips.getChildAt(1);
 		assertEquals(app.getString(R.string.tip4_name_bench_press),
-				((TextView) row.findViewById(R.id.tip_name)).getText().toString());
+				text(row, R.id.tip_name));
 		row.performClick();
-		TestUtil.waitFor("tip video", 20000, () -> !column(app, WorkoutContentProvider.CONTENT_URI_TIP,
+		TestUtil.waitFor("tip video", 20000, () -> !Rows.value(WorkoutContentProvider.CONTENT_URI_TIP,
 				"uri_video", "tip_id = ?", "4").contains("/videos/"));
-		File local = new File(column(app, WorkoutContentProvider.CONTENT_URI_TIP, "uri_video", "tip_id = ?", "4"));
+		File local = new File(Rows.value(WorkoutContentProvider.CONTENT_URI_TIP, "uri_video", "tip_id = ?", "4"));
 		assertEquals(new File(app.getFilesDir(), "video_bench_press_tip1.mp4"), local);
 		assertTrue(local.length() > 0);
 		TestUtil.waitFor("tip playing", 5000, () -> local.getPath().equals(a.getVideoUri()));
@@ -92,8 +78,7 @@ public class ExerciseTrackerActivityTest {
 
 		// On the tips page the coach tells the selected tip
 		shadowOf(a).clickMenuItem(R.id.menu_coach);
-		assertEquals(app.getString(R.string.tip4_descr_bench_press), ((TextView) ShadowDialog
-				.getLatestDialog().findViewById(R.id.dialog_text)).getText().toString());
+		assertEquals(app.getString(R.string.tip4_descr_bench_press), TestUtil.coachText());
 		ShadowDialog.getLatestDialog().dismiss();
 		controller.pause().stop().destroy();
 	}

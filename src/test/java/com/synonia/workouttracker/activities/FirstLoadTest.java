@@ -1,25 +1,23 @@
 package com.synonia.workouttracker.activities;
 
+import static com.synonia.workouttracker.ParseStandIn.json;
+import static com.synonia.workouttracker.Rows.count;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import com.synonia.workouttracker.ParseTestUtil;
+import com.synonia.workouttracker.ParseStandIn;
 import com.synonia.workouttracker.R;
 import com.synonia.workouttracker.TestUtil;
 import com.synonia.workouttracker.contentproviders.WorkoutContentProvider;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,31 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FirstLoadTest {
 
-	@Before
-	public void setUp() throws Exception {
-		ParseTestUtil.resetParse();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		ParseTestUtil.resetParse();
-	}
-
-	private static int count(Uri uri, String selection, String... args) {
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		Cursor cursor = resolver.query(uri, null, selection, args.length == 0 ? null : args, null);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
-	}
-
-	private static void save(String className, String userId, String... keysAndValues) throws Exception {
-		JSONObject object = new JSONObject().put("userId", userId);
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			object.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		ParseTestUtil.rest("POST", "/classes/" + className, object.toString());
-	}
+	@Rule
+	public final TestRule freshInstall = ParseStandIn.freshInstall();
 
 	/** True once the catalogue, the test course and everything the user saved on Parse are in the local database. */
 	private static boolean loaded() {
@@ -69,18 +44,22 @@ public class FirstLoadTest {
 
 	@Test
 	public void signInLoadsCatalogueAndParseDataAndAnOutdatedDatabaseReloadsThemOnce() throws Exception {
-		String mail = "u" + System.nanoTime() + "@test.example";
-		String userId = ParseTestUtil.createUser(mail, "secret1", "Dana");
+		String mail = ParseStandIn.newMail();
+		String userId = ParseStandIn.createUser(mail, "secret1", "Dana");
 		// The user's data as the upload code writes it on Parse
-		save("ExercisePersoOrUpdates", userId, "exerciseType", "key_exerciseType_perso", "exerciseId", "17",
-				"exerciseName", "My curl", "muscleExercise", "BICEPS", "notesExercise", "slowly", "state", "key_state_exercise_created");
-		save("Workout", userId, "workoutId", "20", "workoutName", "My workout", "workoutState", "workout_category_user");
-		save("WorkoutExo", userId, "workoutId", "20", "exerciseId", "17", "positionExercise", "1");
-		save("WorkoutSet", userId, "setId", "600", "workoutId", "20", "isProWorkout", "is_proworkout_false", "exerciseId", "17",
-				"position", "1", "repetitions", "10", "weight", "12.5", "restTime", "60");
-		save("WorkoutSetDone", userId, "setId", "600", "isProWorkout", "is_proworkout_false", "executionDate", "2024-01-02",
-				"repetitions", "9", "weight", "12.5", "restTime", "60");
-		save("UserDoWorkout", userId, "workoutId", "20", "isProWorkout", "is_proworkout_false", "executionDate", "2024-01-02");
+		ParseStandIn.save("ExercisePersoOrUpdates", json("userId", userId, "exerciseType", "key_exerciseType_perso",
+				"exerciseId", "17", "exerciseName", "My curl", "muscleExercise", "BICEPS", "notesExercise", "slowly",
+				"state", "key_state_exercise_created"));
+		ParseStandIn.save("Workout", json("userId", userId, "workoutId", "20", "workoutName", "My workout",
+				"workoutState", "workout_category_user"));
+		ParseStandIn.save("WorkoutExo", json("userId", userId, "workoutId", "20", "exerciseId", "17", "positionExercise", "1"));
+		ParseStandIn.save("WorkoutSet", json("userId", userId, "setId", "600", "workoutId", "20", "isProWorkout",
+				"is_proworkout_false", "exerciseId", "17", "position", "1", "repetitions", "10", "weight", "12.5",
+				"restTime", "60"));
+		ParseStandIn.save("WorkoutSetDone", json("userId", userId, "setId", "600", "isProWorkout", "is_proworkout_false",
+				"executionDate", "2024-01-02", "repetitions", "9", "weight", "12.5", "restTime", "60"));
+		ParseStandIn.save("UserDoWorkout", json("userId", userId, "workoutId", "20", "isProWorkout", "is_proworkout_false",
+				"executionDate", "2024-01-02"));
 
 		// First launch: HomeActivity opens the sign-in screen, the user logs in, HomeActivity gets the result
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.synonia.workouttracker.activities;
 
+import static com.synonia.workouttracker.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synonia.workouttracker.R;
 import com.synonia.workouttracker.Rows;
 import com.synonia.workouttracker.TestUtil;
-import com.synonia.workouttracker.contentproviders.WorkoutContentProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,24 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PerformancesActivityTest {
 
-	/** A user workout done on two dates, as the tracking screens record it. */
-	static void insertWorkoutDone(Context context, String workoutId, String name, String... dates) {
-		Rows.insert(WorkoutContentProvider.CONTENT_URI_WORKOUT, "workout_id", workoutId, "proworkout_program_id", 0,
-				"workout_name", name, "workout_descr", "", "workout_priority", 1, "proworkout_position", 0,
-				"uri_photo_before_after", "", "workout_category", context.getString(R.string.workout_category_user),
-				"is_proworkout", context.getString(R.string.is_proworkout_false));
-		for (String date : dates) {
-			Rows.insert(WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT, "user_id", 1, "workout_id", workoutId,
-					"is_proworkout", context.getString(R.string.is_proworkout_false), "execution_date", date,
-					"workout_points", 0);
-		}
-	}
-
 	@Test
 	public void drawerPerformancesListsWorkoutsDoneByDateAndOpensThatDay() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Rows.setUp();
-		insertWorkoutDone(context, "501", "Push day", "2024-03-01", "2024-03-05");
+		Rows.workout(501, "Push day", 1, "proworkout_position", 0);
+		Rows.workoutDone(501, "2024-03-01", "2024-03-05");
 
 		// Drawer row 1 of HomeActivity starts the screen with no extras.
 		PerformancesActivity performances = Robolectric.buildActivity(PerformancesActivity.class,
@@ -49,8 +36,8 @@ public class PerformancesActivityTest {
 		final ListView list = (ListView) performances.findViewById(R.id.list_performances);
 		TestUtil.waitFor("workouts done listed", 5000, () -> list.getAdapter().getCount() == 2);
 		View newest = list.getAdapter().getView(0, null, list);
-		assertEquals("2024-03-05", ((TextView) newest.findViewById(R.id.performance_date)).getText().toString());
-		assertEquals("Push day", ((TextView) newest.findViewById(R.id.workout_name)).getText().toString());
+		assertEquals("2024-03-05", text(newest, R.id.performance_date));
+		assertEquals("Push day", text(newest, R.id.workout_name));
 
 		shadowOf(list).performItemClick(1);
 		Intent details = shadowOf(performances).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.synonia.workouttracker.activities;
 
+import static com.synonia.workouttracker.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synonia.workouttracker.R;
 import com.synonia.workouttracker.Rows;
@@ -25,18 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PerformancesDetailsActivityTest {
 
-	private static void insertSet(String setId, String position, String falseFlag) {
-		Rows.insert(WorkoutContentProvider.CONTENT_URI_SET, "set_id", setId, "exercise_id", 11, "workout_id", 501,
-				"is_proworkout", falseFlag, "set_position", position, "repetitions", 10, "weight", 20,
-				"rest_period", 60, "set_duration", 0);
-	}
-
-	private static void insertSetDone(String setId, String date, int repetitions, String falseFlag) {
-		Rows.insert(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "user_id", 1, "set_id", setId,
-				"is_proworkout", falseFlag, "execution_date", date, "repetitions", repetitions, "weight", 22.5,
-				"rest_period", 60, "set_duration", 0);
-	}
-
 	private static int setsDone(String setId, String date) {
 		return Rows.count(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "set_id = ? AND execution_date = ?", setId, date);
 	}
@@ -46,15 +34,14 @@ public class PerformancesDetailsActivityTest {
 		Context context = RuntimeEnvironment.getApplication();
 		String falseFlag = context.getString(R.string.is_proworkout_false);
 		Rows.setUp();
-		PerformancesActivityTest.insertWorkoutDone(context, "501", "Push day", "2024-03-01", "2024-03-05");
-		Rows.insert(WorkoutContentProvider.CONTENT_URI_EXERCISE, "exercise_id", 11, "exercise_name", "bench press",
-				"exercise_descr", "", "uri_icon_exercise", "", "uri_photo_exercise", "", "uri_video", "",
-				"exercise_angle", "INCLINE", "isolation_level", 0, "execution_complexity", 0);
-		insertSet("9001", "1", falseFlag);
-		insertSet("9002", "2", falseFlag);
-		insertSetDone("9001", "2024-03-01", 10, falseFlag);
-		insertSetDone("9002", "2024-03-01", 1, falseFlag);
-		insertSetDone("9001", "2024-03-05", 12, falseFlag);
+		Rows.workout(501, "Push day", 1, "proworkout_position", 0);
+		Rows.workoutDone(501, "2024-03-01", "2024-03-05");
+		Rows.exercise(11, "bench press", "exercise_angle", "INCLINE");
+		Rows.set(9001, 11, 501, 1, 10, 20);
+		Rows.set(9002, 11, 501, 2, 10, 20);
+		Rows.setDone(9001, "2024-03-01", 10, 22.5);
+		Rows.setDone(9002, "2024-03-01", 1, 22.5);
+		Rows.setDone(9001, "2024-03-05", 12, 22.5);
 
 		// As PerformancesActivity opens the day.
 		Intent intent = new Intent(context, PerformancesDetailsActivity.class);
@@ -69,14 +56,14 @@ public class PerformancesDetailsActivityTest {
 				() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("Push day", details.getTitle().toString());
 		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("bench press", ((TextView) first.findViewById(R.id.exercise_name)).getText().toString());
-		assertEquals("Incline", ((TextView) first.findViewById(R.id.exercise_angle)).getText().toString());
-		assertEquals("BP", ((TextView) first.findViewById(R.id.ic_exercise_perso)).getText().toString());
-		assertEquals("1.", ((TextView) first.findViewById(R.id.set_position)).getText().toString());
-		assertEquals("10 REPS X 22.5KG", ((TextView) first.findViewById(R.id.set_format)).getText().toString());
+		assertEquals("bench press", text(first, R.id.exercise_name));
+		assertEquals("Incline", text(first, R.id.exercise_angle));
+		assertEquals("BP", text(first, R.id.ic_exercise_perso));
+		assertEquals("1.", text(first, R.id.set_position));
+		assertEquals("10 REPS X 22.5KG", text(first, R.id.set_format));
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals(View.GONE, second.findViewById(R.id.header_exercise).getVisibility());
-		assertEquals("1 REP X 22.5KG", ((TextView) second.findViewById(R.id.set_format)).getText().toString());
+		assertEquals("1 REP X 22.5KG", text(second, R.id.set_format));
 
 		shadowOf(details).clickMenuItem(R.id.menu_delete_perf);
 		TestUtil.waitFor("list in edit mode", 5000, () -> list.getAdapter().getCount() == 2);

@@ -1,16 +1,15 @@
 package com.synonia.workouttracker.activities;
 
+import static com.synonia.workouttracker.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.synonia.workouttracker.ExerciseCatalogue;
 import com.synonia.workouttracker.R;
 import com.synonia.workouttracker.Rows;
 import com.synonia.workouttracker.TestUtil;
@@ -31,21 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProTipsExerciseActivityTest {
 
-	private String tipVideo(Application app, String tipId) {
-		Cursor c = app.getContentResolver().query(WorkoutContentProvider.CONTENT_URI_TIP, null, "tip_id = ?",
-				new String[] { tipId }, null);
-		c.moveToFirst();
-		String v = c.getString(c.getColumnIndex("uri_video"));
-		c.close();
-		return v;
-	}
-
 	@Test
 	public void tipListShowsAndTipVideoComesOverFtp() throws Exception {
-		Rows.setUp();
 		final Application app = RuntimeEnvironment.getApplication();
 		// The bench press with tips 1 and 4, as HomeActivity seeds them
-		ExerciseCatalogue.seed(app);
+		Rows.seedCatalogue();
 		Intent intent = new Intent(app, ProTipsExerciseActivity.class);
 		intent.putExtra("id_main_tip", "1");
 		intent.putExtra("id_exercise", "9");
@@ -58,19 +47,19 @@ public class ProTipsExerciseActivityTest {
 		TestUtil.waitFor("tips", 10000, () -> list.getChildCount() == 2);
 		View row = list.getChildAt(1);
 		assertEquals(app.getString(R.string.tip4_name_bench_press),
-				((TextView) row.findViewById(R.id.tip_name)).getText().toString());
+				text(row, R.id.tip_name));
 		assertEquals(app.getString(R.string.tip4_steps_bench_press),
-				((TextView) row.findViewById(R.id.tip_summary)).getText().toString());
+				text(row, R.id.tip_summary));
 		row.findViewById(R.id.tip_details).performClick();
-		assertEquals(app.getString(R.string.tip4_descr_bench_press), ((TextView) ShadowDialog.getLatestDialog()
-				.findViewById(R.id.dialog_text)).getText().toString());
+		assertEquals(app.getString(R.string.tip4_descr_bench_press), TestUtil.coachText());
 		ShadowDialog.getLatestDialog().dismiss();
 
 		// Tip 4's video is on the FTP host: it is fetched and its row rewritten to the local file
 		row.performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.select_tips).getVisibility());
-		TestUtil.waitFor("tip video", 20000, () -> !tipVideo(app, "4").contains("/videos/"));
-		File local = new File(tipVideo(app, "4"));
+		TestUtil.waitFor("tip video", 20000, () -> !Rows.value(WorkoutContentProvider.CONTENT_URI_TIP, "uri_video",
+				"tip_id = ?", "4").contains("/videos/"));
+		File local = new File(Rows.value(WorkoutContentProvider.CONTENT_URI_TIP, "uri_video", "tip_id = ?", "4"));
 		assertEquals(new File(app.getFilesDir(), "video_bench_press_tip1.mp4"), local);
 		assertTrue(local.length() > 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tip_video).getVisibility());
@@ -78,6 +67,7 @@ public class ProTipsExerciseActivityTest {
 		// The selected row is highlighted; tip 1 keeps its server video
 		TestUtil.waitFor("highlight", 5000, () -> ((TextView) list.getChildAt(1).findViewById(R.id.tip_name))
 				.getCurrentTextColor() == app.getResources().getColor(R.color.yellow_lion));
-		assertEquals("/videos/video_bench_press.mp4", tipVideo(app, "1"));
+		assertEquals("/videos/video_bench_press.mp4", Rows.value(WorkoutContentProvider.CONTENT_URI_TIP, "uri_video",
+				"tip_id = ?", "1"));
 	}
 }

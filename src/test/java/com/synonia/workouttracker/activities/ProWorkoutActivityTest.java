@@ -12,8 +12,6 @@ import com.synonia.workouttracker.ParseStandIn;
 import com.synonia.workouttracker.R;
 import com.synonia.workouttracker.TestUtil;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +26,8 @@ public class ProWorkoutActivityTest {
 	@Test
 	public void emptyCommentIsRefusedThenACommentReachesParseAndThanksShow() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		String userId = ParseStandIn.newAccount(context, "secret1");
 		// No session cached: the screen logs in with the stored mail and password.
-		ParseStandIn.logOut(context);
+		String userId = ParseStandIn.newAccount(context, false);
 
 		// Drawer row 2 of HomeActivity starts the screen with no extras.
 		ProWorkoutActivity pro = Robolectric.buildActivity(ProWorkoutActivity.class,
@@ -49,9 +46,6 @@ public class ProWorkoutActivityTest {
 		TestUtil.waitFor("thanks shown", 10000, () -> thanks.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, pro.findViewById(R.id.layout_button).getVisibility());
 
-		final JSONObject where = new JSONObject().put("comments", comment);
-		TestUtil.waitFor("comment saved on Parse", 15000, () -> ParseStandIn.find("UserComments", where).length() == 1);
-		JSONArray saved = ParseStandIn.find("UserComments", where);
-		assertEquals(userId, saved.getJSONObject(0).getString("userId"));
+		assertEquals(userId, ParseStandIn.waitForOne("UserComments", ParseStandIn.json("comments", comment)).getString("userId"));
 	}
 }

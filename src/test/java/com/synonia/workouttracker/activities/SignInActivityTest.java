@@ -1,5 +1,6 @@
 package com.synonia.workouttracker.activities;
 
+import static com.synonia.workouttracker.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,41 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.synonia.workouttracker.ParseTestUtil;
+import com.synonia.workouttracker.ParseStandIn;
 import com.synonia.workouttracker.R;
 import com.synonia.workouttracker.TestUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
-
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
 
-	@Before
-	public void setUp() throws Exception {
-		ParseTestUtil.resetParse();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		ParseTestUtil.resetParse();
-	}
+	@Rule
+	public final TestRule freshInstall = ParseStandIn.freshInstall();
 
 	/** Starts the screen with the intent HomeActivity sends on a first launch. */
 	private SignInActivity start() {
@@ -58,32 +47,42 @@ public class SignInActivityTest {
 		activity.findViewById(R.id.layout_button).performClick();
 	}
 
+	/** Validates, and the form is refused with the message. */
+	private static void assertRefused(SignInActivity activity, int message) {
+		validate(activity);
+		assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Waits for the screen to close signed in, the account in the prefs. */
+	private static void assertSignedIn(SignInActivity activity, String name, String mail) throws Exception {
+		TestUtil.waitFor("sign-in", 30000, () -> activity.isFinishing());
+		assertEquals(HomeActivity.RESULT_SIGN_IN_DONE, shadowOf(activity).getResultCode());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		assertFalse(prefs.getBoolean("is_first_connection", true));
+		assertEquals(name, prefs.getString("user_name", null));
+		assertEquals(mail, prefs.getString("user_mail", null));
+		assertEquals("secret1", prefs.getString("user_password", null));
+	}
+
 	@Test
 	public void createsAccountOnParseAndWritesPrefs() throws Exception {
 		SignInActivity activity = start();
-		String mail = "u" + System.nanoTime() + "@test.example";
+		String mail = ParseStandIn.newMail();
 		type(activity, R.id.edittext_email, mail);
 		type(activity, R.id.edittext_password, "secret1");
 		type(activity, R.id.edittext_password_confirmation, "secret1");
 		validate(activity);
 
-		assertEquals(activity.getString(R.string.signin_set_name), ((TextView) activity.findViewById(R.id.question)).getText().toString());
+		assertEquals(activity.getString(R.string.signin_set_name), text(activity, R.id.question));
 		type(activity, R.id.edittext_name, "Alice");
 		validate(activity);
 
 		assertTrue(activity.findViewById(R.id.age_picker).isShown());
 		activity.findViewById(R.id.age_category_three).performClick();
 		validate(activity);
-		TestUtil.waitFor("sign-up", 30000, () -> activity.isFinishing());
-		assertEquals(HomeActivity.RESULT_SIGN_IN_DONE, shadowOf(activity).getResultCode());
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		assertFalse(prefs.getBoolean("is_first_connection", true));
-		assertEquals("Alice", prefs.getString("user_name", null));
-		assertEquals(mail, prefs.getString("user_mail", null));
-		assertEquals("secret1", prefs.getString("user_password", null));
+		assertSignedIn(activity, "Alice", mail);
 
-		String where = URLEncoder.encode(new JSONObject().put("username", mail).toString(), "UTF-8");
-		JSONObject user = ParseTestUtil.rest("GET", "/users?where=" + where, null).getJSONArray("results").getJSONObject(0);
+		JSONObject user = ParseStandIn.find("_User", ParseStandIn.json("username", mail)).getJSONObject(0);
 		assertEquals("Alice", user.getString("nickname"));
 		assertEquals(activity.getString(R.string.signin_age_category_three), user.getString("age"));
 		assertEquals(mail, user.getString("email"));
@@ -91,12 +90,12 @@ public class SignInActivityTest {
 
 	@Test
 	public void logsInAndRefusesWrongPassword() throws Exception {
-		String mail = "u" + System.nanoTime() + "@test.example";
-		ParseTestUtil.createUser(mail, "secret1", "Bob");
+		String mail = ParseStandIn.newMail();
+		ParseStandIn.createUser(mail, "secret1", "Bob");
 		SignInActivity activity = start();
 
 		activity.findViewById(R.id.link_connection).performClick();
-		assertEquals(activity.getString(R.string.signin_account_connection), ((TextView) activity.findViewById(R.id.question)).getText().toString());
+		assertEquals(activity.getString(R.string.signin_account_connection), text(activity, R.id.question));
 		assertEquals(View.GONE, activity.findViewById(R.id.edittext_password_confirmation).getVisibility());
 
 		type(activity, R.id.edittext_email, mail);
@@ -109,13 +108,7 @@ public class SignInActivityTest {
 
 		type(activity, R.id.edittext_password, "secret1");
 		validate(activity);
-		TestUtil.waitFor("log-in", 30000, () -> activity.isFinishing());
-		assertEquals(HomeActivity.RESULT_SIGN_IN_DONE, shadowOf(activity).getResultCode());
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		assertFalse(prefs.getBoolean("is_first_connection", true));
-		assertEquals("Bob", prefs.getString("user_name", null));
-		assertEquals(mail, prefs.getString("user_mail", null));
-		assertEquals("secret1", prefs.getString("user_password", null));
+		assertSignedIn(activity, "Bob", mail);
 	}
 
 	@Test
@@ -124,38 +117,29 @@ public class SignInActivityTest {
 
 		type(activity, R.id.edittext_email, "a@b.example");
 		type(activity, R.id.edittext_password, "secret1");
-		validate(activity);
-		assertEquals(activity.getString(R.string.signin_empty), ShadowToast.getTextOfLatestToast());
+		assertRefused(activity, R.string.signin_empty);
 
 		type(activity, R.id.edittext_password_confirmation, "secret2");
-		validate(activity);
-		assertEquals(activity.getString(R.string.signin_wrong_password_confirmation), ShadowToast.getTextOfLatestToast());
+		assertRefused(activity, R.string.signin_wrong_password_confirmation);
 
 		type(activity, R.id.edittext_password_confirmation, "secret1");
 		type(activity, R.id.edittext_email, "ab.example");
-		validate(activity);
-		assertEquals(activity.getString(R.string.signin_wrong_mail), ShadowToast.getTextOfLatestToast());
+		assertRefused(activity, R.string.signin_wrong_mail);
 		type(activity, R.id.edittext_email, "a@bexample");
-		validate(activity);
-		assertEquals(activity.getString(R.string.signin_wrong_mail), ShadowToast.getTextOfLatestToast());
+		assertRefused(activity, R.string.signin_wrong_mail);
 
-		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		TestUtil.setOnline(false);
 		type(activity, R.id.edittext_email, "a@b.example");
-		validate(activity);
-		assertEquals(activity.getString(R.string.signin_no_internet), ShadowToast.getTextOfLatestToast());
+		assertRefused(activity, R.string.signin_no_internet);
 		assertTrue(activity.findViewById(R.id.edittext_email).isShown());
 
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		TestUtil.setOnline(true);
 		validate(activity);
 		type(activity, R.id.edittext_name, "");
-		validate(activity);
-		assertEquals(activity.getString(R.string.signin_empty), ShadowToast.getTextOfLatestToast());
+		assertRefused(activity, R.string.signin_empty);
 		type(activity, R.id.edittext_name, "Carl");
 		validate(activity);
-		validate(activity);
-		assertEquals(activity.getString(R.string.signin_error_age), ShadowToast.getTextOfLatestToast());
+		assertRefused(activity, R.string.signin_error_age);
 		assertFalse(activity.isFinishing());
 	}
 }

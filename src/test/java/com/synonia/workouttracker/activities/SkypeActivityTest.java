@@ -21,10 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 @RunWith(RobolectricTestRunner.class)
 public class SkypeActivityTest {
 
@@ -38,9 +34,8 @@ public class SkypeActivityTest {
 	public void subscriptionIsQueuedThenUploadedAtTheNextLaunch() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Rows.setUp();
-		String userId = ParseStandIn.newAccount(context, "secret1");
-		ParseStandIn.logInStoredAccount(context);
-		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		String userId = ParseStandIn.newAccount(context, true);
+		String today = TestUtil.today();
 		String skype = context.getString(R.string.PARSE_Skype_subscription);
 
 		// Drawer row 3 starts the screen with no extras.
@@ -53,13 +48,8 @@ public class SkypeActivityTest {
 				"action_type = ? AND action_date = ?", skype, today));
 
 		// A later launch, online, uploads the queue.
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_first_connection", false)
-				.putInt("database_version", 4).commit();
-		Robolectric.buildActivity(HomeActivity.class).setup();
-		final JSONObject where = new JSONObject().put("userId", userId);
-		TestUtil.waitFor("SkypeSubscription on Parse", 15000,
-				() -> ParseStandIn.find("SkypeSubscription", where).length() == 1);
-		JSONObject subscription = ParseStandIn.find("SkypeSubscription", where).getJSONObject(0);
+		TestUtil.launchHome();
+		JSONObject subscription = ParseStandIn.waitForOne("SkypeSubscription", ParseStandIn.json("userId", userId));
 		assertEquals(today, subscription.getString("subscriptionDate"));
 		assertEquals("Tester", subscription.getString("userName"));
 		assertEquals(PreferenceManager.getDefaultSharedPreferences(context).getString("user_mail", ""),

@@ -1,5 +1,7 @@
 package com.synonia.workouttracker.activities;
 
+import static com.synonia.workouttracker.TestUtil.idle;
+import static com.synonia.workouttracker.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,15 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.synonia.workouttracker.ExerciseCatalogue;
 import com.synonia.workouttracker.R;
 import com.synonia.workouttracker.Rows;
 import com.synonia.workouttracker.TestUtil;
@@ -26,11 +23,7 @@ import com.synonia.workouttracker.dialogs.DialogCoachRepetitions;
 import com.synonia.workouttracker.dialogs.DialogCoachWeight;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,55 +46,37 @@ public class SpecificWorkoutDetailsActivityTest {
 
 	@Before
 	public void seed() {
-		Rows.setUp();
 		app = RuntimeEnvironment.getApplication();
 		// The bench press (exercise 9) and weekly workout 13, as HomeActivity seeds them
-		ExerciseCatalogue.seed(app);
-		Rows.insert(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, "workout_id", 13, "exercise_id", 9,
-				"is_proworkout", "is_proworkout_false", "exercise_position", 1);
+		Rows.seedCatalogue();
+		Rows.link(13, 9, 1);
 		// A first set done on an earlier day: 10 reps at 40 kg, 3 s of rest
-		Rows.insert(WorkoutContentProvider.CONTENT_URI_SET, "set_id", 1, "exercise_id", 9, "workout_id", 13,
-				"is_proworkout", "is_proworkout_false", "set_position", 1, "repetitions", 10, "weight", 40,
-				"rest_period", 3, "set_duration", 0);
-		Rows.insert(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "user_id", 1, "set_id", 1,
-				"is_proworkout", "is_proworkout_false", "execution_date", "2020-01-06", "repetitions", 10,
-				"weight", 40, "rest_period", 3, "set_duration", 0);
+		Rows.set(1, 9, 13, 1, 10, 40, "rest_period", 3);
+		Rows.setDone(1, "2020-01-06", 10, 40, "rest_period", 3);
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private String value(Uri uri, String column, String selection, String... args) {
-		Cursor c = app.getContentResolver().query(uri, null, selection, args, null);
-		String v = c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
-		c.close();
-		return v;
+	/** Starts the details of workout 13 with the extras the workout lists send. */
+	private SpecificWorkoutDetailsActivity startDetails() {
+		Intent details = new Intent(app, SpecificWorkoutDetailsActivity.class);
+		details.putExtra("id_workout", "13");
+		details.putExtra("name_workout", "Monday");
+		return Robolectric.buildActivity(SpecificWorkoutDetailsActivity.class, details).setup().get();
 	}
 
 	@Test
 	public void exerciseTrackedFromWorkoutDetailsIsRecorded() throws Exception {
-		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
-		Intent details = new Intent(app, SpecificWorkoutDetailsActivity.class);
-		details.putExtra("id_workout", "13");
-		details.putExtra("name_workout", "Monday");
-		SpecificWorkoutDetailsActivity swda = Robolectric.buildActivity(SpecificWorkoutDetailsActivity.class, details)
-				.setup().get();
+		String today = TestUtil.today();
+		SpecificWorkoutDetailsActivity swda = startDetails();
 		assertEquals("Monday", swda.getTitle().toString());
 		// First visit: the coach tutorial
-		assertEquals(app.getString(R.string.coach_tuto_specificworkout), ((TextView) ShadowDialog.getLatestDialog()
-				.findViewById(R.id.dialog_text)).getText().toString());
+		assertEquals(app.getString(R.string.coach_tuto_specificworkout), TestUtil.coachText());
 		ShadowDialog.getLatestDialog().dismiss();
 
 		final ListView list = (ListView) swda.findViewById(android.R.id.list);
 		TestUtil.waitFor("exercise row", 10000, () -> list.getChildCount() == 1);
 		View row = list.getChildAt(0);
 		assertEquals(app.getString(R.string.exercise_name_bench_press),
-				((TextView) row.findViewById(R.id.exercise_name)).getText().toString());
+				text(row, R.id.exercise_name));
 		row.performClick();
 		IntentForResult started = shadowOf(swda).getNextStartedActivityForResult();
 		assertEquals(ExerciseTrackerActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -117,9 +92,9 @@ public class SpecificWorkoutDetailsActivityTest {
 		assertEquals("LAST PERF 1", text(eta, R.id.text_last_perf));
 		assertEquals("10 reps X 40KG", text(eta, R.id.value_last_perf));
 		// The exercise video comes silently from the FTP host and its row takes the local path
-		TestUtil.waitFor("exercise video", 20000, () -> !value(WorkoutContentProvider.CONTENT_URI_EXERCISE,
+		TestUtil.waitFor("exercise video", 20000, () -> !Rows.value(WorkoutContentProvider.CONTENT_URI_EXERCISE,
 				"uri_video", "exercise_id = ?", "9").contains("/videos/"));
-		assertTrue(new File(value(WorkoutContentProvider.CONTENT_URI_EXERCISE, "uri_video",
+		assertTrue(new File(Rows.value(WorkoutContentProvider.CONTENT_URI_EXERCISE, "uri_video",
 				"exercise_id = ?", "9")).length() > 0);
 
 		// Start the set: 5 s of preparation over the video, then the chrono
@@ -143,17 +118,16 @@ public class SpecificWorkoutDetailsActivityTest {
 
 		// The set and the set done are written; set 2 comes next, with no performance yet
 		TestUtil.waitFor("set saved", 10000, () -> "No exercise perf".equals(text(eta, R.id.value_last_perf))
-				&& value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "repetitions", "set_id = ?", "2") != null);
-		assertEquals("12", value(WorkoutContentProvider.CONTENT_URI_SET, "repetitions", "set_id = ?", "2"));
-		assertEquals("1", value(WorkoutContentProvider.CONTENT_URI_SET, "set_position", "set_id = ?", "2"));
-		assertEquals("13", value(WorkoutContentProvider.CONTENT_URI_SET, "workout_id", "set_id = ?", "2"));
-		assertEquals("42.5", value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "weight", "set_id = ?", "2"));
-		assertEquals(today, value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "execution_date", "set_id = ?", "2"));
+				&& Rows.value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "repetitions", "set_id = ?", "2") != null);
+		assertEquals("12", Rows.value(WorkoutContentProvider.CONTENT_URI_SET, "repetitions", "set_id = ?", "2"));
+		assertEquals("1", Rows.value(WorkoutContentProvider.CONTENT_URI_SET, "set_position", "set_id = ?", "2"));
+		assertEquals("13", Rows.value(WorkoutContentProvider.CONTENT_URI_SET, "workout_id", "set_id = ?", "2"));
+		assertEquals("42.5", Rows.value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "weight", "set_id = ?", "2"));
+		assertEquals(today, Rows.value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "execution_date", "set_id = ?", "2"));
 		assertEquals("SET 2", text(eta, R.id.set_title));
 		assertEquals("LAST PERF 2", text(eta, R.id.text_last_perf));
 		// First saved set: the coach explains the tracker
-		assertEquals(app.getString(R.string.coach_tuto_exercisetracker), ((TextView) ShadowDialog
-				.getLatestDialog().findViewById(R.id.dialog_text)).getText().toString());
+		assertEquals(app.getString(R.string.coach_tuto_exercisetracker), TestUtil.coachText());
 		ShadowDialog.getLatestDialog().dismiss();
 
 		// After the 3 s rest, the exercise can be finished
@@ -169,11 +143,11 @@ public class SpecificWorkoutDetailsActivityTest {
 		shadowOf(swda).receiveResult(started.intent, Activity.RESULT_OK, result);
 		assertEquals("1 / 1", text(swda, R.id.text_workout_progress));
 		assertEquals(View.VISIBLE, swda.findViewById(R.id.text_workout_ended).getVisibility());
-		TestUtil.waitFor("workout done", 10000, () -> value(WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT,
+		TestUtil.waitFor("workout done", 10000, () -> Rows.value(WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT,
 				"execution_date", "workout_id = ?", "13") != null);
-		assertEquals(today, value(WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT, "execution_date",
+		assertEquals(today, Rows.value(WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT, "execution_date",
 				"workout_id = ?", "13"));
-		assertEquals("is_proworkout_false", value(WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT,
+		assertEquals("is_proworkout_false", Rows.value(WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT,
 				"is_proworkout", "workout_id = ?", "13"));
 		swda.findViewById(R.id.end_workout).performClick();
 		assertTrue(swda.isFinishing());
@@ -189,11 +163,7 @@ public class SpecificWorkoutDetailsActivityTest {
 
 	@Test
 	public void exerciseWithoutSetIsNotDoneAndLeavingAsks() throws Exception {
-		Intent details = new Intent(app, SpecificWorkoutDetailsActivity.class);
-		details.putExtra("id_workout", "13");
-		details.putExtra("name_workout", "Monday");
-		SpecificWorkoutDetailsActivity swda = Robolectric.buildActivity(SpecificWorkoutDetailsActivity.class, details)
-				.setup().get();
+		SpecificWorkoutDetailsActivity swda = startDetails();
 		ShadowDialog.getLatestDialog().dismiss();
 		final ListView list = (ListView) swda.findViewById(android.R.id.list);
 		TestUtil.waitFor("exercise row", 10000, () -> list.getChildCount() == 1);
@@ -205,13 +175,12 @@ public class SpecificWorkoutDetailsActivityTest {
 		assertEquals("0 / 1", text(swda, R.id.text_workout_progress));
 		assertEquals(View.GONE, swda.findViewById(R.id.text_workout_ended).getVisibility());
 		idle(100);
-		assertEquals(null, value(WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT, "workout_id", "workout_id = ?", "13"));
+		assertEquals(null, Rows.value(WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT, "workout_id", "workout_id = ?", "13"));
 
 		// Leaving an unfinished workout asks; only "sure" leaves
 		swda.onBackPressed();
 		DialogCoachQuit quit = (DialogCoachQuit) ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.coach_quit_text), ((TextView) quit.findViewById(R.id.dialog_text))
-				.getText().toString());
+		assertEquals(app.getString(R.string.coach_quit_text), TestUtil.coachText());
 		quit.back.performClick();
 		idle(0);
 		assertFalse(swda.isFinishing());

@@ -22,12 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutListDetailsActivityTest {
 
-	static void insertMuscleAndExercise(int muscleId, String muscle, int exerciseId, String exercise) {
+	private static void insertMuscleAndExercise(int muscleId, String muscle, int exerciseId, String exercise) {
 		Rows.insert(WorkoutContentProvider.CONTENT_URI_MUSCLE, "muscle_id", muscleId, "muscle_name", muscle,
 				"muscle_descr", "", "id_tip_muscle", 0, "uri_photo", "");
-		Rows.insert(WorkoutContentProvider.CONTENT_URI_EXERCISE, "exercise_id", exerciseId, "exercise_name", exercise,
-				"exercise_descr", exercise + " notes", "uri_icon_exercise", "", "uri_photo_exercise", "", "uri_video", "",
-				"exercise_angle", "", "isolation_level", 0, "execution_complexity", 0);
+		Rows.exercise(exerciseId, exercise, "exercise_descr", exercise + " notes");
 		Rows.insert(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "exercise_id", exerciseId,
 				"muscle_id", muscleId);
 	}
@@ -39,11 +37,8 @@ public class WorkoutListDetailsActivityTest {
 		insertMuscleAndExercise(1, "PECTORAUX", 11, "bench press");
 		insertMuscleAndExercise(2, "DOS", 12, "pull up");
 		insertMuscleAndExercise(3, "JAMBES", 13, "squat");
-		for (int exerciseId = 11; exerciseId <= 12; exerciseId++) {
-			Rows.insert(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, "workout_id", 3, "exercise_id",
-					exerciseId, "is_proworkout", context.getString(R.string.is_proworkout_false),
-					"exercise_position", exerciseId - 10);
-		}
+		Rows.link(3, 11, 1);
+		Rows.link(3, 12, 2);
 
 		Intent intent = new Intent(context, WorkoutListDetailsActivity.class);
 		intent.putExtra("workout_id", "3");

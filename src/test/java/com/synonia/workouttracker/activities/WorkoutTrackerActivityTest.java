@@ -5,21 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.synonia.workouttracker.TestUtil.idle;
+import static com.synonia.workouttracker.TestUtil.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synonia.workouttracker.R;
+import com.synonia.workouttracker.Rows;
 import com.synonia.workouttracker.TestUtil;
 import com.synonia.workouttracker.contentproviders.WorkoutContentProvider;
 import com.synonia.workouttracker.database.ExerciseTable;
@@ -29,7 +27,6 @@ import com.synonia.workouttracker.objects.Exercise;
 import com.synonia.workouttracker.util.WrapContentViewPager;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -45,90 +42,32 @@ import org.robolectric.shadows.ShadowDialog;
 public class WorkoutTrackerActivityTest {
 
 	private static final String FALSE = "is_proworkout_false";
-	private ContentResolver resolver;
 
 	@Before
 	public void seed() {
-		Robolectric.setupContentProvider(WorkoutContentProvider.class,
-				"com.synonia.workouttracker.contentproviders");
-		resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		insertExercise(1, "Bench press", "/videos/video_bench_press.mp4");
-		insertExercise(2, "Curl", "/videos/video_concentration_curl.mp4");
-		ContentValues w = new ContentValues();
-		w.put("workout_id", 1);
-		w.put("proworkout_program_id", 0);
-		w.put("workout_name", "Monday");
-		w.put("workout_descr", "");
-		w.put("workout_priority", 1);
-		w.put("proworkout_position", "");
-		w.put("uri_photo_before_after", "");
-		w.put("workout_category", "workout_category_synonia");
-		w.put("is_proworkout", FALSE);
-		resolver.insert(WorkoutContentProvider.CONTENT_URI_WORKOUT, w);
-		ContentValues shelf = new ContentValues();
-		shelf.put("shelf_id", 1);
-		shelf.put("program_id", 1);
-		shelf.put("program_position", 1);
-		resolver.insert(WorkoutContentProvider.CONTENT_URI_SHELF_HAS_PROGRAM, shelf);
-		for (int e = 1; e <= 2; e++) {
-			ContentValues whe = new ContentValues();
-			whe.put("workout_id", 1);
-			whe.put("exercise_id", e);
-			whe.put("is_proworkout", FALSE);
-			whe.put("exercise_position", e);
-			resolver.insert(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, whe);
-		}
+		Rows.setUp();
+		Rows.exercise(1, "Bench press", "exercise_descr", "Bench press description", "uri_photo_exercise",
+				"/photos/photo_bench_press.jpg", "uri_video", "/videos/video_bench_press.mp4");
+		Rows.exercise(2, "Curl", "exercise_descr", "Curl description", "uri_photo_exercise",
+				"/photos/photo_bench_press.jpg", "uri_video", "/videos/video_concentration_curl.mp4");
+		Rows.workout(1, "Monday", 1, "workout_category", "workout_category_synonia");
+		Rows.insert(WorkoutContentProvider.CONTENT_URI_SHELF_HAS_PROGRAM, "shelf_id", 1, "program_id", 1,
+				"program_position", 1);
+		Rows.link(1, 1, 1);
+		Rows.link(1, 2, 2);
 		// Two sets of bench press, one of curl; positions run through the workout
-		insertSet(1, 1, 1, 2);
-		insertSet(2, 1, 2, 3);
-		insertSet(3, 2, 3, 2);
-		ContentValues tip = new ContentValues();
-		tip.put("tip_id", 1);
-		tip.put("tip_name", "Elbows in");
-		tip.put("tip_descr", "Keep the elbows close");
-		tip.put("tip_steps", "Lower slowly");
-		tip.put("uri_icon", "");
-		tip.put("uri_photo", "/photos/photo_bench_press.jpg");
-		tip.put("uri_video", "/videos/video_bench_press_tip1.mp4");
-		resolver.insert(WorkoutContentProvider.CONTENT_URI_TIP, tip);
-		ContentValues eht = new ContentValues();
-		eht.put("exercise_id", 1);
-		eht.put("tip_id", 1);
-		eht.put("tip_position", 1);
-		resolver.insert(WorkoutContentProvider.CONTENT_URI_EXERCISE_HAS_TIP, eht);
-	}
-
-	private void insertExercise(int id, String name, String video) {
-		ContentValues v = new ContentValues();
-		v.put("exercise_id", id);
-		v.put("exercise_name", name);
-		v.put("exercise_descr", name + " description");
-		v.put("uri_icon_exercise", "");
-		v.put("uri_photo_exercise", "/photos/photo_bench_press.jpg");
-		v.put("uri_video", video);
-		v.put("exercise_angle", "");
-		v.put("isolation_level", 1);
-		v.put("execution_complexity", 1);
-		resolver.insert(WorkoutContentProvider.CONTENT_URI_EXERCISE, v);
-	}
-
-	private void insertSet(int setId, int exerciseId, int position, int rest) {
-		ContentValues v = new ContentValues();
-		v.put("set_id", setId);
-		v.put("exercise_id", exerciseId);
-		v.put("workout_id", 1);
-		v.put("is_proworkout", FALSE);
-		v.put("set_position", position);
-		v.put("repetitions", 10);
-		v.put("weight", 30);
-		v.put("rest_period", rest);
-		v.put("set_duration", 0);
-		resolver.insert(WorkoutContentProvider.CONTENT_URI_SET, v);
+		Rows.set(1, 1, 1, 1, 10, 30, "rest_period", 2);
+		Rows.set(2, 1, 1, 2, 10, 30, "rest_period", 3);
+		Rows.set(3, 2, 1, 3, 10, 30, "rest_period", 2);
+		Rows.insert(WorkoutContentProvider.CONTENT_URI_TIP, "tip_id", 1, "tip_name", "Elbows in", "tip_descr",
+				"Keep the elbows close", "tip_steps", "Lower slowly", "uri_icon", "", "uri_photo",
+				"/photos/photo_bench_press.jpg", "uri_video", "/videos/video_bench_press_tip1.mp4");
+		Rows.insert(WorkoutContentProvider.CONTENT_URI_EXERCISE_HAS_TIP, "exercise_id", 1, "tip_id", 1, "tip_position", 1);
 	}
 
 	private ActivityController<WorkoutTrackerActivity> start() {
 		ArrayList<Exercise> exercises = new ArrayList<Exercise>();
-		Cursor c = resolver.query(WorkoutContentProvider.CONTENT_URI_EXERCISE,
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(WorkoutContentProvider.CONTENT_URI_EXERCISE,
 				ExerciseTable.TABLE_EXERCISE_COLUMNS, null, null, "CAST(exercise_id AS INTEGER)");
 		while (c.moveToNext()) {
 			exercises.add(new Exercise(c));
@@ -138,28 +77,6 @@ public class WorkoutTrackerActivityTest {
 		intent.putExtra("id_workout", "1");
 		intent.putParcelableArrayListExtra("workoutExercises", exercises);
 		return Robolectric.buildActivity(WorkoutTrackerActivity.class, intent).setup();
-	}
-
-	private String value(Uri uri, String column, String selection, String... args) {
-		Cursor c = resolver.query(uri, null, selection, args, null);
-		String v = c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
-		c.close();
-		return v;
-	}
-
-	private int count(Uri uri, String selection, String... args) {
-		Cursor c = resolver.query(uri, null, selection, args, null);
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static String text(WorkoutTrackerActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Start, 5 s preparation, execution, then OK on the repetitions dialog with the given count. */
@@ -184,13 +101,12 @@ public class WorkoutTrackerActivityTest {
 		final WorkoutTrackerActivity a = start().get();
 		assertEquals("Bench press", a.getTitle().toString());
 		shadowOf(a).clickMenuItem(R.id.menu_coach);
-		assertEquals("Bench press description", ((TextView) ShadowDialog.getLatestDialog()
-				.findViewById(R.id.dialog_text)).getText().toString());
+		assertEquals("Bench press description", TestUtil.coachText());
 		ShadowDialog.getLatestDialog().dismiss();
 		// The exercise video comes from the FTP host, and its local path is stored
-		TestUtil.waitFor("exercise video", 20000, () -> !value(WorkoutContentProvider.CONTENT_URI_EXERCISE,
+		TestUtil.waitFor("exercise video", 20000, () -> !Rows.value(WorkoutContentProvider.CONTENT_URI_EXERCISE,
 				"uri_video", "exercise_id = ?", "1").contains("/videos/"));
-		assertTrue(new File(value(WorkoutContentProvider.CONTENT_URI_EXERCISE, "uri_video",
+		assertTrue(new File(Rows.value(WorkoutContentProvider.CONTENT_URI_EXERCISE, "uri_video",
 				"exercise_id = ?", "1")).length() > 0);
 
 		// Set overview: a page and a dot per set, the first one big
@@ -227,26 +143,29 @@ public class WorkoutTrackerActivityTest {
 		assertEquals("Nice exercise! Continue this way.", text(a, R.id.exercise_feedback));
 
 		// The workout is recorded, its sets done hold the repetitions, and the weight goes down
-		TestUtil.waitFor("workout recorded", 10000, () -> count(
+		TestUtil.waitFor("workout recorded", 10000, () -> Rows.count(
 				WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT, "workout_id = ?", "1") == 1
-				&& "26.0".equals(value(WorkoutContentProvider.CONTENT_URI_SET, "weight",
+				&& "26.0".equals(Rows.value(WorkoutContentProvider.CONTENT_URI_SET, "weight",
 						"set_id = ?", "1")));
-		assertEquals(FALSE, value(WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT, "is_proworkout",
+		assertEquals(FALSE, Rows.value(WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT, "is_proworkout",
 				"workout_id = ?", "1"));
-		assertEquals("8", value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "repetitions", "set_id = ?", "1"));
-		assertEquals("10", value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "repetitions", "set_id = ?", "2"));
-		assertEquals("0", value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "repetitions", "set_id = ?", "3"));
-		assertEquals("2", value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "rest_period", "set_id = ?", "1"));
+		assertEquals("8", Rows.value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "repetitions", "set_id = ?", "1"));
+		assertEquals("10", Rows.value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "repetitions", "set_id = ?", "2"));
+		assertEquals("0", Rows.value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "repetitions", "set_id = ?", "3"));
+		assertEquals("2", Rows.value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "rest_period", "set_id = ?", "1"));
 		// The next similar workout is made: workout 2 with copies of the sets and exercises
-		assertEquals(FALSE, value(WorkoutContentProvider.CONTENT_URI_WORKOUT, "is_proworkout",
+		assertEquals(FALSE, Rows.value(WorkoutContentProvider.CONTENT_URI_WORKOUT, "is_proworkout",
 				"workout_id = ?", "2"));
-		assertEquals(3, count(WorkoutContentProvider.CONTENT_URI_SET, "workout_id = ?", "2"));
-		assertEquals(2, count(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, "workout_id = ?", "2"));
+		assertEquals(3, Rows.count(WorkoutContentProvider.CONTENT_URI_SET, "workout_id = ?", "2"));
+		assertEquals(2, Rows.count(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, "workout_id = ?", "2"));
 
 		// Next exercise, skipped, ends the workout
 		a.findViewById(R.id.next_exerciseBT).performClick();
 		idle(0);
 		assertEquals("Curl", a.getTitle().toString());
+		// Its video comes behind the loading dialog, which holds the screen until it is in
+		TestUtil.waitFor("curl video", 20000, () -> !Rows.value(WorkoutContentProvider.CONTENT_URI_EXERCISE,
+				"uri_video", "exercise_id = ?", "2").contains("/videos/"));
 		a.findViewById(R.id.skipBT).performClick();
 		assertEquals("End of the workout!", text(a, R.id.exercise_feedback));
 		a.findViewById(R.id.end_workoutBT).performClick();
@@ -258,26 +177,26 @@ public class WorkoutTrackerActivityTest {
 		WorkoutFeedbackActivity feedback = Robolectric.buildActivity(WorkoutFeedbackActivity.class, next)
 				.setup().get();
 		assertEquals("Workout finished", feedback.getTitle().toString());
-		assertEquals("45 %", ((TextView) feedback.findViewById(R.id.completion_value)).getText().toString());
+		assertEquals("45 %", text(feedback, R.id.completion_value));
 		ListView list = (ListView) feedback.findViewById(R.id.list_completion);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("Curl", ((TextView) row.findViewById(R.id.exercise_name)).getText().toString());
-		assertEquals("0 %", ((TextView) row.findViewById(R.id.exercise_completion)).getText().toString());
+		assertEquals("Curl", text(row, R.id.exercise_name));
+		assertEquals("0 %", text(row, R.id.exercise_completion));
 		shadowOf(feedback).clickMenuItem(R.id.menu_coach);
-		assertEquals("Well done! Your workout is recorded.", ((TextView) ShadowDialog.getLatestDialog()
-				.findViewById(R.id.dialog_text)).getText().toString());
+		assertEquals("Well done! Your workout is recorded.", TestUtil.coachText());
 		feedback.findViewById(R.id.startBT).performClick();
 		assertTrue(feedback.isFinishing());
 	}
 
 	@Test
-	public void backAsksAndLeavesOnlyWhenConfirmed() {
-		WorkoutTrackerActivity a = start().get();
+	public void backAsksAndLeavesOnlyWhenConfirmed() throws Exception {
+		final WorkoutTrackerActivity a = start().get();
+		TestUtil.waitFor("exercise video", 20000, () -> !a.getVideoUri().contains("/videos/"));
 		a.onBackPressed();
 		DialogCoachQuit quit = (DialogCoachQuit) ShadowDialog.getLatestDialog();
 		assertEquals("Do you really want to leave this workout?",
-				((TextView) quit.findViewById(R.id.dialog_text)).getText().toString());
+				TestUtil.coachText());
 		quit.back.performClick();
 		idle(0);
 		assertFalse(a.isFinishing());
@@ -297,11 +216,11 @@ public class WorkoutTrackerActivityTest {
 		TestUtil.waitFor("exercise video", 20000, () -> !a.getVideoUri().contains("/videos/"));
 		a.findViewById(R.id.switch_tips).performClick();
 		View row = tips.getAdapter().getView(0, null, tips);
-		assertEquals("Elbows in", ((TextView) row.findViewById(R.id.tip_name)).getText().toString());
+		assertEquals("Elbows in", text(row, R.id.tip_name));
 		row.performClick();
-		TestUtil.waitFor("tip video", 20000, () -> !value(WorkoutContentProvider.CONTENT_URI_TIP,
+		TestUtil.waitFor("tip video", 20000, () -> !Rows.value(WorkoutContentProvider.CONTENT_URI_TIP,
 				"uri_video", "tip_id = ?", "1").contains("/videos/"));
-		String local = value(WorkoutContentProvider.CONTENT_URI_TIP, "uri_video", "tip_id = ?", "1");
+		String local = Rows.value(WorkoutContentProvider.CONTENT_URI_TIP, "uri_video", "tip_id = ?", "1");
 		assertTrue(local.endsWith("video_bench_press_tip1.mp4"));
 		assertTrue(new File(local).length() > 0);
 		assertEquals(local, a.getVideoUri());

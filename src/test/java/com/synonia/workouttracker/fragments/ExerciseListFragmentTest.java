@@ -1,37 +1,31 @@
 package com.synonia.workouttracker.fragments;
 
+import static com.synonia.workouttracker.ParseStandIn.json;
+import static com.synonia.workouttracker.TestUtil.rowWithText;
+import static com.synonia.workouttracker.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.synonia.workouttracker.ExerciseCatalogue;
 import com.synonia.workouttracker.ParseStandIn;
-import com.synonia.workouttracker.ParseTestUtil;
 import com.synonia.workouttracker.R;
+import com.synonia.workouttracker.Rows;
 import com.synonia.workouttracker.TestUtil;
 import com.synonia.workouttracker.activities.ExerciseActivity;
 import com.synonia.workouttracker.activities.ExercisePersoActivity;
 import com.synonia.workouttracker.activities.HomeActivity;
 import com.synonia.workouttracker.contentproviders.WorkoutContentProvider;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -42,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 /** Exercises page of HomeActivity: browse muscles and exercises, create, edit and delete a custom exercise. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +62,7 @@ public class ExerciseListFragmentTest {
 		assertEquals(9, list.getAdapter().getCount());
 		View chest = list.getAdapter().getView(0, null, list);
 		assertEquals("CHEST", text(chest, R.id.muscle_name));
-		int chestCount = count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "muscle_id = ? ", "1");
+		int chestCount = Rows.count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "muscle_id = ? ", "1");
 		assertEquals(chestCount + " Exercise" + (chestCount > 1 ? "s" : ""), text(chest, R.id.number_exercises));
 		View cardio = rowWithText(list, R.id.muscle_name, "CARDIO");
 		assertEquals(View.GONE, cardio.findViewById(R.id.number_exercises).getVisibility());
@@ -104,10 +96,7 @@ public class ExerciseListFragmentTest {
 	@Test
 	public void createCustomExerciseFromTheMenu() throws Exception {
 		launchHome(true);
-		openMuscleList();
-		fragment.getListView().getAdapter().getView(0, null, fragment.getListView()).performClick();
-		final int before = count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "muscle_id = ? ", "1");
-		waitForList(before);
+		final int before = openChest();
 
 		shadowOf(home).clickMenuItem(R.id.menu_create_exercise);
 		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
@@ -116,7 +105,7 @@ public class ExerciseListFragmentTest {
 		assertTrue(editor.getBooleanExtra("is_created", false));
 		assertEquals("CHEST", editor.getStringExtra("muscle_targeted"));
 		final String id = editor.getStringExtra("id_exercise");
-		TestUtil.waitFor("new exercise row", 10000, () -> count(WorkoutContentProvider.CONTENT_URI_EXERCISE, "exercise_id = ? ", id) == 1);
+		TestUtil.waitFor("new exercise row", 10000, () -> Rows.count(WorkoutContentProvider.CONTENT_URI_EXERCISE, "exercise_id = ? ", id) == 1);
 
 		ExercisePersoActivity perso = Robolectric.buildActivity(ExercisePersoActivity.class, editor).setup().get();
 		EditText notes = (EditText) perso.findViewById(R.id.edittext_exercise_notes);
@@ -131,8 +120,8 @@ public class ExerciseListFragmentTest {
 		assertEquals("Cable fly", exerciseValue(id, "exercise_name"));
 		assertEquals("Slow on the way back", exerciseValue(id, "exercise_descr"));
 		assertEquals(home.getString(R.string.perso_exercise_angle), exerciseValue(id, "exercise_angle"));
-		assertEquals(1, count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "exercise_id = ? AND muscle_id = ? ", id, "1"));
-		assertEquals(1, count(WorkoutContentProvider.CONTENT_URI_UPDATED_DATA, "object_id = ? AND action_type = ? ", id,
+		assertEquals(1, Rows.count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "exercise_id = ? AND muscle_id = ? ", id, "1"));
+		assertEquals(1, Rows.count(WorkoutContentProvider.CONTENT_URI_UPDATED_DATA, "object_id = ? AND action_type = ? ", id,
 				home.getString(R.string.key_modify_onPARSE_exercisePerso)));
 
 		shadowOf(home).receiveResult(editor, HomeActivity.RESULT_RELOAD_LIST, shadowOf(perso).getResultIntent());
@@ -145,10 +134,7 @@ public class ExerciseListFragmentTest {
 	public void editCustomExerciseByATap() throws Exception {
 		launchHome(true);
 		insertCustomExercise("900", "Band press", "Elbows in");
-		openMuscleList();
-		fragment.getListView().getAdapter().getView(0, null, fragment.getListView()).performClick();
-		final int chestCount = count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "muscle_id = ? ", "1");
-		waitForList(chestCount);
+		final int chestCount = openChest();
 
 		rowWithText(fragment.getListView(), R.id.exercise_name, "Band press").performClick();
 		Intent editor = shadowOf(home).getNextStartedActivity();
@@ -170,14 +156,14 @@ public class ExerciseListFragmentTest {
 		assertEquals(HomeActivity.RESULT_RELOAD_LIST, shadowOf(perso).getResultCode());
 		assertEquals("Band row", exerciseValue("900", "exercise_name"));
 		assertEquals("Squeeze", exerciseValue("900", "exercise_descr"));
-		assertEquals(1, count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "exercise_id = ? AND muscle_id = ? ", "900", "2"));
-		assertEquals(1, count(WorkoutContentProvider.CONTENT_URI_UPDATED_DATA, "object_id = ? ", "900"));
+		assertEquals(1, Rows.count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "exercise_id = ? AND muscle_id = ? ", "900", "2"));
+		assertEquals(1, Rows.count(WorkoutContentProvider.CONTENT_URI_UPDATED_DATA, "object_id = ? ", "900"));
 
 		// the exercise now shows under BACK
 		home.onBackPressed();
 		waitForList(9);
 		rowWithText(fragment.getListView(), R.id.muscle_name, "BACK").performClick();
-		waitForList(count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "muscle_id = ? ", "2"));
+		waitForList(Rows.count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "muscle_id = ? ", "2"));
 		rowWithText(fragment.getListView(), R.id.exercise_name, "Band row");
 	}
 
@@ -185,40 +171,12 @@ public class ExerciseListFragmentTest {
 	public void deleteCustomExerciseByALongPressOffline() throws Exception {
 		launchHome(true);
 		insertCustomExercise("901", "Floor press", "");
-		ContentResolver cr = home.getContentResolver();
-		ContentValues link = new ContentValues();
-		link.put("workout_id", "13");
-		link.put("exercise_id", "901");
-		link.put("is_proworkout", home.getString(R.string.is_proworkout_false));
-		link.put("exercise_position", "1");
-		cr.insert(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, link);
-		ContentValues set = new ContentValues();
-		set.put("set_id", "9901");
-		set.put("exercise_id", "901");
-		set.put("workout_id", "13");
-		set.put("is_proworkout", home.getString(R.string.is_proworkout_false));
-		set.put("set_position", "1");
-		set.put("repetitions", "10");
-		set.put("weight", "20");
-		set.put("rest_period", "60");
-		set.put("set_duration", "0");
-		cr.insert(WorkoutContentProvider.CONTENT_URI_SET, set);
-		ContentValues done = new ContentValues();
-		done.put("user_id", "1");
-		done.put("set_id", "9901");
-		done.put("is_proworkout", home.getString(R.string.is_proworkout_false));
-		done.put("execution_date", "2024-01-01");
-		done.put("repetitions", "10");
-		done.put("weight", "20");
-		done.put("rest_period", "60");
-		done.put("set_duration", "0");
-		cr.insert(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, done);
-		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Rows.link(13, 901, 1);
+		Rows.set(9901, 901, 13, 1, 10, 20);
+		Rows.setDone(9901, "2024-01-01", 10, 20);
+		TestUtil.setOnline(false);
 
-		openMuscleList();
-		fragment.getListView().getAdapter().getView(0, null, fragment.getListView()).performClick();
-		final int chestCount = count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "muscle_id = ? ", "1");
-		waitForList(chestCount);
+		final int chestCount = openChest();
 		// a catalogue exercise offers no delete
 		View bench = rowWithText(fragment.getListView(), R.id.exercise_name, home.getString(R.string.exercise_name_bench_press));
 		Dialog before = ShadowDialog.getLatestDialog();
@@ -230,13 +188,13 @@ public class ExerciseListFragmentTest {
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.dialog_button_sure).performClick();
 
-		TestUtil.waitFor("exercise deleted", 10000, () -> count(WorkoutContentProvider.CONTENT_URI_SET, "exercise_id = ? ", "901") == 0);
-		assertEquals(0, count(WorkoutContentProvider.CONTENT_URI_EXERCISE, "exercise_id = ? ", "901"));
-		assertEquals(0, count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "exercise_id = ? ", "901"));
-		assertEquals(0, count(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, "exercise_id = ? ", "901"));
-		assertEquals(0, count(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "set_id = ? ", "9901"));
+		TestUtil.waitFor("exercise deleted", 10000, () -> Rows.count(WorkoutContentProvider.CONTENT_URI_SET, "exercise_id = ? ", "901") == 0);
+		assertEquals(0, Rows.count(WorkoutContentProvider.CONTENT_URI_EXERCISE, "exercise_id = ? ", "901"));
+		assertEquals(0, Rows.count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "exercise_id = ? ", "901"));
+		assertEquals(0, Rows.count(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, "exercise_id = ? ", "901"));
+		assertEquals(0, Rows.count(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "set_id = ? ", "9901"));
 		// offline: queued for the next launch
-		assertEquals(1, count(WorkoutContentProvider.CONTENT_URI_UPDATED_DATA, "object_id = ? AND action_type = ? ", "901",
+		assertEquals(1, Rows.count(WorkoutContentProvider.CONTENT_URI_UPDATED_DATA, "object_id = ? AND action_type = ? ", "901",
 				home.getString(R.string.key_modify_onPARSE_exercisePerso)));
 		waitForList(chestCount - 1);
 	}
@@ -244,8 +202,7 @@ public class ExerciseListFragmentTest {
 	@Test
 	public void customExerciseReachesParseCreatedUpdatedThenDeleted() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		ParseStandIn.logOut(app);
-		final String userId = ParseStandIn.newAccount(app, "secret1");
+		final String userId = ParseStandIn.newAccount(app, false);
 		launchHome(true);
 		openMuscleList();
 
@@ -254,11 +211,10 @@ public class ExerciseListFragmentTest {
 		Intent editor = shadowOf(home).getNextStartedActivityForResult().intent;
 		final String id = editor.getStringExtra("id_exercise");
 		// an earlier exercise of the same id, already deleted on Parse (ids are reused after a delete)
-		String staleId = ParseTestUtil.rest("POST", "/classes/ExercisePersoOrUpdates", new JSONObject().put("userId", userId)
-				.put("exerciseId", id).put("exerciseType", home.getString(R.string.key_exerciseType_perso))
-				.put("exerciseName", "Old").put("state", home.getString(R.string.key_state_exercise_deleted)).toString())
-				.getString("objectId");
-		TestUtil.waitFor("new exercise row", 10000, () -> count(WorkoutContentProvider.CONTENT_URI_EXERCISE, "exercise_id = ? ", id) == 1);
+		String staleId = ParseStandIn.save("ExercisePersoOrUpdates", json("userId", userId, "exerciseId", id,
+				"exerciseType", home.getString(R.string.key_exerciseType_perso), "exerciseName", "Old",
+				"state", home.getString(R.string.key_state_exercise_deleted)));
+		TestUtil.waitFor("new exercise row", 10000, () -> Rows.count(WorkoutContentProvider.CONTENT_URI_EXERCISE, "exercise_id = ? ", id) == 1);
 		ExercisePersoActivity perso = Robolectric.buildActivity(ExercisePersoActivity.class, editor).setup().get();
 		((EditText) perso.findViewById(R.id.edittext_exercise_name)).setText("Dips");
 		((EditText) perso.findViewById(R.id.edittext_exercise_notes)).setText("Lean forward");
@@ -266,40 +222,34 @@ public class ExerciseListFragmentTest {
 
 		// the next launch uploads the queued change
 		launchHome(false);
-		final JSONObject where = new JSONObject().put("userId", userId).put("exerciseId", id)
-				.put("objectId", new JSONObject().put("$ne", staleId));
-		TestUtil.waitFor("exercise created on Parse", 20000, () -> parseObjects(where).length() == 1);
-		JSONObject created = parseObjects(where).getJSONObject(0);
+		final JSONObject where = json("userId", userId, "exerciseId", id, "objectId", json("$ne", staleId));
+		JSONObject created = ParseStandIn.waitForOne("ExercisePersoOrUpdates", where);
 		assertEquals("Dips", created.getString("exerciseName"));
 		assertEquals("Lean forward", created.getString("notesExercise"));
 		assertEquals("CHEST", created.getString("muscleExercise"));
 		assertEquals(home.getString(R.string.key_exerciseType_perso), created.getString("exerciseType"));
 		assertEquals(home.getString(R.string.key_state_exercise_created), created.getString("state"));
-		TestUtil.waitFor("queue cleared", 10000, () -> count(WorkoutContentProvider.CONTENT_URI_UPDATED_DATA, "object_id = ? ", id) == 0);
+		TestUtil.waitFor("queue cleared", 10000, () -> Rows.count(WorkoutContentProvider.CONTENT_URI_UPDATED_DATA, "object_id = ? ", id) == 0);
 
 		// edited by a tap, uploaded on the next launch
-		openMuscleList();
-		fragment.getListView().getAdapter().getView(0, null, fragment.getListView()).performClick();
-		waitForList(count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "muscle_id = ? ", "1"));
+		openChest();
 		rowWithText(fragment.getListView(), R.id.exercise_name, "Dips").performClick();
 		perso = Robolectric.buildActivity(ExercisePersoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		((EditText) perso.findViewById(R.id.edittext_exercise_name)).setText("Ring dips");
 		perso.findViewById(R.id.button_save).performClick();
 		launchHome(false);
-		TestUtil.waitFor("exercise updated on Parse", 20000,
-				() -> parseObjects(where).getJSONObject(0).getString("exerciseName").equals("Ring dips"));
-		assertEquals(1, parseObjects(where).length());
+		TestUtil.waitFor("exercise updated on Parse", 20000, () -> ParseStandIn.find("ExercisePersoOrUpdates", where)
+				.getJSONObject(0).getString("exerciseName").equals("Ring dips"));
+		assertEquals(1, ParseStandIn.find("ExercisePersoOrUpdates", where).length());
 
 		// deleted by a long press while online: marked deleted on Parse
-		openMuscleList();
-		fragment.getListView().getAdapter().getView(0, null, fragment.getListView()).performClick();
-		waitForList(count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "muscle_id = ? ", "1"));
+		openChest();
 		rowWithText(fragment.getListView(), R.id.exercise_name, "Ring dips").performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_sure).performClick();
-		TestUtil.waitFor("exercise marked deleted on Parse", 20000, () -> parseObjects(where).getJSONObject(0).getString("state")
-				.equals(home.getString(R.string.key_state_exercise_deleted)));
-		assertEquals(0, count(WorkoutContentProvider.CONTENT_URI_EXERCISE, "exercise_id = ? ", id));
-		assertEquals(2, ParseStandIn.find("ExercisePersoOrUpdates", new JSONObject().put("userId", userId)).length());
+		TestUtil.waitFor("exercise marked deleted on Parse", 20000, () -> ParseStandIn.find("ExercisePersoOrUpdates", where)
+				.getJSONObject(0).getString("state").equals(home.getString(R.string.key_state_exercise_deleted)));
+		assertEquals(0, Rows.count(WorkoutContentProvider.CONTENT_URI_EXERCISE, "exercise_id = ? ", id));
+		assertEquals(2, ParseStandIn.find("ExercisePersoOrUpdates", json("userId", userId)).length());
 		ParseStandIn.logOut(app);
 	}
 
@@ -308,32 +258,27 @@ public class ExerciseListFragmentTest {
 		if (homeController != null) {
 			homeController.pause().stop().destroy();
 		}
-		// a launch in a new process: no pager page is left from an earlier launch
-		for (String name : new String[] { "exerciseMuscleListFragment", "startWorkoutFragment", "workoutListFragment" }) {
-			Field field = HomeActivity.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 		if (seed) {
-			Robolectric.setupContentProvider(WorkoutContentProvider.class, "com.synonia.workouttracker.contentproviders");
-			ExerciseCatalogue.seed(RuntimeEnvironment.getApplication());
+			Rows.seedCatalogue();
 		}
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("is_first_connection", false).putInt("database_version", 4).commit();
-		homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+		homeController = TestUtil.launchHome();
 		home = homeController.get();
 	}
 
 	/** Taps the exercises tab and waits for the nine muscles. */
 	private void openMuscleList() throws Exception {
 		home.findViewById(R.id.switch_exerciseList).performClick();
-		fragment = null;
-		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-			if (f instanceof ExerciseListFragment) {
-				fragment = (ExerciseListFragment) f;
-			}
-		}
+		fragment = TestUtil.fragment(home, ExerciseListFragment.class);
 		waitForList(9);
+	}
+
+	/** Opens the muscle list, then CHEST, and waits for its exercises; returns their number. */
+	private int openChest() throws Exception {
+		openMuscleList();
+		fragment.getListView().getAdapter().getView(0, null, fragment.getListView()).performClick();
+		int count = Rows.count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "muscle_id = ? ", "1");
+		waitForList(count);
+		return count;
 	}
 
 	private void waitForList(final int rows) throws Exception {
@@ -342,62 +287,11 @@ public class ExerciseListFragmentTest {
 	}
 
 	private void insertCustomExercise(String id, String name, String notes) {
-		ContentValues exercise = new ContentValues();
-		exercise.put("exercise_id", id);
-		exercise.put("exercise_name", name);
-		exercise.put("exercise_descr", notes);
-		exercise.put("exercise_angle", home.getString(R.string.perso_exercise_angle));
-		exercise.put("execution_complexity", "");
-		exercise.put("isolation_level", "");
-		exercise.put("uri_icon_exercise", "");
-		exercise.put("uri_photo_exercise", "");
-		exercise.put("uri_video", "");
-		home.getContentResolver().insert(WorkoutContentProvider.CONTENT_URI_EXERCISE, exercise);
-		ContentValues target = new ContentValues();
-		target.put("exercise_id", id);
-		target.put("muscle_id", "1");
-		home.getContentResolver().insert(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, target);
+		Rows.exercise(id, name, "exercise_descr", notes, "exercise_angle", home.getString(R.string.perso_exercise_angle));
+		Rows.insert(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "exercise_id", id, "muscle_id", "1");
 	}
 
-	/** The row showing wanted: the list's own row when it is on screen, else one built by its adapter. */
-	private static View rowWithText(ListView list, int viewId, String wanted) {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (wanted.equals(text(row, viewId))) {
-				return row;
-			}
-		}
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (wanted.equals(text(row, viewId))) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row " + wanted);
-	}
-
-	private static String text(View row, int viewId) {
-		return ((TextView) row.findViewById(viewId)).getText().toString();
-	}
-
-	private int count(android.net.Uri uri, String selection, String... args) {
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null);
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
-
-	private String exerciseValue(String id, String column) {
-		Cursor c = home.getContentResolver().query(WorkoutContentProvider.CONTENT_URI_EXERCISE, null, "exercise_id = ? ",
-				new String[] { id }, null);
-		c.moveToFirst();
-		String value = c.getString(c.getColumnIndex(column));
-		c.close();
-		return value;
-	}
-
-	private static JSONArray parseObjects(JSONObject where) throws Exception {
-		return ParseStandIn.find("ExercisePersoOrUpdates", where);
+	private static String exerciseValue(String id, String column) {
+		return Rows.value(WorkoutContentProvider.CONTENT_URI_EXERCISE, column, "exercise_id = ? ", id);
 	}
 }

@@ -6,13 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synonia.workouttracker.R;
+import com.synonia.workouttracker.Rows;
+import com.synonia.workouttracker.TestUtil;
 import com.synonia.workouttracker.activities.HomeActivity;
 import com.synonia.workouttracker.activities.LoadWorkoutActivity;
 import com.synonia.workouttracker.activities.TrackingUserWorkoutActivity;
@@ -35,7 +36,7 @@ public class StartWorkoutFragmentTest {
 	public void choosesAWorkoutAndShowsItsName() throws Exception {
 		launch();
 		choose("Monday");
-		assertEquals("Monday", ((TextView) page.getView().findViewById(R.id.start_workout_name)).getText().toString());
+		assertEquals("Monday", TestUtil.text(page.getView(), R.id.start_workout_name));
 	}
 
 	@Test
@@ -55,13 +56,13 @@ public class StartWorkoutFragmentTest {
 	}
 
 	private void launch() throws Exception {
-		ContentResolver cr = WorkoutPageTestData.prepare();
-		WorkoutPageTestData.workout(cr, 13, "Monday", 2);
-		WorkoutPageTestData.workout(cr, 14, "Tuesday", 3);
-		WorkoutPageTestData.exercise(cr, 1, "bench press");
-		WorkoutPageTestData.link(cr, 13, 1, 1);
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		page = (StartWorkoutFragment) WorkoutPageTestData.page(home, "startWorkoutFragment");
+		Rows.setUp();
+		Rows.workout(13, "Monday", 2);
+		Rows.workout(14, "Tuesday", 3);
+		Rows.exercise(1, "bench press", "exercise_angle", "FLAT");
+		Rows.link(13, 1, 1);
+		home = TestUtil.launchHome().get();
+		page = TestUtil.fragment(home, StartWorkoutFragment.class);
 	}
 
 	/** Opens the workout choice from the start page, taps the named workout and hands the result back. */
@@ -77,11 +78,7 @@ public class StartWorkoutFragmentTest {
 		TextView header = (TextView) list.getChildAt(0).findViewById(R.id.workout_category);
 		assertEquals(View.VISIBLE, header.getVisibility());
 		assertEquals(home.getString(R.string.workout_category_my_workout), header.getText().toString());
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.workout_name)).getText().toString())) {
-				list.getChildAt(i).performClick();
-			}
-		}
+		TestUtil.rowWithText(list, R.id.workout_name, name).performClick();
 		assertTrue(load.isFinishing());
 		assertEquals(HomeActivity.RESULT_WORKOUT_SELECTED, shadowOf(load).getResultCode());
 		shadowOf(home).receiveResult(request.intent, shadowOf(load).getResultCode(), shadowOf(load).getResultIntent());
