@@ -42,5 +42,9 @@ public class HomeActivityTest {
 		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
 		assertEquals(home.getResources().getStringArray(R.array.newDrawerMenuArray).length, drawer.getAdapter().getCount());
 		assertNotNull((DrawerLayout) home.findViewById(R.id.drawer_layout));
+
+		// The coach tells about the page shown
+		shadowOf(home).clickMenuItem(R.id.menu_coach);
+		assertEquals(home.getString(R.string.coach_workout_list), TestUtil.coachText());
 	}
 }
