@@ -57,8 +57,8 @@ public class ExerciseActivityTest {
 	public void viewExercisePhotoTipsAndTipVideoFetchedOverFtp() throws Exception {
 		final ExerciseActivity exo = startBenchPress();
 		final String files = exo.getFilesDir().getPath();
-		assertEquals("EXERCISE NAME BENCH PRESS", text(exo, R.id.text_center));
-		assertEquals("chest > exercise angle bench press >", text(exo, R.id.path_exercise));
+		assertEquals("BENCH PRESS", text(exo, R.id.text_center));
+		assertEquals("chest > lying >", text(exo, R.id.path_exercise));
 
 		// the photo comes over FTP, then the rows point at the local file
 		TestUtil.waitFor("photo fetched", 20000, () -> (files + "/photo_bench_press.jpg").equals(Rows.value(
@@ -95,7 +95,7 @@ public class ExerciseActivityTest {
 
 		// Back leaves the tip, then the screen
 		exo.onBackPressed();
-		assertEquals("EXERCISE NAME BENCH PRESS", text(exo, R.id.text_center));
+		assertEquals("BENCH PRESS", text(exo, R.id.text_center));
 		assertFalse(exo.isFinishing());
 		exo.onBackPressed();
 		assertTrue(exo.isFinishing());
@@ -113,7 +113,7 @@ public class ExerciseActivityTest {
 		assertEquals(ExerciseActivity.REQUEST_CODE_ADD_EXERCISE_TO_WORKOUT, started.requestCode);
 
 		AddExerciseActivity add = Robolectric.buildActivity(AddExerciseActivity.class, started.intent).setup().get();
-		assertEquals("EXERCISE NAME BENCH PRESS", add.getTitle().toString());
+		assertEquals("BENCH PRESS", add.getTitle().toString());
 		final ListView workouts = add.getListView();
 		TestUtil.waitFor("user workouts", 10000, () -> workouts.getAdapter().getCount() == 2);
 		View monday = workouts.getAdapter().getView(0, null, workouts);

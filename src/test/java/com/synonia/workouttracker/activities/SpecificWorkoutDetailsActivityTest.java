@@ -117,7 +117,7 @@ public class SpecificWorkoutDetailsActivityTest {
 		assertFalse(weight.isShowing());
 
 		// The set and the set done are written; set 2 comes next, with no performance yet
-		TestUtil.waitFor("set saved", 10000, () -> "No exercise perf".equals(text(eta, R.id.value_last_perf))
+		TestUtil.waitFor("set saved", 10000, () -> eta.getString(R.string.no_exercise_perf).equals(text(eta, R.id.value_last_perf))
 				&& Rows.value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "repetitions", "set_id = ?", "2") != null);
 		assertEquals("12", Rows.value(WorkoutContentProvider.CONTENT_URI_SET, "repetitions", "set_id = ?", "2"));
 		assertEquals("1", Rows.value(WorkoutContentProvider.CONTENT_URI_SET, "set_position", "set_id = ?", "2"));
