@@ -634,6 +634,8 @@ public class ExerciseListFragment extends ListFragment implements LoaderManager.
 			}
 			isFirstLoad = false;
 		} else {
+			// the loader closes the cursor it delivered before, so the list must let go of it
+			((CursorAdapter) getListAdapter()).swapCursor(null);
 			mActivity.getLoaderManager().restartLoader(0, null, this);
 			isFirstLoad = true;
 		}
