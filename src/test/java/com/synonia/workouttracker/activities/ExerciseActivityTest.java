@@ -62,9 +62,9 @@ public class ExerciseActivityTest {
 
 		// the photo comes over FTP, then the rows point at the local file
 		TestUtil.waitFor("photo fetched", 20000, () -> (files + "/photo_bench_press.jpg").equals(Rows.value(
-				WorkoutContentProvider.CONTENT_URI_EXERCISE, "uri_photo_exercise", "exercise_id = ? ", "9")));
+				WorkoutContentProvider.CONTENT_URI_TIP, "uri_photo", "tip_id = ? ", "1")));
 		assertTrue(new File(files, "photo_bench_press.jpg").length() > 0);
-		assertEquals(files + "/photo_bench_press.jpg", Rows.value(WorkoutContentProvider.CONTENT_URI_TIP, "uri_photo", "tip_id = ? ", "1"));
+		assertEquals(files + "/photo_bench_press.jpg", Rows.value(WorkoutContentProvider.CONTENT_URI_EXERCISE, "uri_photo_exercise", "exercise_id = ? ", "9"));
 		ImageView photo = (ImageView) exo.findViewById(R.id.image_tip);
 		assertTrue(photo.getDrawable() instanceof BitmapDrawable);
 

@@ -159,8 +159,10 @@ public class TrackingUserWorkoutActivityTest {
 		row(setsPage, 1); // lays the list out: the next row opens in edit
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.middle_section_edit).getVisibility());
 		activity.findViewById(R.id.middle_section_ic_discard).performClick();
+		// the positions after it are renumbered last
 		TestUtil.waitFor("deleted set", 10000, () -> Rows.count(WorkoutContentProvider.CONTENT_URI_SET,
-				"set_id = ? ", "6004") == 0);
+				"set_id = ? ", "6004") == 0 && "3".equals(Rows.row(WorkoutContentProvider.CONTENT_URI_SET, "set_id = ? ",
+				new String[] { "6006" }, "set_position")));
 		assertEquals(View.GONE, activity.findViewById(R.id.middle_section_edit).getVisibility());
 		assertEquals("2|3", Rows.row(WorkoutContentProvider.CONTENT_URI_SET, "set_id = ? ", new String[] { "6005" }, "set_position")
 				+ "|" + Rows.row(WorkoutContentProvider.CONTENT_URI_SET, "set_id = ? ", new String[] { "6006" }, "set_position"));

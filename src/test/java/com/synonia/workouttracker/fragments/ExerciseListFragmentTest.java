@@ -188,14 +188,14 @@ public class ExerciseListFragmentTest {
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.dialog_button_sure).performClick();
 
-		TestUtil.waitFor("exercise deleted", 10000, () -> Rows.count(WorkoutContentProvider.CONTENT_URI_SET, "exercise_id = ? ", "901") == 0);
+		// offline: queued for the next launch, after the local rows are gone
+		TestUtil.waitFor("delete queued", 10000, () -> Rows.count(WorkoutContentProvider.CONTENT_URI_UPDATED_DATA,
+				"object_id = ? AND action_type = ? ", "901", home.getString(R.string.key_modify_onPARSE_exercisePerso)) == 1);
+		assertEquals(0, Rows.count(WorkoutContentProvider.CONTENT_URI_SET, "exercise_id = ? ", "901"));
 		assertEquals(0, Rows.count(WorkoutContentProvider.CONTENT_URI_EXERCISE, "exercise_id = ? ", "901"));
 		assertEquals(0, Rows.count(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "exercise_id = ? ", "901"));
 		assertEquals(0, Rows.count(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, "exercise_id = ? ", "901"));
 		assertEquals(0, Rows.count(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "set_id = ? ", "9901"));
-		// offline: queued for the next launch
-		assertEquals(1, Rows.count(WorkoutContentProvider.CONTENT_URI_UPDATED_DATA, "object_id = ? AND action_type = ? ", "901",
-				home.getString(R.string.key_modify_onPARSE_exercisePerso)));
 		waitForList(chestCount - 1);
 	}
 

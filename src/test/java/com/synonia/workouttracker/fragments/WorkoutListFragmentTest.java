@@ -127,7 +127,9 @@ public class WorkoutListFragmentTest {
 		shadowOf(home).clickMenuItem(R.id.menu_edit_workout);
 		nameField().setText("Monday new");
 		closeActionMode();
-		waitFor("copy made", 5000, () -> "Monday new".equals(workoutColumn("15", "workout_name")));
+		// the copy's links come after its name; the editor closes once all is saved
+		waitFor("copy made", 5000, () -> "Monday new".equals(workoutColumn("15", "workout_name"))
+				&& home.findViewById(R.id.dragdrop_listview).getVisibility() == View.GONE);
 		assertEquals("workout_category_performances_deleted", workoutColumn("13", "workout_category"));
 		assertEquals("Monday", workoutColumn("13", "workout_name"));
 		assertEquals("workout_category_user", workoutColumn("15", "workout_category"));
