@@ -1,23 +1,17 @@
 package com.synonia.workouttracker.activities;
 
-import android.app.Activity;
 import android.app.LoaderManager;
 import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.Loader;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.CursorAdapter;
-import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,19 +23,16 @@ import com.synonia.workouttracker.database.WorkoutTable;
 /**
  * Drawer screen 1: the workouts the user has done, newest date first (User_Do_Workout). Tapping
  * one opens PerformancesDetailsActivity with the sets done that day. Carries the same navigation
- * drawer as ProWorkoutActivity.
+ * drawer as ProWorkoutActivity (DrawerActivity).
  */
-public class PerformancesActivity extends Activity implements LoaderManager.LoaderCallbacks<Cursor> {
-
-	private CharSequence mDrawerTitle;
-	private CharSequence mTitle;
-	private String[] mDrawerMenuTitles;
-	private DrawerLayout mDrawerLayout;
-	private ListView mDrawerList;
-	private ActionBarDrawerToggle mDrawerToggle;
+public class PerformancesActivity extends DrawerActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
 	private ListView mPerformancesList;
 	private PerformancesAdapter performancesAdapter;
+
+	public PerformancesActivity() {
+		super(1);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,38 +44,6 @@ public class PerformancesActivity extends Activity implements LoaderManager.Load
 
 		initDrawer();
 		fillData();
-	}
-
-	private void initDrawer() {
-		mTitle = mDrawerTitle = getTitle();
-		mDrawerMenuTitles = getResources().getStringArray(R.array.newDrawerMenuArray);
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mDrawerList = (ListView) findViewById(R.id.left_drawer);
-
-		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.drawer_row, mDrawerMenuTitles));
-		mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
-
-		mDrawerToggle = new ActionBarDrawerToggle(
-				this,
-				mDrawerLayout,
-				R.drawable.ic_drawer,
-				R.string.drawer_open,
-				R.string.drawer_close
-				) {
-			public void onDrawerClosed(View view) {
-				super.onDrawerClosed(view);
-				getActionBar().setTitle(mTitle);
-			}
-
-			public void onDrawerOpened(View drawerView) {
-				super.onDrawerOpened(drawerView);
-				getActionBar().setTitle(mDrawerTitle);
-			}
-		};
-		mDrawerLayout.setDrawerListener(mDrawerToggle);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setHomeButtonEnabled(true);
 	}
 
 	/** The list of workouts done; the loader follows the provider's changes. */
@@ -100,65 +59,6 @@ public class PerformancesActivity extends Activity implements LoaderManager.Load
 			}
 		});
 		getLoaderManager().initLoader(0, null, this);
-	}
-
-	@Override
-	protected void onResume() {
-		// Row 1 is this screen's row.
-		mDrawerList.setItemChecked(1, true);
-		mDrawerList.setSelection(1);
-		super.onResume();
-	}
-
-	@Override
-	protected void onPostCreate(Bundle savedInstanceState) {
-		super.onPostCreate(savedInstanceState);
-		mDrawerToggle.syncState();
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		mDrawerToggle.onConfigurationChanged(newConfig);
-	}
-
-	/** Opens the screen chosen in the navigation drawer; row 1 is this one. */
-	public void selectDrawerItem(int position) {
-		switch (position) {
-		case 0:
-			this.finish();
-			break;
-		case 2:
-			Intent proWorkoutIntent = new Intent(this, ProWorkoutActivity.class);
-			startActivity(proWorkoutIntent);
-			finish();
-			break;
-		case 3:
-			Intent skypeIntent = new Intent(this, SkypeActivity.class);
-			startActivity(skypeIntent);
-			finish();
-			break;
-		default:
-			break;
-		}
-		mDrawerList.setItemChecked(position, true);
-		setTitle(mDrawerMenuTitles[position]);
-		mDrawerLayout.closeDrawer(mDrawerList);
-	}
-
-	private class DrawerItemClickListener implements ListView.OnItemClickListener {
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			selectDrawerItem(position);
-		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (mDrawerToggle.onOptionsItemSelected(item)) {
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	/** Starts PerformancesDetailsActivity for the workout done at this row. */
