@@ -402,8 +402,9 @@ public class TrackingUserWorkoutActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Records the workout as done today (User_Do_Workout, queued for Parse) or updates today's
-	 * points.
+	 * Records the workout as done today (User_Do_Workout, queued for Parse). When today's row is
+	 * already there, its points are those that updateWorkoutPoints, which the caller runs just
+	 * before, has stored.
 	 */
 	public void setWorkoutDoneOrUpdatePoints() {
 		String todays_date = getTodaysDate();
@@ -416,9 +417,7 @@ public class TrackingUserWorkoutActivity extends FragmentActivity {
 		boolean isDone = cursor.getCount() != 0;
 		cursor.close();
 
-		if (isDone) {
-			updateWorkoutPoints();
-		} else {
+		if (!isDone) {
 			ContentValues workoutDone = new ContentValues();
 			workoutDone.put("user_id", 1);
 			workoutDone.put("workout_id", id_workout);
