@@ -520,7 +520,7 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader)
 	{
-		if (workoutDetailsAdapter != null)
+		if (workoutListAdapter != null)
 		{
 			if(idSelectedWorkout.contentEquals("0")) {
 				// Modify the cursor used by the adapter
