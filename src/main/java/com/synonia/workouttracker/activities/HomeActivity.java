@@ -28,6 +28,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -294,7 +295,7 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 	public static final int REQUEST_SPECIFIC_WORKOUT = 3;
 
 	public static final int REQUEST_SIGN_IN = 0;
-	public static final int RESULT_SIGN_IN_DONE = 0;
+	public static final int RESULT_SIGN_IN_DONE = RESULT_OK;
 	public static final int RESULT_SIGN_IN_ABORTED = 1;
 	public static final int RESULT_RELOAD_LIST = 2;
 
@@ -716,7 +717,9 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 		centerViewPager.setCurrentItem(0);
 		((ImageView) findViewById(R.id.background_image)).setVisibility(View.VISIBLE);
 		((ImageView) findViewById(R.id.background_image)).startAnimation(makeAppear);
-		((ExerciseListFragment)exerciseMuscleListFragment).displayPlaceHolderIfCardioCrossfit();
+		if (exerciseMuscleListFragment != null) {
+			((ExerciseListFragment)exerciseMuscleListFragment).displayPlaceHolderIfCardioCrossfit();
+		}
 
 
 
@@ -1234,8 +1237,10 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
 	private void showDialogCoach(String textToDisplay) {
 		// The first menu item's icon is swapped while the dialog is up, and the dismiss listener
-		// swaps it back. menu must already be set, or this throws.
-		menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_coach_jaune));
+		// swaps it back. menu is still null when sign-in returns before the screen was first shown.
+		if (menu != null) {
+			menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_coach_jaune));
+		}
 		final DialogCoach dialogCoach = new DialogCoach(this, textToDisplay);
 
 		final float HORZONTAL_COEF = (float) 0.085;
@@ -3414,9 +3419,12 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
         Cursor cursor = getContentResolver().query(WorkoutContentProvider.CONTENT_URI_WORKOUT, projection, selection, selectionArgs, null);
 
-        cursor.moveToFirst();
-        // Assumes the local row exists; isWorkoutDeleted was checked just before this was
-        // scheduled.
+        // The local row can be gone by the time the server answers: the workout was deleted in
+        // the meantime, and that delete reaches the server on its own.
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return;
+        }
         String workoutName = cursor.getString(cursor.getColumnIndex("workout_name"));
 
         cursor.close();
@@ -3443,7 +3451,10 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
         Cursor cursor = getContentResolver().query(WorkoutContentProvider.CONTENT_URI_WORKOUT, projection, selection, selectionArgs, sortOrder);
 
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return;
+        }
 
         final String workoutName = cursor.getString(cursor.getColumnIndex("workout_name"));
         final String workoutState = cursor.getString(cursor.getColumnIndex("workout_category"));
@@ -3684,9 +3695,8 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
                         String setId = cursor.getString(cursor.getColumnIndex("object_id"));
 
                         // The entry is removed before moveToNext, while the cursor still points at
-                        // the row just uploaded. This delete matches on object_id alone, so every
-                        // queued entry for that id goes, whatever its action_type.
-                        deleteFromUpdatedData(setId);
+                        // the row just uploaded. This delete matches its object_id and action_type.
+                        deleteFromUpdatedData(setId, cursor.getString(cursor.getColumnIndex("action_type")));
                         cursor.moveToNext();
                         uploadSetOnServer(cursor);
 
@@ -3715,7 +3725,7 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
                         String setId = cursor.getString(cursor.getColumnIndex("object_id"));
 
-                        deleteFromUpdatedData(setId);
+                        deleteFromUpdatedData(setId, cursor.getString(cursor.getColumnIndex("action_type")));
                         cursor.moveToNext();
                         uploadSetOnServer(cursor);
 
@@ -3727,10 +3737,10 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
         return returnedCallback;
     }
 
-    private void deleteFromUpdatedData(String setId) {
+    private void deleteFromUpdatedData(String setId, String actionType) {
 
-        String selection = "object_id = ? ";
-        String[] selectionArgs = {setId};
+        String selection = "object_id = ? AND action_type = ? ";
+        String[] selectionArgs = {setId, actionType};
 
         getContentResolver().delete(WorkoutContentProvider.CONTENT_URI_UPDATED_DATA, selection, selectionArgs);
     }
@@ -4082,8 +4092,8 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
     private void checkUserDoWorkoutToUploadOnPARSE(){
         String[] projection = UpdatedDataTable.TABLE_UPDATED_DATA_COLUMNS;
-        String selection = "action_type = ? ";
-        String[] selectionArgs = {getString(R.string.PARSE_update_user_do_userworkout)};
+        String selection = "action_type = ? OR action_type = ? ";
+        String[] selectionArgs = {getString(R.string.PARSE_update_user_do_userworkout), getString(R.string.PARSE_update_user_do_proworkout)};
         String sortOrder = null;
         Cursor cursor = getContentResolver().query(WorkoutContentProvider.CONTENT_URI_UPDATED_DATA, projection, selection,
                 selectionArgs, sortOrder);
@@ -4578,6 +4588,19 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 	        		// Reached only for positions outside 0 to 2; returns a fresh fragment that is
 	        		// not cached.
 	        		return StartWorkoutFragment.newInstance();      
+	        }
+
+	        @Override
+	        public Object instantiateItem(ViewGroup container, int position) {
+	        	// After a recreation the manager hands back the pages it restored without calling
+	        	// getItem, so the fields are pointed at the pages on screen.
+	        	Fragment fragment = (Fragment) super.instantiateItem(container, position);
+	        	switch (position) {
+	        	case 0: exerciseMuscleListFragment = fragment; break;
+	        	case 1: startWorkoutFragment = fragment; break;
+	        	case 2: workoutListFragment = fragment; break;
+	        	}
+	        	return fragment;
 	        }
 	    }
 	

@@ -372,7 +372,7 @@ public class SignInActivity extends Activity implements android.view.View.OnClic
 					name = user.getString("nickname");
 
 					createDatabase();
-					setResult(0);
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					String error = e.toString();
@@ -406,7 +406,7 @@ public class SignInActivity extends Activity implements android.view.View.OnClic
 				if (e == null) {
 
 					createDatabase();
-					setResult(0);
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					String error = e.toString();

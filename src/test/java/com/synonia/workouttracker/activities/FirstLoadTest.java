@@ -61,8 +61,9 @@ public class FirstLoadTest {
 		ParseStandIn.save("UserDoWorkout", json("userId", userId, "workoutId", "20", "isProWorkout", "is_proworkout_false",
 				"executionDate", "2024-01-02"));
 
-		// First launch: HomeActivity opens the sign-in screen, the user logs in, HomeActivity gets the result
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		// First launch: HomeActivity opens the sign-in screen, the user logs in, HomeActivity gets the result.
+		// Having started sign-in from onCreate, HomeActivity is not shown before the result comes back.
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().start().postCreate(null).resume().get();
 		Intent signInIntent = shadowOf(home).getNextStartedActivity();
 		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, signInIntent).setup().get();
 		signIn.findViewById(R.id.link_connection).performClick();

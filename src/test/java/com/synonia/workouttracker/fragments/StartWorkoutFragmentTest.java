@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartWorkoutFragmentTest {
 
+	private ActivityController<HomeActivity> controller;
 	private HomeActivity home;
 	private StartWorkoutFragment page;
 
@@ -37,6 +39,13 @@ public class StartWorkoutFragmentTest {
 		launch();
 		choose("Monday");
 		assertEquals("Monday", TestUtil.text(page.getView(), R.id.start_workout_name));
+
+		// Turned, the screen shows the pages its manager restored, and a new choice reaches them
+		controller.recreate();
+		home = controller.get();
+		page = TestUtil.fragment(home, StartWorkoutFragment.class);
+		choose("Tuesday");
+		assertEquals("Tuesday", TestUtil.text(page.getView(), R.id.start_workout_name));
 	}
 
 	@Test
@@ -61,7 +70,8 @@ public class StartWorkoutFragmentTest {
 		Rows.workout(14, "Tuesday", 3);
 		Rows.exercise(1, "bench press", "exercise_angle", "FLAT");
 		Rows.link(13, 1, 1);
-		home = TestUtil.launchHome().get();
+		controller = TestUtil.launchHome();
+		home = controller.get();
 		page = TestUtil.fragment(home, StartWorkoutFragment.class);
 	}
 
