@@ -101,7 +101,7 @@ public class MuscleListActivity extends ListActivity implements LoaderManager.Lo
                         + idSelectedMuscle);
 
                 getContentResolver().delete(uri, null, null);
-                fillData();
+                getLoaderManager().restartLoader(0, null, this);
                 break;
 
             default:

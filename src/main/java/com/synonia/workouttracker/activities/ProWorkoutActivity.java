@@ -29,6 +29,7 @@ import com.parse.Parse;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 public class ProWorkoutActivity extends Activity implements View.OnClickListener {
 
@@ -226,13 +227,14 @@ public class ProWorkoutActivity extends Activity implements View.OnClickListener
 		  String userPassword = sp.getString("user_password",getString(R.string.user_default_name));
 	
 		  // Both values fall back to user_default_name when nothing is stored. The comment is
-		  // uploaded only if login returns a user; on an error nothing is saved.
+		  // uploaded only if login returns a user; on an error nothing is saved and the form stays.
 		  ParseUser.logInInBackground(userMail, userPassword, new LogInCallback() {
 			  public void done(ParseUser user, ParseException e) {
 				  if (user != null) {
 					  String idUser = user.getObjectId();
 					  uploadComments(idUser);
 				  } 
+				  else Toast.makeText(getApplicationContext(), getString(R.string.server_connection_failed), Toast.LENGTH_SHORT).show();
 			  }
 			});
 	  }
@@ -248,7 +250,22 @@ public class ProWorkoutActivity extends Activity implements View.OnClickListener
 			ParseObject userCommentParse = new ParseObject("UserComments");
 			userCommentParse.put("userId", idUser);
 			userCommentParse.put("comments", userComment);
-			userCommentParse.saveInBackground();
+			// Only a saved comment marks the form submitted; a failed save leaves it to send again.
+			userCommentParse.saveInBackground(new SaveCallback() {
+				public void done(ParseException e) {
+					if (e == null) {
+						SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+						SharedPreferences.Editor editeur = sp.edit();
+						editeur.putBoolean(USER_SUBMITED, true);
+						// commit() writes synchronously, so displayButton below already sees the flag.
+						// After this the form stays hidden on later launches until preferences are
+						// cleared.
+						editeur.commit();
+						displayButton();
+					}
+					else Toast.makeText(getApplicationContext(), getString(R.string.server_connection_failed), Toast.LENGTH_SHORT).show();
+				}
+			});
 			
 					
 	  }
@@ -293,20 +310,12 @@ public class ProWorkoutActivity extends Activity implements View.OnClickListener
 			
 		 /**
 		  * Runs once doInBackground returns. Login and save are still asynchronous at that point,
-		  * so the flag is written and the form hidden whether or not the comment reached the
-		  * server.
+		  * so the flag is written and the form hidden by the save's callback, once the comment
+		  * reached the server.
 		  */
 		 protected void onPostExecute(Boolean isConnected) {
 			 	
 			    mDialogConnexion.dismiss();
-			 	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				SharedPreferences.Editor editeur = sp.edit();
-				editeur.putBoolean(USER_SUBMITED, true);
-				// commit() writes synchronously, so displayButton below already sees the flag.
-				// After this the form stays hidden on later launches until preferences are
-				// cleared.
-				editeur.commit();
-				displayButton();
 		    }
 				
 		}

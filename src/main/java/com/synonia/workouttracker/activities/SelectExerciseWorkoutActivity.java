@@ -596,6 +596,8 @@ public class SelectExerciseWorkoutActivity extends ListActivity implements
 		// we request muscle related cursor
 
 		if(!idSelectedMuscle.contentEquals("0")) {
+		// Grouped by angle, so each angle header shows once
+		sortOrder = "exercise_angle ASC, exercise_name ASC ";
 			
 		// On recupere la liste des exercices du muscle
 		List<String> idExercises = new ArrayList<String>();

@@ -575,7 +575,14 @@ public class SpecificWorkoutDetailsActivity extends ListActivity implements Load
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		  
+		// The total counts every exercise of the workout, bound on screen or not. Loads repeat
+		// after each tracked exercise, hence the duplicate check.
+		for (data.moveToFirst(); !data.isAfterLast(); data.moveToNext()) {
+			String idExercise = data.getString(data.getColumnIndex("exercise_id"));
+			if(!isAlreadyInExerciseList(idExercise)){
+				ids_exerciseTotal.add(idExercise);
+			}
+		}
 		workoutDetailsAdapter.swapCursor(data);
 	}
 
@@ -632,12 +639,6 @@ public class SpecificWorkoutDetailsActivity extends ListActivity implements Load
 	        
 	        ImageView iconIV = (ImageView) view.findViewById(R.id.ic_exercise);
 	        TextView iconPersoTV = (TextView) view.findViewById(R.id.ic_exercise_perso);
-	        // The total grows as rows are bound. bindView runs again on scroll and reload, hence
-	        // the duplicate check.
-	        if(!isAlreadyInExerciseList(idExercise)){
-	        	ids_exerciseTotal.add(idExercise);
-	        }
-
 	        if(isExerciseDone(idExercise)){
 	        	//texts colors
 	        	nameTV.setTextColor(getResources().getColor(R.color.white_transparent));

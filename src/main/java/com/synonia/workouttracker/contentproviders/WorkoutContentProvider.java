@@ -1461,8 +1461,8 @@ public class WorkoutContentProvider extends ContentProvider {
 				// in selection.
 				rowsDeleted = sqlDB.delete(
 						"Purchasable",
-						"_id=" + idUser + " and "
-								+ selection, selectionArgs);
+						"_id=" + idUser + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Exercise
@@ -1479,8 +1479,8 @@ public class WorkoutContentProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						"Exercise",
-						"_id=" + idExercise + " and "
-								+ selection, selectionArgs);
+						"_id=" + idExercise + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Muscle
@@ -1495,8 +1495,8 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idMuscle, null);
 			} else {
 				rowsDeleted = sqlDB.delete("Muscle",
-						"_id=" + idMuscle + " and "
-								+ selection, selectionArgs);
+						"_id=" + idMuscle + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Workout
@@ -1511,8 +1511,8 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idWorkout, null);
 			} else {
 				rowsDeleted = sqlDB.delete("Workout",
-						"_id=" + idWorkout + " and "
-								+ selection, selectionArgs);
+						"_id=" + idWorkout + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Set
@@ -1527,7 +1527,7 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idSet, null);
 			} else {
 				rowsDeleted = sqlDB.delete("SetTable",
-						"_id=" + idSet + " and " + selection,
+						"_id=" + idSet + " and (" + selection + ")",
 						selectionArgs);
 			}
 			break;
@@ -1543,7 +1543,7 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idWorkoutHasExercise, null);
 			} else {
 				rowsDeleted = sqlDB.delete("Workout_Has_Exercise",
-						"_id=" + idWorkoutHasExercise + " and " + selection,
+						"_id=" + idWorkoutHasExercise + " and (" + selection + ")",
 						selectionArgs);
 			}
 			break;
@@ -1559,7 +1559,7 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idTip, null);
 			} else {
 				rowsDeleted = sqlDB.delete("TipTable",
-						"_id=" + idTip + " and " + selection,
+						"_id=" + idTip + " and (" + selection + ")",
 						selectionArgs);
 			}
 			break;
@@ -1577,7 +1577,7 @@ public class WorkoutContentProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						"Shelf", "_id="
-								+ idProgramPart + " and " + selection,
+								+ idProgramPart + " and (" + selection + ")",
 						selectionArgs);
 			}
 			break;
@@ -1593,8 +1593,8 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idProgram, null);
 			} else {
 				rowsDeleted = sqlDB.delete("Author",
-						"_id=" + idProgram + " and "
-								+ selection, selectionArgs);
+						"_id=" + idProgram + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Resource
@@ -1609,8 +1609,8 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idKeytool, null);
 			} else {
 				rowsDeleted = sqlDB.delete("Resource",
-						"_id=" + idKeytool + " and "
-								+ selection, selectionArgs);
+						"_id=" + idKeytool + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Course
@@ -1627,8 +1627,8 @@ public class WorkoutContentProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						"Course", "_id="
-								+ idKeyOfProgression + " and "
-								+ selection, selectionArgs);
+								+ idKeyOfProgression + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Exercise target muscle
@@ -1645,7 +1645,7 @@ public class WorkoutContentProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete("Exercise_Target_Muscle",
 						"_id=" + idExerciseTargetMuscle
-								+ " and " + selection, selectionArgs);
+								+ " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		// for Shelf has program
@@ -1665,7 +1665,7 @@ public class WorkoutContentProvider extends ContentProvider {
 				rowsDeleted = sqlDB.delete(
 						"Shelf_Has_Program",
 						"_id="
-								+ idProgramHasWorkout + " and " + selection,
+								+ idProgramHasWorkout + " and (" + selection + ")",
 						selectionArgs);
 			}
 			break;
@@ -1683,7 +1683,7 @@ public class WorkoutContentProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						"Exercise_Has_Tip", "_id="
-								+ idExerciseHasTip + " and " + selection,
+								+ idExerciseHasTip + " and (" + selection + ")",
 						selectionArgs);
 			}
 			break;
@@ -1701,7 +1701,7 @@ public class WorkoutContentProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						"User_Do_Set", "_id="
-								+ idUserDoSet + " and " + selection,
+								+ idUserDoSet + " and (" + selection + ")",
 						selectionArgs);
 			}
 			break;
@@ -1719,7 +1719,7 @@ public class WorkoutContentProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						"User_Do_Workout", "_id="
-								+ idUserDoWorkout + " and " + selection,
+								+ idUserDoWorkout + " and (" + selection + ")",
 						selectionArgs);
 			}
 			break;
@@ -1737,7 +1737,7 @@ public class WorkoutContentProvider extends ContentProvider {
 			} else {
 				rowsDeleted = sqlDB.delete(
 						"Updated_Data", "_id="
-								+ idUpdatedWorkout + " and " + selection,
+								+ idUpdatedWorkout + " and (" + selection + ")",
 						selectionArgs);
 			}
 			break;
@@ -1799,8 +1799,8 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idUser, null);
 			} else {
 				rowsUpdated = sqlDB.update("Purchasable", values,
-						"_id=" + idUser + " and "
-								+ selection, selectionArgs);
+						"_id=" + idUser + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Exercise
@@ -1815,8 +1815,8 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idExercise, null);
 			} else {
 				rowsUpdated = sqlDB.update("Exercise", values,
-						"_id=" + idExercise + " and "
-								+ selection, selectionArgs);
+						"_id=" + idExercise + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Muscle
@@ -1831,8 +1831,8 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idMuscle, null);
 			} else {
 				rowsUpdated = sqlDB.update("Muscle", values,
-						"_id=" + idMuscle + " and "
-								+ selection, selectionArgs);
+						"_id=" + idMuscle + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Workout
@@ -1847,8 +1847,8 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idWorkout, null);
 			} else {
 				rowsUpdated = sqlDB.update("Workout", values,
-						"_id=" + idWorkout + " and "
-								+ selection, selectionArgs);
+						"_id=" + idWorkout + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Set
@@ -1863,7 +1863,7 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idSet, null);
 			} else {
 				rowsUpdated = sqlDB.update("SetTable", values,
-						"_id=" + idSet + " and " + selection,
+						"_id=" + idSet + " and (" + selection + ")",
 						selectionArgs);
 			}
 			break;
@@ -1879,8 +1879,8 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idWorkoutHasExercise, null);
 			} else {
 				rowsUpdated = sqlDB.update("Workout_Has_Exercise", values,
-						"_id=" + idWorkoutHasExercise + " and "
-								+ selection, selectionArgs);
+						"_id=" + idWorkoutHasExercise + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Tip
@@ -1895,7 +1895,7 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idTip, null);
 			} else {
 				rowsUpdated = sqlDB.update("TipTable", values,
-						"_id=" + idTip + " and " + selection,
+						"_id=" + idTip + " and (" + selection + ")",
 						selectionArgs);
 			}
 			break;
@@ -1913,8 +1913,8 @@ public class WorkoutContentProvider extends ContentProvider {
 			} else {
 				rowsUpdated = sqlDB.update(
 						"Shelf", values,
-						"_id=" + idProgramPart + " and "
-								+ selection, selectionArgs);
+						"_id=" + idProgramPart + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Author
@@ -1929,8 +1929,8 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idProgram, null);
 			} else {
 				rowsUpdated = sqlDB.update("Author", values,
-						"_id=" + idProgram + " and "
-								+ selection, selectionArgs);
+						"_id=" + idProgram + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Course
@@ -1949,7 +1949,7 @@ public class WorkoutContentProvider extends ContentProvider {
 				rowsUpdated = sqlDB.update(
 						"Course", values,
 						"_id=" + idKeyOfProgression
-								+ " and " + selection, selectionArgs);
+								+ " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		// for Resource
@@ -1964,8 +1964,8 @@ public class WorkoutContentProvider extends ContentProvider {
 						"_id=" + idKeyTool, null);
 			} else {
 				rowsUpdated = sqlDB.update("Resource", values,
-						"_id=" + idKeyTool + " and "
-								+ selection, selectionArgs);
+						"_id=" + idKeyTool + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Exercise target muscle
@@ -1983,8 +1983,8 @@ public class WorkoutContentProvider extends ContentProvider {
 			} else {
 				rowsUpdated = sqlDB.update(
 						"Exercise_Target_Muscle", values,
-						"_id=" + idExerciseTargetMuscle + " and "
-								+ selection, selectionArgs);
+						"_id=" + idExerciseTargetMuscle + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for Shelf has program
@@ -2004,7 +2004,7 @@ public class WorkoutContentProvider extends ContentProvider {
 				rowsUpdated = sqlDB.update(
 						"Shelf_Has_Program", values,
 						"_id="
-								+ idProgramHasWorkout + " and " + selection,
+								+ idProgramHasWorkout + " and (" + selection + ")",
 						selectionArgs);
 			}
 			break;
@@ -2023,8 +2023,8 @@ public class WorkoutContentProvider extends ContentProvider {
 			} else {
 				rowsUpdated = sqlDB.update(
 						"Exercise_Has_Tip", values,
-						"_id=" + idExerciseHasTip + " and "
-								+ selection, selectionArgs);
+						"_id=" + idExerciseHasTip + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for User do set
@@ -2042,8 +2042,8 @@ public class WorkoutContentProvider extends ContentProvider {
 			} else {
 				rowsUpdated = sqlDB.update(
 						"User_Do_Set", values, "_id="
-								+ idUserDoSet + " and "
-								+ selection, selectionArgs);
+								+ idUserDoSet + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		// for User do workout
@@ -2061,8 +2061,8 @@ public class WorkoutContentProvider extends ContentProvider {
 			} else {
 				rowsUpdated = sqlDB.update(
 						"User_Do_Workout", values, "_id="
-								+ idUserDoWorkout + " and "
-								+ selection, selectionArgs);
+								+ idUserDoWorkout + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		case UPDATED_DATA:
@@ -2079,8 +2079,8 @@ public class WorkoutContentProvider extends ContentProvider {
 			} else {
 				rowsUpdated = sqlDB.update(
 						"Updated_Data", values, "_id="
-								+ idUpdatedWorkout + " and "
-								+ selection, selectionArgs);
+								+ idUpdatedWorkout + " and ("
+								+ selection + ")", selectionArgs);
 			}
 			break;
 		default:

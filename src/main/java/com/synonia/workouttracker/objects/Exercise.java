@@ -102,6 +102,7 @@ public class Exercise implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
         dest.writeLong(id_exercise);
+        dest.writeLong(position_exercise);
 
         dest.writeString(uri_icon);
         dest.writeString(uri_photo);
@@ -136,6 +137,7 @@ public class Exercise implements Parcelable {
     private Exercise(Parcel in)  {
         id = in.readLong();
         id_exercise = in.readLong();
+        position_exercise = in.readLong();
 
         uri_icon = in.readString();
         uri_photo = in.readString();

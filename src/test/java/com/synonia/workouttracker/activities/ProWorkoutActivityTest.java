@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -47,5 +48,23 @@ public class ProWorkoutActivityTest {
 		assertEquals(View.GONE, pro.findViewById(R.id.layout_button).getVisibility());
 
 		assertEquals(userId, ParseStandIn.waitForOne("UserComments", ParseStandIn.json("comments", comment)).getString("userId"));
+	}
+
+	@Test
+	public void aCommentThatCannotBeSentLeavesTheFormToSendAgain() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ParseStandIn.newAccount(context, false);
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user_password", "wrong").commit();
+
+		ProWorkoutActivity pro = Robolectric.buildActivity(ProWorkoutActivity.class,
+				new Intent(context, ProWorkoutActivity.class)).setup().get();
+		final String comment = "Unsent " + System.nanoTime();
+		((EditText) pro.findViewById(R.id.edittext_comment)).setText(comment);
+		pro.findViewById(R.id.ic_validate).performClick();
+		TestUtil.waitFor("failure shown", 10000,
+				() -> context.getString(R.string.server_connection_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, pro.findViewById(R.id.text_thanks).getVisibility());
+		assertEquals(View.VISIBLE, pro.findViewById(R.id.edittext_comment).getVisibility());
+		assertEquals(0, ParseStandIn.find("UserComments", ParseStandIn.json("comments", comment)).length());
 	}
 }

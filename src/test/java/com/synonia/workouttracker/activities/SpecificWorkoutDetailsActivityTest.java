@@ -190,4 +190,22 @@ public class SpecificWorkoutDetailsActivityTest {
 		assertTrue(swda.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(swda).getResultCode());
 	}
+
+	@Test
+	public void progressCountsTheExercisesBelowTheScreenToo() throws Exception {
+		for (int i = 2; i <= 20; i++) {
+			Rows.exercise(100 + i, "exercise " + i);
+			Rows.link(13, 100 + i, i);
+		}
+		SpecificWorkoutDetailsActivity swda = startDetails();
+		ShadowDialog.getLatestDialog().dismiss();
+		final ListView list = (ListView) swda.findViewById(android.R.id.list);
+		TestUtil.waitFor("exercise rows", 10000, () -> list.getChildCount() > 0);
+		assertTrue(list.getChildCount() < 20);
+		list.getChildAt(0).performClick();
+		IntentForResult started = shadowOf(swda).getNextStartedActivityForResult();
+		Intent result = new Intent(started.intent).putExtra("set_count", 2).putExtra("id_exercise", "9");
+		shadowOf(swda).receiveResult(started.intent, Activity.RESULT_OK, result);
+		assertEquals("1 / 20", text(swda, R.id.text_workout_progress));
+	}
 }
