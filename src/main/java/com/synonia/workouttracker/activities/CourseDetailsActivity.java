@@ -350,7 +350,7 @@ public class CourseDetailsActivity extends Activity {
 	 */
 	private String getServerUri(String localUri){
 		
-		String downloadsFolderPath = Environment.getExternalStorageDirectory() + "/coursSynonia";
+		String downloadsFolderPath = Environment.getExternalStorageDirectory() + "/coursSynonia/";
 		int uriToCutLength = downloadsFolderPath.length();
 		String filename = localUri.substring(uriToCutLength);
 		String serverUri = URL_PATH_SERVER + filename;
@@ -368,7 +368,7 @@ public class CourseDetailsActivity extends Activity {
 		
 		int uriToCutLength = URL_PATH_SERVER.length();
 		String filename = serverUri.substring(uriToCutLength);
-		String localUri = Environment.getExternalStorageDirectory() + "/coursSynonia" + filename;
+		String localUri = Environment.getExternalStorageDirectory() + "/coursSynonia/" + filename;
 		
 		return localUri;
 	}

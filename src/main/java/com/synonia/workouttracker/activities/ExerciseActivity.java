@@ -299,6 +299,9 @@ public class ExerciseActivity extends ListActivity  implements LoaderManager.Loa
 	                success = false;
 	            } 
 	        }
+	        if(!success){
+	            photoFile.delete();
+	        }
 	    return success && photoFile.exists();
 		}
 		return false;	
@@ -603,6 +606,9 @@ public class ExerciseActivity extends ListActivity  implements LoaderManager.Loa
 	        	Log.e("Error: ",e.getMessage()); 
 	        	success = false;
 	        } 
+	    }
+	    if(!success){
+	        videoFile.delete();
 	    }
 	    return success && videoFile.exists(); 
 	} 

@@ -31,6 +31,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -581,7 +582,7 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 				File imageFile = new File(strUri);
 
 				// if the image is downloaded
-				if(imageFile.exists() && imageFile.getTotalSpace()!=0){// if the image is downloaded
+				if(imageFile.exists() && imageFile.length()!=0){// if the image is downloaded
 					// set the imageView
 					imageBitmap = BitmapFactory.decodeFile(strUri,options);	
 					hideExoPersoNoImage();
@@ -833,14 +834,16 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 			boolean connected = false;
 			connected = connectToFTPServer();
 			if(connected){
-				downloadImageNewExercise(uri_photo_exercise);
+				return downloadImageNewExercise(uri_photo_exercise);
 			}
 			return connected;
 		}
 
-		// Display the photo once the download is over
-		protected void onPostExecute(Boolean isConnected) {
-			displayExerciseOrTipImage(uri_photo_exercise);
+		// Display the photo once it is downloaded; on failure the placeholder stays
+		protected void onPostExecute(Boolean isDownloaded) {
+			if(isDownloaded){
+				displayExerciseOrTipImage(uri_photo_exercise);
+			}
 		}
 	}
 	
@@ -936,6 +939,7 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 				}
 			} else {
 				Log.e("Download Video","Donwload failed");
+				videoFile.delete();
 				Toast.makeText(getApplicationContext(), "Failed to download video", Toast.LENGTH_LONG).show();
 			}
 		}
@@ -1021,6 +1025,7 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 				}
 			} else {
 				Log.e("Download Video","Donwload failed");
+				videoFile.delete();
 				Toast.makeText(getApplicationContext(), "Failed to download video", Toast.LENGTH_LONG).show();
 			}
 		}
@@ -1165,9 +1170,7 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 				frag = mProTipsFragment;
 				break;
 			case POSITION_TRACKING:
-				if(mTrackingFragment==null){
-					mTrackingFragment = ExerciseTrackingFragment.newInstance();
-				}
+				mTrackingFragment = ExerciseTrackingFragment.newInstance();
 				frag = mTrackingFragment;
 				break;
 			default:
@@ -1176,7 +1179,17 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 			return frag;
 		}
 
-
+		// A recreated activity gets back its restored fragments, which getItem does not make
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment frag = (Fragment) super.instantiateItem(container, position);
+			if(position==POSITION_TIPS){
+				mProTipsFragment = frag;
+			} else {
+				mTrackingFragment = frag;
+			}
+			return frag;
+		}
 	}
 
 	// Get Current Set Count

@@ -429,7 +429,7 @@ public class ProTipsExerciseActivity extends ListActivity implements LoaderManag
 
     private void displayExerciseOrTipImage(String strUri) {
 
-        ImageView photoExercise = (ImageView) findViewById(R.id.exercise_or_tip_photo);
+        final ImageView photoExercise = (ImageView) findViewById(R.id.exercise_or_tip_photo);
         // Shows the photo and hides the video. Both views share the same area.
         Uri photoUri = Uri.parse(strUri);
         photoExercise.setImageURI(photoUri);
@@ -437,15 +437,21 @@ public class ProTipsExerciseActivity extends ListActivity implements LoaderManag
         ((mVideoView)).setVisibility(View.GONE);
         photoExercise.setVisibility(View.VISIBLE);
 
-        int ORIGINAL_PHOTO_WIDTH_PX = 595;
-        int ORIGINAL_PHOTO_HEIGHT_PX = 336;
-        int actual_photo_width_px = photoExercise.getWidth();
-        // Keeps the 595x336 aspect ratio. The division is done in ints first, so a 1080 px wide
-        // view gives 1080*336/595 = 609.
-        int new_photo_height_px = (int) Math.floor(actual_photo_width_px*ORIGINAL_PHOTO_HEIGHT_PX/ORIGINAL_PHOTO_WIDTH_PX);
-        FrameLayout.LayoutParams paramImageView = (FrameLayout.LayoutParams)photoExercise.getLayoutParams();
-        paramImageView.height = new_photo_height_px;
-        photoExercise.setLayoutParams(paramImageView);
+        final int ORIGINAL_PHOTO_WIDTH_PX = 595;
+        final int ORIGINAL_PHOTO_HEIGHT_PX = 336;
+        // The width is read once the view is laid out; before that it is 0.
+        photoExercise.post(new Runnable() {
+            @Override
+            public void run() {
+                int actual_photo_width_px = photoExercise.getWidth();
+                // Keeps the 595x336 aspect ratio. The division is done in ints first, so a 1080 px wide
+                // view gives 1080*336/595 = 609.
+                int new_photo_height_px = (int) Math.floor(actual_photo_width_px*ORIGINAL_PHOTO_HEIGHT_PX/ORIGINAL_PHOTO_WIDTH_PX);
+                FrameLayout.LayoutParams paramImageView = (FrameLayout.LayoutParams)photoExercise.getLayoutParams();
+                paramImageView.height = new_photo_height_px;
+                photoExercise.setLayoutParams(paramImageView);
+            }
+        });
     }
 
     /*
@@ -579,6 +585,7 @@ public class ProTipsExerciseActivity extends ListActivity implements LoaderManag
 
                 // failed to download
                 Log.e("Download Video", "Donwload failed");
+                videoFile.delete();
                 Toast.makeText(getApplicationContext(),
                         "Failed to download video", Toast.LENGTH_LONG).show();
             }

@@ -27,6 +27,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -656,22 +657,27 @@ public class WorkoutTrackerActivity extends FragmentActivity
 
 	private void displayExerciseOrTipImage(String strUri) {
 		// Set correct image without video
-		ImageView photoExercise = (ImageView) findViewById(R.id.exercise_or_tip_photo);
+		final ImageView photoExercise = (ImageView) findViewById(R.id.exercise_or_tip_photo);
 		Uri photoUri = Uri.parse(strUri);
 		photoExercise.setImageURI(photoUri);
 		mVideoView.setVisibility(View.GONE);
 		photoExercise.setVisibility(View.VISIBLE);
 
-		// Change height of imageView to maintain ratio
+		// Change height of imageView to maintain ratio, once it is laid out
 		final int ORIGINAL_PHOTO_WIDTH_PX = 595;
 		final int ORIGINAL_PHOTO_HEIGHT_PX = 336;
-		int actual_photo_width_px = photoExercise.getWidth();
-		int new_photo_height_px = (int) Math.floor(actual_photo_width_px
-				* ORIGINAL_PHOTO_HEIGHT_PX / ORIGINAL_PHOTO_WIDTH_PX);
-		FrameLayout.LayoutParams paramImageView = (FrameLayout.LayoutParams) photoExercise
-				.getLayoutParams();
-		paramImageView.height = new_photo_height_px;
-		photoExercise.setLayoutParams(paramImageView);
+		photoExercise.post(new Runnable() {
+			@Override
+			public void run() {
+				int actual_photo_width_px = photoExercise.getWidth();
+				int new_photo_height_px = (int) Math.floor(actual_photo_width_px
+						* ORIGINAL_PHOTO_HEIGHT_PX / ORIGINAL_PHOTO_WIDTH_PX);
+				FrameLayout.LayoutParams paramImageView = (FrameLayout.LayoutParams) photoExercise
+						.getLayoutParams();
+				paramImageView.height = new_photo_height_px;
+				photoExercise.setLayoutParams(paramImageView);
+			}
+		});
 	}
 
 	private void updateExerciseFormatAndExerciseSets() {
@@ -885,6 +891,18 @@ public class WorkoutTrackerActivity extends FragmentActivity
 				tf = (TrackingFragment) TrackingFragment.newInstance(
 						exerciseSets, isFirst);
 				break;
+			}
+			return tf;
+		}
+
+		// A recreated activity gets back the restored pages, which getItem does not make
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment tf = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				activity.setTrackingFragment((TrackingFragment) tf);
+			} else {
+				activity.setProTipsFragment((ProTipsFragment) tf);
 			}
 			return tf;
 		}
@@ -1528,8 +1546,15 @@ public class WorkoutTrackerActivity extends FragmentActivity
 		values_set_nextSimilarWorkout.put("weight",
 				newWeight_setDone);
 
-		String selection = "exercise_id = ?";
-		String[] selectionArgs = { setDone.getIdExercise() + "" };
+		// Only the sets of the next similar workout made from this workout
+		long workoutId_nextSimilarWorkout = 0;
+		for (int i = 0; i < currentWorkouts.size(); i++) {
+			if ((currentWorkouts.get(i).getWorkoutId() + "").contentEquals(id_workout)) {
+				workoutId_nextSimilarWorkout = nextSimilarWorkouts.get(i).getWorkoutId();
+			}
+		}
+		String selection = "exercise_id = ? AND workout_id = ?";
+		String[] selectionArgs = { setDone.getIdExercise() + "", workoutId_nextSimilarWorkout + "" };
 		getContentResolver().update(WorkoutContentProvider.CONTENT_URI_SET,
 				values_set_nextSimilarWorkout, selection, selectionArgs);
 		setsDone_currentExercise = new ArrayList<Set>();
@@ -1822,6 +1847,7 @@ public class WorkoutTrackerActivity extends FragmentActivity
 				}
 			} else {
 				Log.e("Download Video", "Donwload failed");
+				videoFile.delete();
 				Toast.makeText(getApplicationContext(),
 						"Failed to download video", Toast.LENGTH_LONG).show();
 

@@ -227,9 +227,8 @@ public class ExerciseListFragment extends ListFragment implements LoaderManager.
 			@Override
 			public boolean onLongClick(View v) {
 				displayCoachDeleteWorkout(idExercise);
-				// Returning false leaves the long press unconsumed, so other long-press handling
-				// on the row can still run.
-				return false;
+				// Returning true consumes the long press, so the row's click does not follow it.
+				return true;
 			}
 		};
 		return mOnLongClickListener;
@@ -802,6 +801,8 @@ public class ExerciseListFragment extends ListFragment implements LoaderManager.
 			// Only rows whose angle equals the personal-exercise angle get the delete long press.
 			if(angle.contentEquals(getString(R.string.perso_exercise_angle))){
 				view.setOnLongClickListener(onExercisePersoLongClick(idExercise));
+			} else {
+				view.setOnLongClickListener(null);
 			}
 		}
 

@@ -102,14 +102,15 @@ public class ExerciseProTipsFragment extends ListFragment implements LoaderManag
 	      
 	      private void fillData() { 	      
 	      	  
-	      	  // Loader id 0 on the activity's loader manager; restartLoader calls below reuse this
-	      	  // same id to rerun the query.
-	      	  mActivity.getLoaderManager().initLoader(0, null, this);
-	      	
-	          // Create an empty adapter we will use to display the loaded data.
+	          // Create an empty adapter we will use to display the loaded data. It comes first,
+	          // because initLoader delivers a loader that already holds data right away.
 	          adapter = new ExerciseTipsCursorAdapter(mActivity, null, 0);
 
 	          setListAdapter(adapter);
+	      	
+	      	  // Loader id 0 on the activity's loader manager; restartLoader calls below reuse this
+	      	  // same id to rerun the query.
+	      	  mActivity.getLoaderManager().initLoader(0, null, this);
 	      }
 	      
 	    private class ExerciseTipsCursorAdapter extends CursorAdapter  {

@@ -38,6 +38,7 @@ public class ExerciseTrackingFragment extends Fragment {
 
 	//Rest time
 	private boolean isRestSkiped =false;
+	private CountDownTimer restCountDown;
 
 	//Execution Time
 	final Handler timerHandler = new Handler();
@@ -93,6 +94,17 @@ public class ExerciseTrackingFragment extends Fragment {
 		}
 
 		mActivity = activity;
+	}
+
+	@Override
+	public void onDestroy() {
+		// The chrono loops and the rest countdown would otherwise outlive the screen
+		preparationHandler.removeCallbacks(preparationRunnable);
+		timerHandler.removeCallbacks(timerRunnable);
+		if (restCountDown != null) {
+			restCountDown.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -302,8 +314,8 @@ public class ExerciseTrackingFragment extends Fragment {
 		final ImageView[] prearationItems = { peparationItem1, peparationItem2,peparationItem3 };
 
 		// Cycles a big dot over three items every 200 ms. Counter 0 makes item1 big, 1 makes item2
-		// big, 2 makes item0 big and resets to 0. It reposts itself until displayExecutionTime
-		// removes it.
+		// big, 2 makes item0 big and resets to 0. It reposts itself until displayExecutionTime or
+		// onDestroy removes it.
 		preparationRunnable = new Runnable() {
 			int counter = 0;
 
@@ -440,8 +452,14 @@ public class ExerciseTrackingFragment extends Fragment {
 		restChrono.setMax((int)totalRest);
 
 
+		// A skipped rest still counts down: it is cancelled here, so its end cannot take this rest's flag.
+		if (restCountDown != null) {
+			restCountDown.cancel();
+		}
+		isRestSkiped = false;
+
 		 // For 90500 ms remaining the text shows "1:30", because seconds are truncated.
-		 CountDownTimer restCountDown = new CountDownTimer(totalRest, 100) {
+		 restCountDown = new CountDownTimer(totalRest, 100) {
 			public void onTick(long millisUntilFinished) {
 				int seconds = (int) (millisUntilFinished / 1000);
 				int minutes = seconds / 60;
@@ -454,7 +472,7 @@ public class ExerciseTrackingFragment extends Fragment {
 			}
 
 			// Skipping does not cancel the countdown, so onFinish still runs. The flag stops a
-			// second KEY_FINISH_REST and is reset for the next rest.
+			// second KEY_FINISH_REST and is reset here or when the next rest starts.
 			public void onFinish() {
 				//Notify the activity if click was not done on 'skip button'
 				if (!isRestSkiped) {

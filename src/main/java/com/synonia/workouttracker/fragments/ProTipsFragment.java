@@ -119,12 +119,13 @@ public class ProTipsFragment extends ListFragment implements LoaderManager.Loade
 	
 	private void fillData() {
 		
+		// Create an empty adapter we will use to display the loaded data. It comes first, because
+		// initLoader delivers a loader that already holds data right away.
+		adapter = new TipsCursorAdapter(mActivity, null, 0);
+		setListAdapter(adapter);
 		// Loader id 0 on the activity's LoaderManager; this fragment receives its callbacks, and
 		// restartLoader elsewhere uses the same id.
 		mActivity.getLoaderManager().initLoader(0, null, this);
-		// Create an empty adapter we will use to display the loaded data.
-		adapter = new TipsCursorAdapter(mActivity, null, 0);
-		setListAdapter(adapter);
 
 	}	
 

@@ -58,6 +58,17 @@ public class SaveExerciseTrackingFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		// The chrono loops and the rest countdown would otherwise outlive the screen
+		preparationHandler.removeCallbacks(preparationRunnable);
+		timerHandler.removeCallbacks(timerRunnable);
+		if (restCountDown != null) {
+			restCountDown.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
@@ -247,7 +258,7 @@ public class SaveExerciseTrackingFragment extends Fragment {
 					counter = 0;
 				}
 				// Reschedules itself every 200 ms, so one lap of the three indicators takes 600
-				// ms. It only stops when displayExecutionTime removes it.
+				// ms. It only stops when displayExecutionTime or onDestroy removes it.
 				preparationHandler.postDelayed(this, 200);
 			}
 		};
@@ -336,6 +347,7 @@ public class SaveExerciseTrackingFragment extends Fragment {
 	}
 
 	private boolean isRestSkiped = false;
+	private CountDownTimer restCountDown;
 
 	public void startRestTime(final long restTimeMillisecond) {
 		RelativeLayout restLayout = (RelativeLayout) mActivity.getLayoutInflater().inflate(
@@ -349,7 +361,13 @@ public class SaveExerciseTrackingFragment extends Fragment {
 		// to int.
 		restChrono.setMax((int) totalRest);
 
-		CountDownTimer restCountDown = new CountDownTimer(totalRest, 100) {
+		// A skipped rest still counts down: it is cancelled here, so its end cannot take this rest's flag.
+		if (restCountDown != null) {
+			restCountDown.cancel();
+		}
+		isRestSkiped = false;
+
+		restCountDown = new CountDownTimer(totalRest, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -365,7 +383,7 @@ public class SaveExerciseTrackingFragment extends Fragment {
 			@Override
 			public void onFinish() {
 				// A skip has already notified the listener, so this drops the timer's own finish
-				// and clears the flag for the next rest.
+				// and clears the flag (the next rest clears it too).
 				if (!isRestSkiped) {
 					fragmentView.removeAllViews();
 					mCallback.onExerciseTrackingClick(KEY_FINISH_REST, exportedBundle);

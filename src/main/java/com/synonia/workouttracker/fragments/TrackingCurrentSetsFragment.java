@@ -828,18 +828,18 @@ public class TrackingCurrentSetsFragment extends Fragment {
 
 		String selection = "is_proworkout = ? ";
 		String[] selectionArgs = { is_proworkout };
-		String sortOrder = null;
+		String sortOrder = "CAST(set_id AS INTEGER)";
 
-		// Get the last set id to insert
+		// Get the highest set id, 0 when there is no set yet
 		Cursor cursor;
 		cursor = mActivity.getContentResolver().query(
 				WorkoutContentProvider.CONTENT_URI_SET, projection, selection,
 				selectionArgs, sortOrder);
 
-		cursor.moveToLast();
-
-		id_lastUserSet = cursor.getLong(cursor
-				.getColumnIndex("set_id"));
+		if (cursor.moveToLast()) {
+			id_lastUserSet = cursor.getLong(cursor
+					.getColumnIndex("set_id"));
+		}
 
 		cursor.close();
 
@@ -912,18 +912,18 @@ public class TrackingCurrentSetsFragment extends Fragment {
 
 		String selection = "is_proworkout = ? ";
 		String[] selectionArgs = { is_proworkout };
-		String sortOrder = null;
+		String sortOrder = "CAST(set_id AS INTEGER)";
 
-		// Get the last set id to insert
+		// Get the highest set id, 0 when there is no set yet
 		Cursor cursor;
 		cursor = mActivity.getContentResolver().query(
 				WorkoutContentProvider.CONTENT_URI_SET, projection, selection,
 				selectionArgs, sortOrder);
 
-		cursor.moveToLast();
-
-		id_lastSet = cursor.getLong(cursor
-				.getColumnIndex("set_id"));
+		if (cursor.moveToLast()) {
+			id_lastSet = cursor.getLong(cursor
+					.getColumnIndex("set_id"));
+		}
 
 		cursor.close();
 
@@ -987,18 +987,18 @@ public class TrackingCurrentSetsFragment extends Fragment {
 
 		String selection = "is_proworkout = ? ";
 		String[] selectionArgs = { is_proworkout };
-		String sortOrder = null;
+		String sortOrder = "CAST(set_id AS INTEGER)";
 
-		// Get the last set id to insert
+		// Get the highest set id, 0 when there is no set yet
 		Cursor cursor;
 		cursor = mActivity.getContentResolver().query(
 				WorkoutContentProvider.CONTENT_URI_SET, projection, selection,
 				selectionArgs, sortOrder);
 
-		cursor.moveToLast();
-
-		id_lastSet = cursor.getLong(cursor
-				.getColumnIndex("set_id"));
+		if (cursor.moveToLast()) {
+			id_lastSet = cursor.getLong(cursor
+					.getColumnIndex("set_id"));
+		}
 
 		cursor.close();
 
@@ -1536,7 +1536,7 @@ public class TrackingCurrentSetsFragment extends Fragment {
 		if (input_float == (long) input_float)
 			return String.format(Locale.US, "%d", (long) input_float);
 		else
-			return String.format(Locale.US, "%.0f", input_float);
+			return String.format(Locale.US, "%.1f", input_float);
 
 	}
 
@@ -2192,6 +2192,8 @@ public class TrackingCurrentSetsFragment extends Fragment {
 
 	class AsyncAddFirstThreeSet extends AsyncTask<Set, Void, Boolean> {
 
+		Set defaultSet;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -2206,15 +2208,16 @@ public class TrackingCurrentSetsFragment extends Fragment {
 
 			long idWorkout = Long.valueOf(mActivity.getWorkoutId());
 			
-			Set defaultSet = new Set(0, 0, mActivity.getSelectedExercise().getIdExercise(), idWorkout, 0, 10, 30, 60, 0);
-			
-			insertFirstThreeSetInDatabaseAndList(defaultSet);
+			defaultSet = new Set(0, 0, mActivity.getSelectedExercise().getIdExercise(), idWorkout, 0, 10, 30, 60, 0);
 
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean isDownloaded) {
+
+			// The lists back the shown adapter, so they change on the UI thread
+			insertFirstThreeSetInDatabaseAndList(defaultSet);
 
 			updateTopTitle();
 
@@ -2256,13 +2259,14 @@ public class TrackingCurrentSetsFragment extends Fragment {
 
 			lastSet = lastSets[0];
 
-			insertNewSetInDatabaseAndLists(lastSet);
-
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean isDownloaded) {
+
+			// The lists back the shown adapter, so they change on the UI thread
+			insertNewSetInDatabaseAndLists(lastSet);
 
 			updateTopTitle();
 
@@ -2291,6 +2295,8 @@ public class TrackingCurrentSetsFragment extends Fragment {
 	
 	class AsyncAddFirstSet extends AsyncTask<Set, Void, Boolean> {
 
+		Set defaultSet;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -2304,15 +2310,16 @@ public class TrackingCurrentSetsFragment extends Fragment {
 			TrackingUserWorkoutActivity mActivity = (TrackingUserWorkoutActivity) TrackingCurrentSetsFragment.this.mActivity;
 
 			long idWorkout = Long.valueOf(mActivity.getWorkoutId());
-			Set defaultSet = new Set(0, 0, mActivity.getSelectedExercise().getIdExercise(), idWorkout, 0, 10, 30, 60, 0);
-			
-			insertFirstSetInDatabaseAndList(defaultSet);
+			defaultSet = new Set(0, 0, mActivity.getSelectedExercise().getIdExercise(), idWorkout, 0, 10, 30, 60, 0);
 
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean isDownloaded) {
+
+			// The lists back the shown adapter, so they change on the UI thread
+			insertFirstSetInDatabaseAndList(defaultSet);
 
 			updateTopTitle();
 
@@ -2358,17 +2365,18 @@ public class TrackingCurrentSetsFragment extends Fragment {
 
 			deleteSetInDatabase(positionSelectedSet);
 
-			deleteSetInList(positionSelectedSet);
-
-			updatePositionsInList();
-
-			updatePositionsInDatabase();
-
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean isDownloaded) {
+
+			// The lists back the shown adapter, so they change on the UI thread
+			deleteSetInList(positionSelectedSet);
+
+			updatePositionsInList();
+
+			updatePositionsInDatabase();
 
 			isSetDeleted = false;
 
@@ -2558,14 +2566,14 @@ public class TrackingCurrentSetsFragment extends Fragment {
 			// Insert Into usersetdone table
 			insertInUserDoSetTable(validatedSet);
 
-			// Fill setsDone list
-			updateSetsDoneList(validatedSet);
-
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean isDownloaded) {
+
+			// Fill setsDone list, on the UI thread as it backs the shown adapter
+			updateSetsDoneList(validatedSet);
 
 			updateTopTitle();
 

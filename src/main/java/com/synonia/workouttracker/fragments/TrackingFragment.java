@@ -53,6 +53,8 @@ public class TrackingFragment extends Fragment {
 	final Handler preparationHandler = new Handler();
 	Runnable preparationRunnable;
 
+	private CountDownTimer restCountDown;
+
 	/**
 	 * Single bundle reused by every callback, so rest, next set and end callbacks still carry the
 	 * last execution time recorded.
@@ -100,6 +102,17 @@ public class TrackingFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		// The chrono loops and the rest countdown would otherwise outlive the screen
+		preparationHandler.removeCallbacks(preparationRunnable);
+		timerHandler.removeCallbacks(timerRunnable);
+		if (restCountDown != null) {
+			restCountDown.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View inflatedView = inflater.inflate(R.layout.fragment_tracking,
@@ -115,7 +128,8 @@ public class TrackingFragment extends Fragment {
 
 		Bundle args = getArguments();
 
-		if (args != null) {
+		// After a restore, the child manager brings back the GoalFragment it held
+		if (args != null && savedInstanceState == null) {
 			Boolean isFirst = args.getBoolean(KEY_IS_FIRST);
 			List<Set> exerciseSets = args.getParcelableArrayList(KEY_SET_LIST);
 
@@ -187,7 +201,8 @@ public class TrackingFragment extends Fragment {
 					counter = 0;
 				}
 
-				// Reposts itself with no end condition, and only displayExecutionTime removes it.
+				// Reposts itself with no end condition, and only displayExecutionTime or onDestroy
+				// removes it.
 				preparationHandler.postDelayed(this, 200);
 			}
 		};
@@ -295,7 +310,7 @@ public class TrackingFragment extends Fragment {
 		
 		// Ticks every 100 ms, and onFinish reports KEY_FINISH_REST with the bundle still holding
 		// the execution time.
-		CountDownTimer restCountDown = new CountDownTimer(totalRest, 100) {
+		restCountDown = new CountDownTimer(totalRest, 100) {
 
 			public void onTick(long millisUntilFinished) {
 				// For example, 95,400 ms left is shown as "1:35".

@@ -176,7 +176,7 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 		getListView().setDividerHeight(0);
 
 		
-		// The working lists are rebuilt from the rows bound by the new cursor, so the edits
+		// The working lists are rebuilt from the rows of the new cursor, so the edits
 		// pending from a previous pass are dropped.
 		workoutsList = new ArrayList<Workout>();
 		deletedWorkoutsList = new ArrayList<Workout>();
@@ -216,7 +216,8 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 		getListView().setDividerHeight(0);
 
 		
-		// Starts empty for the newly selected workout. Rows fill it as they are bound.
+		// Starts empty for the newly selected workout. Rows fill it as they are bound, and all of
+		// them when the editor opens.
 		exercisesList = new ArrayList<Exercise>();
 		deletedExercisesList	= new ArrayList<Exercise>();
 
@@ -670,7 +671,15 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 		// Places the cursor after the existing name so typing appends to it.
 		mEditText.setSelection(mEditText.getText().length());
 		
-		
+		// The rows not bound on screen yet go into the editor too
+		Cursor links = workoutDetailsAdapter.getCursor();
+		for (int i = 0; links != null && links.moveToPosition(i); i++) {
+			Cursor exerciseCursor = mActivity.getContentResolver().query(WorkoutContentProvider.CONTENT_URI_EXERCISE, ExerciseTable.TABLE_EXERCISE_COLUMNS,
+					"exercise_id = ? ", new String[] { links.getString(links.getColumnIndex("exercise_id")) }, null);
+			exerciseCursor.moveToFirst();
+			addExerciseToList(new Exercise(exerciseCursor, links.getLong(links.getColumnIndex("exercise_position"))));
+			exerciseCursor.close();
+		}
 		displayExerciseDragDropListView();
 		
 		
@@ -681,6 +690,11 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 			((HomeActivity) mActivity).launchEditWorkoutListCAB();
 			 isWorkoutListEdited		= true;		
 			 
+			 // The rows not bound on screen yet go into the editor too
+			 Cursor workouts = workoutListAdapter.getCursor();
+			 for (int i = 0; workouts != null && workouts.moveToPosition(i); i++) {
+				 addWorkoutToList(new Workout(workouts));
+			 }
 			 displayWorkoutDragDropListView();
 		} else {
 			new SaveWorkoutListModifications().execute();
@@ -847,8 +861,8 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 			ContentValues values_set = new ContentValues();
 			values_set.put("exercise_position", i + 1);
 	 
-			String where = "exercise_id = ? AND workout_id = ? ";
-			String[] selectionArgs = { new StringBuilder().append(exerciseId).toString(), idSelectedWorkout };
+			String where = "exercise_id = ? AND workout_id = ? AND is_proworkout = ? ";
+			String[] selectionArgs = { new StringBuilder().append(exerciseId).toString(), idSelectedWorkout, isSelectedProWorkout };
 			
 			mActivity.getContentResolver().update(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, values_set,
 					where, selectionArgs);

@@ -108,7 +108,7 @@ public class CourseDetailsActivityTest {
 		assertTrue(downloadShown(details));
 		TestUtil.waitFor("pdf downloaded", 10000, () -> !downloadShown(details));
 		assertEquals(100, ((ProgressBar) details.findViewById(R.id.progress_download_title_progressbar)).getProgress());
-		String local = Environment.getExternalStorageDirectory() + "/coursSynonia" + "Un+corps+muscl%C3%A9+et+sans+graisse.pdf";
+		String local = Environment.getExternalStorageDirectory() + "/coursSynonia/" + "Un+corps+muscl%C3%A9+et+sans+graisse.pdf";
 		assertEquals(local, Rows.value(WorkoutContentProvider.CONTENT_URI_RESOURCE, "uri_download", "resource_id = ?", "4"));
 		assertTrue(new String(Files.readAllBytes(new File(local).toPath()), "ISO-8859-1").startsWith("%PDF"));
 
@@ -128,7 +128,7 @@ public class CourseDetailsActivityTest {
 	public void cancelStopsTheDownloadAndALaterOneOpensTheVideo() throws Exception {
 		final CourseDetailsActivity details = startDetails();
 		String server = SERVER + "mobile-maigrir-test.mp4";
-		String local = Environment.getExternalStorageDirectory() + "/coursSynonia" + "mobile-maigrir-test.mp4";
+		String local = Environment.getExternalStorageDirectory() + "/coursSynonia/" + "mobile-maigrir-test.mp4";
 
 		// Hold the download task so the cancel comes while it runs.
 		PausedExecutorService executor = new PausedExecutorService();
@@ -156,5 +156,12 @@ public class CourseDetailsActivityTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/mp4", play.getType());
 		assertEquals(local, play.getData().getPath());
+
+		// Once its file is deleted, the video is downloaded again into the same place
+		assertTrue(new File(local).delete());
+		row(details, 1).performClick();
+		TestUtil.waitFor("video downloaded again", 10000, () -> !downloadShown(details));
+		assertEquals(local, Rows.value(WorkoutContentProvider.CONTENT_URI_RESOURCE, "uri_download", "resource_id = ?", "1"));
+		assertTrue(new File(local).length() > 0);
 	}
 }

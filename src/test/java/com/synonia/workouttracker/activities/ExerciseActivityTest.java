@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -140,5 +143,34 @@ public class ExerciseActivityTest {
 		assertFalse(again.isFinishing());
 		assertEquals(1, Rows.count(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE,
 				"workout_id = ? AND exercise_id = ? ", "13", "9"));
+	}
+
+	@Test
+	public void failedPhotoAndTipVideoDownloadsLeaveNoFile() throws Exception {
+		// An exercise and its tip whose photo and video are not on the FTP host
+		Rows.exercise(30, "Dips", "uri_photo_exercise", "/photos/photo_dips.jpg");
+		Rows.insert(WorkoutContentProvider.CONTENT_URI_TIP, "tip_id", 30, "tip_name", "Lean", "tip_descr", "",
+				"tip_steps", "", "uri_icon", "", "uri_photo", "/photos/photo_dips.jpg", "uri_video", "/videos/video_dips.mp4");
+		Rows.insert(WorkoutContentProvider.CONTENT_URI_EXERCISE_HAS_TIP, "tip_id", 30, "exercise_id", 30, "tip_position", 1);
+		PausedExecutorService executor = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExerciseActivity.class);
+		intent.putExtra("id_exercise", "30");
+		intent.putExtra("name_exercise", "Dips");
+		intent.putExtra("descr_exercise", "");
+		intent.putExtra("angle_targeted", "");
+		intent.putExtra("muscle_targeted", "CHEST");
+		ExerciseActivity exo = Robolectric.buildActivity(ExerciseActivity.class, intent).setup().get();
+		executor.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(new File(exo.getFilesDir(), "photo_dips.jpg").exists());
+
+		ListView tips = exo.getListView();
+		tips.getAdapter().getView(0, null, tips).performClick();
+		exo.findViewById(R.id.ic_play_tip_details).performClick();
+		executor.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(new File(exo.getFilesDir(), "video_dips.mp4").exists());
+		executor.shutdown();
 	}
 }

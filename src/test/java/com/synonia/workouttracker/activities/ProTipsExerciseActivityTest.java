@@ -2,9 +2,11 @@ package com.synonia.workouttracker.activities;
 
 import static com.synonia.workouttracker.TestUtil.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 26: the pro tips of an exercise are listed, and a tip's video comes over FTP.
@@ -42,6 +45,8 @@ public class ProTipsExerciseActivityTest {
 		final ProTipsExerciseActivity a = Robolectric.buildActivity(ProTipsExerciseActivity.class, intent)
 				.setup().get();
 		assertEquals("Bench press", a.getTitle().toString());
+		// The photo shown at opening keeps the 595:336 shape of the screen width, not a height of 0
+		assertTrue(a.findViewById(R.id.exercise_or_tip_photo).getLayoutParams().height > 0);
 
 		final ListView list = (ListView) a.findViewById(android.R.id.list);
 		TestUtil.waitFor("tips", 10000, () -> list.getChildCount() == 2);
@@ -69,5 +74,25 @@ public class ProTipsExerciseActivityTest {
 				.getCurrentTextColor() == app.getResources().getColor(R.color.yellow_lion));
 		assertEquals("/videos/video_bench_press.mp4", Rows.value(WorkoutContentProvider.CONTENT_URI_TIP, "uri_video",
 				"tip_id = ?", "1"));
+	}
+
+	@Test
+	public void failedTipVideoDownloadLeavesNoFile() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		Rows.seedCatalogue();
+		// Tip 4's video is not on the FTP host
+		ContentValues missing = new ContentValues();
+		missing.put("uri_video", "/videos/video_missing.mp4");
+		app.getContentResolver().update(WorkoutContentProvider.CONTENT_URI_TIP, missing, "tip_id = ?", new String[] { "4" });
+		Intent intent = new Intent(app, ProTipsExerciseActivity.class);
+		intent.putExtra("id_main_tip", "1");
+		intent.putExtra("id_exercise", "9");
+		intent.putExtra("name_exercise", "Bench press");
+		ProTipsExerciseActivity a = Robolectric.buildActivity(ProTipsExerciseActivity.class, intent).setup().get();
+		final ListView list = (ListView) a.findViewById(android.R.id.list);
+		TestUtil.waitFor("tips", 10000, () -> list.getChildCount() == 2);
+		list.getChildAt(1).performClick();
+		TestUtil.waitFor("failure", 20000, () -> "Failed to download video".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(app.getFilesDir(), "video_missing.mp4").exists());
 	}
 }

@@ -77,7 +77,7 @@ public class TrackingUserWorkoutActivityTest {
 		View setsPage = TestUtil.fragment(activity, TrackingCurrentSetsFragment.class).getView();
 		assertEquals("SET DONE 0/2", text(setsPage, R.id.main_title));
 		assertEquals("1. 10 x 50 KG", text(row(setsPage, 0), R.id.set_value));
-		assertEquals("2. 8 x 55 KG", text(row(setsPage, 1), R.id.set_value));
+		assertEquals("2. 8 x 55.5 KG", text(row(setsPage, 1), R.id.set_value));
 
 		// Validate the first set
 		row(setsPage, 0).findViewById(R.id.button_validate).performClick();
@@ -184,6 +184,29 @@ public class TrackingUserWorkoutActivityTest {
 				.getString("repetitions"));
 	}
 
+	@Test
+	public void newSetIdsFollowTheHighestSetId() throws Exception {
+		Rows.workout(700, "W700", 1);
+		Rows.exercise(701, "DIPS");
+		Rows.link(700, 701, 1);
+		Intent intent = new Intent(app, TrackingUserWorkoutActivity.class);
+		intent.putExtra("workout_id", "700");
+		intent.putExtra("workout_name", "DIPS");
+		TrackingUserWorkoutActivity activity = Robolectric
+				.buildActivity(TrackingUserWorkoutActivity.class, intent).setup().get();
+		// No set in the table yet: the first sets are 1 to 3
+		final View setsPage = TestUtil.fragment(activity, TrackingCurrentSetsFragment.class).getView();
+		TestUtil.waitFor("three first sets", 10000, () -> text(setsPage, R.id.main_title).equals("SET DONE 0/3"));
+		assertEquals(1, Rows.count(WorkoutContentProvider.CONTENT_URI_SET, "workout_id = ? AND set_id = ? ", "700", "3"));
+
+		// Sets of another workout, stored out of order: the added set follows the highest id
+		Rows.set(9, 799, 799, 1, 10, 30);
+		Rows.set(5, 799, 799, 2, 10, 30);
+		row(setsPage, 2).findViewById(R.id.rest_time).performClick();
+		TestUtil.waitFor("added set", 10000, () -> text(setsPage, R.id.main_title).equals("SET DONE 0/4"));
+		assertEquals(1, Rows.count(WorkoutContentProvider.CONTENT_URI_SET, "workout_id = ? AND set_id = ? ", "700", "10"));
+	}
+
 	/** Workout id with exercises id+1 (position 1) and id+2 (position 2); sets id*10+1.. */
 	private void seed(int id, boolean withSecondExerciseSets) {
 		Rows.workout(id, "W" + id, 1);
@@ -192,7 +215,7 @@ public class TrackingUserWorkoutActivityTest {
 		Rows.link(id, id + 1, 1);
 		Rows.link(id, id + 2, 2);
 		Rows.set(id * 10 + 1, id + 1, id, 1, 10, 50, "set_duration", 40);
-		Rows.set(id * 10 + 2, id + 1, id, 2, 8, 55, "rest_period", 90, "set_duration", 40);
+		Rows.set(id * 10 + 2, id + 1, id, 2, 8, 55.5, "rest_period", 90, "set_duration", 40);
 		if (withSecondExerciseSets) {
 			Rows.set(id * 10 + 3, id + 2, id, 3, 12, 0, "rest_period", 30, "set_duration", 40);
 		}

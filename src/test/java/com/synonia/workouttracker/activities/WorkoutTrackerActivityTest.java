@@ -9,12 +9,14 @@ import static com.synonia.workouttracker.TestUtil.idle;
 import static com.synonia.workouttracker.TestUtil.text;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.synonia.workouttracker.R;
 import com.synonia.workouttracker.Rows;
@@ -23,6 +25,7 @@ import com.synonia.workouttracker.contentproviders.WorkoutContentProvider;
 import com.synonia.workouttracker.database.ExerciseTable;
 import com.synonia.workouttracker.dialogs.DialogCoachQuit;
 import com.synonia.workouttracker.dialogs.DialogCoachRepetitions;
+import com.synonia.workouttracker.fragments.TrackingFragment;
 import com.synonia.workouttracker.objects.Exercise;
 import com.synonia.workouttracker.util.WrapContentViewPager;
 
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutTrackerActivityTest {
@@ -142,11 +146,13 @@ public class WorkoutTrackerActivityTest {
 		idle(3500);
 		assertEquals("Nice exercise! Continue this way.", text(a, R.id.exercise_feedback));
 
-		// The workout is recorded, its sets done hold the repetitions, and the weight goes down
+		// The workout is recorded, its sets done hold the repetitions, and the weight goes down in the
+		// next similar workout (2) only
 		TestUtil.waitFor("workout recorded", 10000, () -> Rows.count(
 				WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT, "workout_id = ?", "1") == 1
 				&& "26.0".equals(Rows.value(WorkoutContentProvider.CONTENT_URI_SET, "weight",
-						"set_id = ?", "1")));
+						"workout_id = ? AND exercise_id = ?", "2", "1")));
+		assertEquals("30", Rows.value(WorkoutContentProvider.CONTENT_URI_SET, "weight", "set_id = ?", "1"));
 		assertEquals(FALSE, Rows.value(WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT, "is_proworkout",
 				"workout_id = ?", "1"));
 		assertEquals("8", Rows.value(WorkoutContentProvider.CONTENT_URI_USER_DO_SET, "repetitions", "set_id = ?", "1"));
@@ -192,6 +198,8 @@ public class WorkoutTrackerActivityTest {
 	@Test
 	public void backAsksAndLeavesOnlyWhenConfirmed() throws Exception {
 		final WorkoutTrackerActivity a = start().get();
+		// The photo shown while the video comes keeps the 595:336 shape of the screen width
+		assertTrue(a.findViewById(R.id.exercise_or_tip_photo).getLayoutParams().height > 0);
 		TestUtil.waitFor("exercise video", 20000, () -> !a.getVideoUri().contains("/videos/"));
 		a.onBackPressed();
 		DialogCoachQuit quit = (DialogCoachQuit) ShadowDialog.getLatestDialog();
@@ -224,5 +232,63 @@ public class WorkoutTrackerActivityTest {
 		assertTrue(local.endsWith("video_bench_press_tip1.mp4"));
 		assertTrue(new File(local).length() > 0);
 		assertEquals(local, a.getVideoUri());
+	}
+
+	@Test
+	public void leavingStopsTheChronoAndTheRest() throws Exception {
+		// Left during the execution chrono: it stops
+		ActivityController<WorkoutTrackerActivity> controller = start();
+		final WorkoutTrackerActivity a = controller.get();
+		TestUtil.waitFor("exercise video", 20000, () -> !a.getVideoUri().contains("/videos/"));
+		a.findViewById(R.id.startBT).performClick();
+		idle(5100);
+		TextView centiseconds = (TextView) a.findViewById(R.id.execution_time_centiseconds);
+		controller.pause().stop().destroy();
+		String left = centiseconds.getText().toString();
+		Thread.sleep(50);
+		idle(200);
+		assertEquals(left, centiseconds.getText().toString());
+
+		// Left during the rest: its end reaches no screen
+		controller = start();
+		final WorkoutTrackerActivity b = controller.get();
+		b.findViewById(R.id.startBT).performClick();
+		doSet(b, 5000, 10);
+		View page = TestUtil.fragment(b, TrackingFragment.class).getView();
+		controller.pause().stop().destroy();
+		idle(2500);
+		assertNotNull(page.findViewById(R.id.rest_chrono));
+	}
+
+	@Test
+	public void recreatedTrackerShowsOneGoal() throws Exception {
+		ActivityController<WorkoutTrackerActivity> controller = start();
+		controller.recreate();
+		TrackingFragment tracking = TestUtil.fragment(controller.get(), TrackingFragment.class);
+		assertEquals(1, tracking.getChildFragmentManager().getFragments().size());
+		// and the restored page drives the set
+		controller.get().findViewById(R.id.startBT).performClick();
+		assertNotNull(controller.get().findViewById(R.id.preparation_time_seconds));
+	}
+
+	@Test
+	public void proTipsAreListedAgainWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<WorkoutTrackerActivity> c = start();
+		TestUtil.waitFor("tips", 10000, () -> ((ListView) c.get().findViewById(android.R.id.list)).getAdapter().getCount() == 1);
+		// the activity's loader keeps its tips, and hands them to the new tips page at once
+		c.recreate();
+		TestUtil.waitFor("tips again", 10000, () -> ((ListView) c.get().findViewById(android.R.id.list)).getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void failedExerciseVideoDownloadLeavesNoFile() throws Exception {
+		// The bench press video is not on the FTP host
+		ContentValues missing = new ContentValues();
+		missing.put("uri_video", "/videos/video_missing.mp4");
+		RuntimeEnvironment.getApplication().getContentResolver().update(WorkoutContentProvider.CONTENT_URI_EXERCISE,
+				missing, "exercise_id = ?", new String[] { "1" });
+		WorkoutTrackerActivity a = start().get();
+		TestUtil.waitFor("failure", 20000, () -> "Failed to download video".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(a.getFilesDir(), "video_missing.mp4").exists());
 	}
 }

@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -293,5 +296,27 @@ public class ExerciseListFragmentTest {
 
 	private static String exerciseValue(String id, String column) {
 		return Rows.value(WorkoutContentProvider.CONTENT_URI_EXERCISE, column, "exercise_id = ? ", id);
+	}
+
+	@Test
+	public void aLongPressOnlyAsksToDeleteAndARecycledRowForgetsIt() throws Exception {
+		launchHome(true);
+		insertCustomExercise("900", "Band press", "");
+		openChest();
+		ListView list = fragment.getListView();
+		View band = rowWithText(list, R.id.exercise_name, "Band press");
+		long t = SystemClock.uptimeMillis();
+		band.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		TestUtil.idle(ViewConfiguration.getLongPressTimeout() + 100);
+		band.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		TestUtil.idle(0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+		dialog.dismiss();
+
+		// the custom exercise's row, reused for the bench press, offers no delete
+		list.getAdapter().getView(0, band, list).performLongClick();
+		assertTrue(ShadowDialog.getLatestDialog() == dialog);
 	}
 }

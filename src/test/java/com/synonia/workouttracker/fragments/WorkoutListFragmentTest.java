@@ -90,6 +90,9 @@ public class WorkoutListFragmentTest {
 		Rows.exercise(3, "deadlift", "exercise_angle", "FLAT");
 		Rows.exercise(4, "curl", "exercise_angle", "FLAT");
 		Rows.link(13, 3, 3);
+		// a pro workout of the same id holding the same exercise keeps its own position
+		Rows.insert(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, "workout_id", 13, "exercise_id", 1,
+				"is_proworkout", "is_proworkout_true", "exercise_position", 7);
 		openWorkout(1, 3);
 
 		shadowOf(home).clickMenuItem(R.id.menu_edit_workout);
@@ -98,6 +101,8 @@ public class WorkoutListFragmentTest {
 		closeActionMode();
 		waitFor("saved", 5000, () -> "Monday heavy".equals(workoutColumn("13", "workout_name")));
 		assertEquals(Arrays.asList("1", "2"), exerciseIds("13"));
+		assertEquals("7", Rows.value(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, "exercise_position",
+				"workout_id = ? AND is_proworkout = ? ", "13", "is_proworkout_true"));
 
 		// Exercises picked in SelectExerciseWorkoutActivity come after the ones in place
 		shadowOf(home).clickMenuItem(R.id.menu_add_exercise_to_workout);
@@ -322,5 +327,54 @@ public class WorkoutListFragmentTest {
 		}
 		c.close();
 		return ids;
+	}
+
+	@Test
+	public void aMusclesExercisesToPickAreGroupedByAngle() throws Exception {
+		Rows.setUp();
+		Rows.insert(WorkoutContentProvider.CONTENT_URI_MUSCLE, "muscle_id", 1, "muscle_name", "CHEST",
+				"muscle_descr", "", "id_tip_muscle", 0, "uri_photo", "");
+		String[][] exercises = { { "dips", "INCLINE" }, { "fly", "FLAT" }, { "press", "INCLINE" } };
+		for (int i = 0; i < exercises.length; i++) {
+			Rows.exercise(i + 1, exercises[i][0], "exercise_angle", exercises[i][1]);
+			Rows.insert(WorkoutContentProvider.CONTENT_URI_EXERCISE_TARGET_MUSCLE, "exercise_id", i + 1, "muscle_id", 1);
+		}
+		Intent pick = new Intent(RuntimeEnvironment.getApplication(), SelectExerciseWorkoutActivity.class)
+				.putExtra("id_workout", "13");
+		SelectExerciseWorkoutActivity select = Robolectric.buildActivity(SelectExerciseWorkoutActivity.class, pick)
+				.setup().get();
+		select.onNavigationItemSelected(1, 1);
+		final ListView choices = select.getListView();
+		waitFor("the muscle's exercises", 5000, () -> choices.getChildCount() == 3
+				&& choices.getChildAt(0).findViewById(R.id.header_muscle_angle) != null);
+		assertEquals("FLAT", text(choices.getChildAt(0), R.id.header_muscle_angle));
+		assertEquals("INCLINE", text(choices.getChildAt(1), R.id.header_muscle_angle));
+		assertEquals(View.GONE, choices.getChildAt(2).findViewById(R.id.header_muscle_angle).getVisibility());
+	}
+
+	@Test
+	public void editorsTakeTheRowsNotYetOnScreen() throws Exception {
+		launchWithMondayAndTuesday();
+		for (int i = 3; i <= 14; i++) {
+			Rows.workout(i + 20, "Workout " + i, 1);
+			Rows.exercise(i, "exercise " + i, "exercise_angle", "FLAT");
+			Rows.link(13, i, i);
+		}
+		final ListView list = page.getListView();
+		waitFor("fourteen workouts", 5000, () -> list.getAdapter().getCount() == 14);
+		list.getChildAt(1).performClick();
+		waitFor("fourteen exercises", 5000, () -> list.getAdapter().getCount() == 14
+				&& list.getChildAt(0).findViewById(R.id.exercise_name) != null);
+		shadowOf(home).clickMenuItem(R.id.menu_edit_workout);
+		final ListView dragList = (ListView) home.findViewById(R.id.dragdrop_listview);
+		assertEquals(14, dragList.getAdapter().getCount());
+		closeActionMode();
+		waitFor("editor closed", 5000, () -> dragList.getVisibility() == View.GONE);
+
+		home.onBackPressed();
+		waitFor("workouts again", 5000, () -> list.getAdapter().getCount() == 14
+				&& list.getChildAt(0).findViewById(R.id.workout_name) != null);
+		shadowOf(home).clickMenuItem(R.id.menu_organize_workout);
+		assertEquals(14, dragList.getAdapter().getCount());
 	}
 }
