@@ -123,10 +123,10 @@ public class CoachSpaceActivity extends FragmentActivity
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// This keeps the tab colors in step with swipes. The setCurrentItem inside each
 				// switch method targets the page that is already selected.
-				switch (arg0) {
+				switch (position) {
 				case PAGER_POSITION_AUTHOR:
 					switchToAuthor();
 					break;
@@ -262,18 +262,18 @@ public class CoachSpaceActivity extends FragmentActivity
 			mDrawerList.setItemChecked(1, true);
 			mDrawerList.setSelection(1);
 
-			Intent i1 = new Intent(this, PerformancesActivity.class);
+			Intent performancesIntent = new Intent(this, PerformancesActivity.class);
 
-			startActivity(i1);
+			startActivity(performancesIntent);
 			finish();
 			break;
 		case 3: // Contact
 			mDrawerList.setItemChecked(3, true);
 			mDrawerList.setSelection(3);
 
-			Intent i3 = new Intent(this, SkypeActivity.class);
+			Intent skypeIntent = new Intent(this, SkypeActivity.class);
 
-			startActivity(i3);
+			startActivity(skypeIntent);
 			finish();
 
 			break;

@@ -112,8 +112,8 @@ public class LoadWorkoutActivity extends ListActivity implements
 
                 // The extras are added to the intent that started this activity, so the result
                 // also carries any extras the caller sent. The caller must check for result code
-                // 1992, not RESULT_OK.
-                setResult(1992, intent);
+                // RESULT_WORKOUT_SELECTED, not RESULT_OK.
+                setResult(HomeActivity.RESULT_WORKOUT_SELECTED, intent);
                 finish();
             }
         };

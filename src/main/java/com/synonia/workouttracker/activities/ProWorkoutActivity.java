@@ -40,7 +40,7 @@ public class ProWorkoutActivity extends Activity implements View.OnClickListener
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
 	/**
-	 * Preference key shared by displayButton and onPostExecute. Renaming it drops every stored
+	 * Preference key shared by displayButton and uploadComments. Renaming it drops every stored
 	 * flag and shows the form again.
 	 */
 	private final String USER_SUBMITED = "user_submited";

@@ -127,26 +127,26 @@ public class WorkoutPerformancesActivity extends Activity {
 
             // Get the exercise details from its id
             // Projection for the query
-            String[] projection2 = ExerciseTable.TABLE_EXERCISE_COLUMNS;
+            String[] projection = ExerciseTable.TABLE_EXERCISE_COLUMNS;
             // The selection clause for which row in the database
-            String selection2 = "exercise_id = ? ";
+            String selection = "exercise_id = ? ";
             // The argument for the selection
-            String[] selectionArgs2 = {exerciseIdInWorkout.get(position)};
+            String[] selectionArgs = {exerciseIdInWorkout.get(position)};
             // Sort result
-            String sortOrder2 = null;
+            String sortOrder = null;
 
             // Each getView call runs one provider query for the row's exercise id. Scrolling
             // repeats this for every row that is rebound.
-            Cursor cursor2 = getContentResolver().query(WorkoutContentProvider.CONTENT_URI_EXERCISE,
-                projection2, selection2, selectionArgs2, sortOrder2);
+            Cursor cursor = getContentResolver().query(WorkoutContentProvider.CONTENT_URI_EXERCISE,
+                projection, selection, selectionArgs, sortOrder);
 
             // Create the exercise
-            cursor2.moveToFirst();
+            cursor.moveToFirst();
             // Only the first matching row is read. The Exercise is built before the cursor is
             // closed because it reads from the cursor.
-            Exercise exercise = new Exercise(cursor2);
+            Exercise exercise = new Exercise(cursor);
             // Close the cursor
-            cursor2.close();
+            cursor.close();
            
             String exercise_name = exercise.getExerciseName();
             String exercise_completion = formatedFloat(percentageCompletion.get(position).getFloat()) + " %";
