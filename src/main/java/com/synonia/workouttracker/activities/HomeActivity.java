@@ -281,8 +281,7 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 	static Fragment exerciseMuscleListFragment;
 
 	/**
-	 * These values must match the literal cases in the page listener of initViewPager and the page
-	 * order of CenterPagerAdapter.
+	 * These values must match the page order of CenterPagerAdapter.
 	 */
 	public static final int  PAGER_POSITION_EXERCISELIST = 0;
 	public static final int  PAGER_POSITION_START = 1;
@@ -351,7 +350,7 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 	private void initDrawer() {
 		mTitle = getTitle();
 		mDrawerMenuTitles = getResources().getStringArray(R.array.newDrawerMenuArray);
-		setTitle(mDrawerMenuTitles[0]);
+		setTitle(mDrawerMenuTitles[DRAWER_POSITION_HOME]);
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
@@ -385,9 +384,9 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 			public void onPageScrolled(int arg0, float arg1, int arg2) {}
 			public void onPageSelected(int position) {
 				switch (position) {
-				case 0 : switchToExerciseList(); break;
-				case 1 : switchToStartWorkout(); break;
-				case 2 : switchToWorkoutList(); break;
+				case PAGER_POSITION_EXERCISELIST : switchToExerciseList(); break;
+				case PAGER_POSITION_START : switchToStartWorkout(); break;
+				case PAGER_POSITION_WORKOUTLIST : switchToWorkoutList(); break;
 				default : break;
 				}
 			}
@@ -432,9 +431,9 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 	protected void onResume() {
 		// Every resume marks the first drawer entry as checked and restores its title, whatever
 		// entry was picked before.
-		mDrawerList.setItemChecked(0, true);
-		mDrawerList.setSelection(0);
-		setTitle(mDrawerMenuTitles[0]);
+		mDrawerList.setItemChecked(DRAWER_POSITION_HOME, true);
+		mDrawerList.setSelection(DRAWER_POSITION_HOME);
+		setTitle(mDrawerMenuTitles[DRAWER_POSITION_HOME]);
 
 		super.onResume();
 	}
@@ -478,12 +477,12 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 		} else if (requestCode == REQUEST_SELECT_WORKOUT_EXERCISES) {
 			((WorkoutListFragment) workoutListFragment).displayExerciseList();
 			updateWorkoutOnPARSE(((WorkoutListFragment) workoutListFragment).getIdSelectedWorkout());
-		} else if (resultCode == 2015) {
+		} else if (resultCode == ExerciseActivity.RESULT_CODE_ADD_EXERCISE) {
 
 			switchToExerciseList();
 			((ExerciseListFragment) exerciseMuscleListFragment).setIdSelectedMuscle("0");
 			((ExerciseListFragment) exerciseMuscleListFragment).reloadMuscleList();
-		} else if ((requestCode == REQUEST_CREATE_EXERCISE_FROM_EXERCISELIST) && (resultCode == 2)) {
+		} else if ((requestCode == REQUEST_CREATE_EXERCISE_FROM_EXERCISELIST) && (resultCode == RESULT_RELOAD_LIST)) {
 
 			((ExerciseListFragment) exerciseMuscleListFragment).initExerciseList();
 		}
@@ -627,7 +626,7 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 	public void starLoadWorkoutActivity() {
 		Intent intentSelectWorkout = new Intent(this, LoadWorkoutActivity.class);
 		// Request code 1 marks results coming back from workout selection.
-		startActivityForResult(intentSelectWorkout, 1);
+		startActivityForResult(intentSelectWorkout, REQUEST_SELECT_WOROUT);
 	}
 
 	/**
@@ -638,7 +637,7 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 		// Pager pages are 0 = exercise list, 1 = start workout, 2 = workout list, matching the
 		// switchTo methods.
 		switch (centerViewPager.getCurrentItem()) {
-		case 0: 
+		case PAGER_POSITION_EXERCISELIST: 
 			// An id of "0" means no muscle is selected. Back first returns from a muscle's
 			// exercises to the muscle list, and leaves the activity only when that list is already
 			// showing.
@@ -653,10 +652,10 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
 			}
 			break;
-		case 1: 
+		case PAGER_POSITION_START: 
 			super.onBackPressed();
 			break;
-		case 2: 
+		case PAGER_POSITION_WORKOUTLIST: 
 			WorkoutListFragment wkListFragment = (WorkoutListFragment) workoutListFragment;
 			// "0" means no workout is selected. Back from a workout's details returns to the
 			// workout list instead of leaving the activity.
@@ -714,7 +713,7 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 		((FrameLayout) findViewById(R.id.switch_exerciseList)).setBackgroundColor(
 				getResources().getColor(R.color.yellow_lion));
 		// These indices must stay in the same order as the pager's pages.
-		centerViewPager.setCurrentItem(0);
+		centerViewPager.setCurrentItem(PAGER_POSITION_EXERCISELIST);
 		((ImageView) findViewById(R.id.background_image)).setVisibility(View.VISIBLE);
 		((ImageView) findViewById(R.id.background_image)).startAnimation(makeAppear);
 		if (exerciseMuscleListFragment != null) {
@@ -747,7 +746,7 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 				getResources().getColor(R.color.yellow_lion));
 		((FrameLayout) findViewById(R.id.switch_startworkout)).setBackgroundColor(
 				getResources().getColor(R.color.yellow_lion));
-		centerViewPager.setCurrentItem(1);
+		centerViewPager.setCurrentItem(PAGER_POSITION_START);
 		((ImageView) findViewById(R.id.background_image)).setVisibility(View.INVISIBLE);
 		((ImageView) findViewById(R.id.background_image)).startAnimation(makeDisappear);
 
@@ -774,7 +773,7 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 				getResources().getColor(R.color.yellow_lion));
 		((FrameLayout) findViewById(R.id.switch_workoutList)).setBackgroundColor(
 				getResources().getColor(R.color.yellow_lion));
-		centerViewPager.setCurrentItem(2);
+		centerViewPager.setCurrentItem(PAGER_POSITION_WORKOUTLIST);
 		((ImageView) findViewById(R.id.background_image)).setVisibility(View.VISIBLE);
 		((ImageView) findViewById(R.id.background_image)).startAnimation(makeAppear);
 	}
@@ -873,26 +872,26 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 		// goes back to item 0.
 		if(isDatabaseLoadingNotified()){
 			displayWarningLoadingToast();
-			mDrawerList.setItemChecked(0, true);
+			mDrawerList.setItemChecked(DRAWER_POSITION_HOME, true);
 			mDrawerLayout.closeDrawer(mDrawerList);
 		} else {
 
 			switch(position) {
-			case 1 :
-				mDrawerList.setItemChecked(1, true);
-				mDrawerList.setSelection(1);
+			case DRAWER_POSITION_PERFORMANCES :
+				mDrawerList.setItemChecked(DRAWER_POSITION_PERFORMANCES, true);
+				mDrawerList.setSelection(DRAWER_POSITION_PERFORMANCES);
 				Intent intentPerformances = new Intent(this, PerformancesActivity.class);
 				startActivity(intentPerformances);
 				break;
-			case 2 : 
-				mDrawerList.setItemChecked(2, true); 
-				mDrawerList.setSelection(2);
+			case DRAWER_POSITION_THE_COACH : 
+				mDrawerList.setItemChecked(DRAWER_POSITION_THE_COACH, true); 
+				mDrawerList.setSelection(DRAWER_POSITION_THE_COACH);
 				Intent intentProWorkout = new Intent(this, ProWorkoutActivity.class);
 				startActivity(intentProWorkout);
 				break;
-			case 3 : 
-				mDrawerList.setItemChecked(3, true); 
-				mDrawerList.setSelection(3);
+			case DRAWER_POSITION_COACHING_SKYPE : 
+				mDrawerList.setItemChecked(DRAWER_POSITION_COACHING_SKYPE, true); 
+				mDrawerList.setSelection(DRAWER_POSITION_COACHING_SKYPE);
 				Intent intentSkype = new Intent(this, SkypeActivity.class);
 				startActivity(intentSkype);			
 				break;	
@@ -925,16 +924,16 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 			switch(item.getItemId()) {
 			case R.id.menu_coach :
 
-				if (centerViewPager.getCurrentItem() == 1) {
+				if (centerViewPager.getCurrentItem() == PAGER_POSITION_START) {
 					String coach_welcome_part1 = getString(R.string.coach_welcome);
 					String coach_welcome_part2 = getString(R.string.coach_welcome_tuto);
 					// The greeting is built as part1 + user name + part2.
 					String coach_speach = new StringBuilder(coach_welcome_part1).append(userName()).append(coach_welcome_part2).toString();
 					showDialogCoach(coach_speach);
-				} else if (centerViewPager.getCurrentItem() == 0) {
+				} else if (centerViewPager.getCurrentItem() == PAGER_POSITION_EXERCISELIST) {
 					String coach_exercice_list = getString(R.string.coach_exercise_list);
 					showDialogCoach(coach_exercice_list);
-				} else if (centerViewPager.getCurrentItem() == 2) {
+				} else if (centerViewPager.getCurrentItem() == PAGER_POSITION_WORKOUTLIST) {
 					String coach_workout_list = getString(R.string.coach_workout_list);
 					showDialogCoach(coach_workout_list);
 				}
@@ -942,7 +941,7 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 				break;
 
 			case R.id.menu_create_exercise :
-				int requestCodeNewExobegin = 6;
+				int requestCodeNewExobegin = REQUEST_CREATE_EXERCISE_FROM_EXERCISELIST;
 				// The id handed to the editor uses the same rule as createNewExercise (last
 				// exercise id + 1), so the editor refers to the row the background task inserts.
 				// For example, a last id of 41 gives 42.
@@ -955,7 +954,7 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 				// marks that case and 6 marks the case with a selected muscle.
 				if(idMuscle.contentEquals("0")){
 					idMuscle = "1"; 
-					requestCodeNewExobegin = 5;
+					requestCodeNewExobegin = REQUEST_CREATE_EXERCISE_FROM_MUSCLELIST;
 				}
 				String muscleNewExercise = getMuscleNameById(idMuscle);
 				new CreateNewExercise().execute(idMuscle);
@@ -1031,7 +1030,7 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 		Intent toExerciseSelection = new Intent (this, SelectExerciseWorkoutActivity.class);
 		toExerciseSelection.putExtra("id_workout", idCurrentWorkout);
 		// Request code 4 marks results coming back from exercise selection for this workout.
-		startActivityForResult(toExerciseSelection, 4);
+		startActivityForResult(toExerciseSelection, REQUEST_SELECT_WORKOUT_EXERCISES);
 	}
 
 	private long getLastExerciseId() {
@@ -1083,8 +1082,7 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 	 * Only lower-case letters change. Digits, spaces and upper-case letters are kept as they are.
 	 */
 	private String lowerCaseToUpperCase (String inputString) {		
-		String value = inputString;
-		StringBuilder sb = new StringBuilder(value); 
+		StringBuilder sb = new StringBuilder(inputString); 
 		for (int index = 0; index < sb.length(); index++)
 		{
 			char c = sb.charAt(index);
@@ -1423,25 +1421,25 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
 	private void updateOrDeleteExoPersoOnPARSE(final String idExoPerso, final String userId) {
 		// get data from DB
-		String[] projection1 = ExerciseTable.TABLE_EXERCISE_COLUMNS;
-		String selection1 = "exercise_id = ? ";
-		String[] selectionArgs1 = { idExoPerso };
-		String sortOrder1 = null;
-		Cursor cursor1 =	getContentResolver().query(WorkoutContentProvider.CONTENT_URI_EXERCISE,
-				projection1, selection1, selectionArgs1, sortOrder1);
-		cursor1.moveToFirst();
+		String[] projection = ExerciseTable.TABLE_EXERCISE_COLUMNS;
+		String selection = "exercise_id = ? ";
+		String[] selectionArgs = { idExoPerso };
+		String sortOrder = null;
+		Cursor cursor =	getContentResolver().query(WorkoutContentProvider.CONTENT_URI_EXERCISE,
+				projection, selection, selectionArgs, sortOrder);
+		cursor.moveToFirst();
 		// A missing local row means the exercise was deleted offline, so the server copy is marked
 		// deleted instead of updated.
-		if (cursor1.getCount() != 0) { // if the exercise actually exists, update it on Parse
-			String nameExercise = cursor1.getString(cursor1.getColumnIndex("exercise_name"));
-			String descrExercise = cursor1.getString(cursor1.getColumnIndex("exercise_descr"));
+		if (cursor.getCount() != 0) { // if the exercise actually exists, update it on Parse
+			String nameExercise = cursor.getString(cursor.getColumnIndex("exercise_name"));
+			String descrExercise = cursor.getString(cursor.getColumnIndex("exercise_descr"));
 			updateOrCreateExoPersoOnPARSE(idExoPerso, nameExercise, descrExercise, userId);
 		} else { // the exercise doesn't exist anymore, so it has been deleted 
 			// check if the exercise has been created on Parse.
 			// 		if so, delete it on PARSE
 			searchExoPersoToDeleteOnPARSE(idExoPerso, userId);
 		}
-		cursor1.close();
+		cursor.close();
 	}	
 
 
@@ -2229,13 +2227,12 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 	}
 	
 	/**
-	 * Stores 4 as database_version. This must match whatever the rest of the app compares it
-	 * against.
+	 * Stores DATABASE_VERSION as database_version.
 	 */
 	private void notifyDatabaseUpToDate(){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this);
 		SharedPreferences.Editor editeur = sp.edit();
-		editeur.putInt("database_version", 4);
+		editeur.putInt("database_version", DATABASE_VERSION);
 		editeur.apply();
 	}
 	
@@ -2465,19 +2462,19 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
         //---- Workout 90 ----
 
-        insertSynoniaWorkout(7, getString(R.string.programpart2_nicolas_workout3_name), getString(R.string.workout_category_locked)
+        insertSynoniaWorkout(WORKOUT_ID_PART2_WORKOUT1, getString(R.string.programpart2_nicolas_workout3_name), getString(R.string.workout_category_locked)
                 , getString(R.string.programpart2_nicolas_workout3_descr), getString(R.string.programpart2_nicolas_workout3_summary)
                 , "90", getResourceUri(R.drawable.photo_exercise_bench_press), 0);
 
         //---- Workout 60 ----
 
-        insertSynoniaWorkout(8, getString(R.string.programpart2_nicolas_workout3_name), getString(R.string.workout_category_locked)
+        insertSynoniaWorkout(WORKOUT_ID_PART2_WORKOUT1 + 1, getString(R.string.programpart2_nicolas_workout3_name), getString(R.string.workout_category_locked)
                 , getString(R.string.programpart2_nicolas_workout3_descr), getString(R.string.programpart2_nicolas_workout3_summary)
                 , "60", getResourceUri(R.drawable.photo_exercise_bench_press), 0);
 
         //---- Workout 30 ----
 
-        insertSynoniaWorkout(9, getString(R.string.programpart2_nicolas_workout3_name), getString(R.string.workout_category_locked)
+        insertSynoniaWorkout(WORKOUT_ID_PART2_WORKOUT1 + 2, getString(R.string.programpart2_nicolas_workout3_name), getString(R.string.workout_category_locked)
                 , getString(R.string.programpart2_nicolas_workout3_descr), getString(R.string.programpart2_nicolas_workout3_summary)
                 , "30", getResourceUri(R.drawable.photo_exercise_bench_press), 0);
 
@@ -2494,10 +2491,10 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
         // ---- Insertion du 1er exercice de workout3 ----
 
-        createAndInsertLastExerciseInWorkout(9, 7, 4, 10, 30, 60, getString(R.string.exercise_role_chest), getString(R.string.exercise_name_bench_press)
+        createAndInsertLastExerciseInWorkout(EXERCISE_ID_BENCH_PRESS, WORKOUT_ID_PART2_WORKOUT1, 4, 10, 30, REST_TIME, getString(R.string.exercise_role_chest), getString(R.string.exercise_name_bench_press)
                 , getString(R.string.exercise_descr_bench_press), getResourceUri(R.drawable.photo_exercise_bench_press)
                 , "/videos/video_bench_press.mp4", getString(R.string.exercise_angle_bench_press)
-                , "/photos/photo_bench_press.jpg", 1, getString(R.string.exercise_bench_press_category_workout3), 3);
+                , "/photos/photo_bench_press.jpg", MUSCLE_ID_CHEST, getString(R.string.exercise_bench_press_category_workout3), 3);
 
         //---------------------
         // Insertion des tips pour développé couché : 5 tips
@@ -2508,42 +2505,42 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
         // The first argument is 9, the id given to the bench press exercise just above, so these
         // tips go with that exercise. The first tip reuses the exercise's own video, photo and
         // drawable.
-        insertTip(9, R.string.tip1_name_bench_press, R.string.tip1_descr_bench_press, R.string.tip1_steps_bench_press
+        insertTip(EXERCISE_ID_BENCH_PRESS, R.string.tip1_name_bench_press, R.string.tip1_descr_bench_press, R.string.tip1_steps_bench_press
                 , "/videos/video_bench_press.mp4", "/photos/photo_bench_press.jpg", R.drawable.photo_exercise_bench_press);
 
         // The media suffixes here do not follow the tip number: tip2 uses the tip3 files, tip3 the
         // tip2 files, tip4 the tip1 files and tip5 the tip4 files. Keep each path with its tip
         // when reordering.
-        insertTip(9, R.string.tip2_name_bench_press, R.string.tip2_descr_bench_press, R.string.tip2_steps_bench_press
+        insertTip(EXERCISE_ID_BENCH_PRESS, R.string.tip2_name_bench_press, R.string.tip2_descr_bench_press, R.string.tip2_steps_bench_press
                 , "/videos/video_bench_press_tip3.mp4", "/photos/photo_tip3_bench_press.jpg", R.drawable.icon_tip_bench_press2);
 
-        insertTip(9, R.string.tip3_name_bench_press, R.string.tip3_descr_bench_press, R.string.tip3_steps_bench_press
+        insertTip(EXERCISE_ID_BENCH_PRESS, R.string.tip3_name_bench_press, R.string.tip3_descr_bench_press, R.string.tip3_steps_bench_press
                 , "/videos/video_bench_press_tip2.mp4", "/photos/photo_tip2_bench_press.jpg", R.drawable.icon_tip_bench_press3);
 
-        insertTip(9, R.string.tip4_name_bench_press, R.string.tip4_descr_bench_press, R.string.tip4_steps_bench_press
+        insertTip(EXERCISE_ID_BENCH_PRESS, R.string.tip4_name_bench_press, R.string.tip4_descr_bench_press, R.string.tip4_steps_bench_press
                 , "/videos/video_bench_press_tip1.mp4", "/photos/photo_tip1_bench_press.jpg", R.drawable.icon_tip_bench_press1);
 
-        insertTip(9, R.string.tip5_name_bench_press, R.string.tip5_descr_bench_press, R.string.tip5_steps_bench_press
+        insertTip(EXERCISE_ID_BENCH_PRESS, R.string.tip5_name_bench_press, R.string.tip5_descr_bench_press, R.string.tip5_steps_bench_press
                 , "/videos/video_bench_press_tip4.mp4", "/photos/photo_tip4_bench_press.jpg", R.drawable.icon_tip_bench_press4);
 
         //---------------------
         // EXO2 = Pulley Extension
 
-        insertLastExerciseInWorkout(5, 7, 3, 10, 20, 60, getString(R.string.exercise_role_triceps_external)
+        insertLastExerciseInWorkout(EXERCISE_ID_PULLEY_EXTENSION, WORKOUT_ID_PART2_WORKOUT1, 3, 10, 20, REST_TIME, getString(R.string.exercise_role_triceps_external)
                 , getString(R.string.exercise_pulley_extension_category_workout3), 3);
 
         //---------------------
         // EXO3 = Lat Pull Down
 
-        insertLastExerciseInWorkout(2, 7, 3, 12, 25, 60, getString(R.string.exercise_role_back_width)
+        insertLastExerciseInWorkout(EXERCISE_ID_LAT_PULL_DOWN, WORKOUT_ID_PART2_WORKOUT1, 3, 12, 25, REST_TIME, getString(R.string.exercise_role_back_width)
                 , getString(R.string.exercise_lat_pull_down_category_workout3), 3);
 
         //---- Insertion du 4eme exercice du workout3 ----
 
-        createAndInsertLastExerciseInWorkout(10, 7, 3, 12, 5, 60, getString(R.string.exercise_role_biceps)
+        createAndInsertLastExerciseInWorkout(EXERCISE_ID_CONCENTRATION_CURL, WORKOUT_ID_PART2_WORKOUT1, 3, 12, 5, REST_TIME, getString(R.string.exercise_role_biceps)
                 , getString(R.string.exercise_name_concentration_curl), getString(R.string.exercise_descr_concentration_curl)
                 , getResourceUri(R.drawable.photo_exercise_concentration_curl), "/videos/video_concentration_curl.mp4"
-                , getString(R.string.exercise_angle_concentration_curl), "/photos/photo_concentration_curl.jpg", 5
+                , getString(R.string.exercise_angle_concentration_curl), "/photos/photo_concentration_curl.jpg", MUSCLE_ID_BICEPS
                 , getString(R.string.exercise_concentration_curl_category_workout3), 2);
 
         //---------------------
@@ -2554,25 +2551,25 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
         // These tips are for exercise 10, the concentration curl created above. Tip2 and tip3 take
         // the tip1 and tip2 media files.
-        insertTip(10, R.string.tip1_name_concentration_curl, R.string.tip1_descr_concentration_curl, R.string.tip1_steps_concentration_curl
+        insertTip(EXERCISE_ID_CONCENTRATION_CURL, R.string.tip1_name_concentration_curl, R.string.tip1_descr_concentration_curl, R.string.tip1_steps_concentration_curl
                 , "/videos/video_concentration_curl.mp4", "/photos/photo_concentration_curl.jpg", R.drawable.photo_exercise_concentration_curl);
 
-        insertTip(10, R.string.tip2_name_concentration_curl, R.string.tip2_descr_concentration_curl, R.string.tip2_steps_concentration_curl
+        insertTip(EXERCISE_ID_CONCENTRATION_CURL, R.string.tip2_name_concentration_curl, R.string.tip2_descr_concentration_curl, R.string.tip2_steps_concentration_curl
                 , "/videos/video_concentration_curl_tip1.mp4", "/photos/photo_tip1_concentration_curl.jpg", R.drawable.icon_tip_concentration_curl1);
 
-        insertTip(10, R.string.tip3_name_concentration_curl, R.string.tip3_descr_concentration_curl, R.string.tip3_steps_concentration_curl
+        insertTip(EXERCISE_ID_CONCENTRATION_CURL, R.string.tip3_name_concentration_curl, R.string.tip3_descr_concentration_curl, R.string.tip3_steps_concentration_curl
                 , "/videos/video_concentration_curl_tip2.mp4", "/photos/photo_tip2_concentration_curl.jpg", R.drawable.icon_tip_concentration_curl2);
 
         //---------------------
         // EXO5 = Leg Extension
 
-        insertLastExerciseInWorkout(3, 7, 3, 10, 25, 60, getString(R.string.exercise_role_leg_extension)
+        insertLastExerciseInWorkout(EXERCISE_ID_LEG_EXTENSION, WORKOUT_ID_PART2_WORKOUT1, 3, 10, 25, REST_TIME, getString(R.string.exercise_role_leg_extension)
                 , getString(R.string.exercise_leg_extension_category_workout3), 2);
 
         //---------------------
         // EXO6 = Abdominals Crunch
 
-        insertLastExerciseInWorkout(6, 7, 3, 12, 0, 30, getString(R.string.exercise_role_abdominals)
+        insertLastExerciseInWorkout(EXERCISE_ID_CRUNCH, WORKOUT_ID_PART2_WORKOUT1, 3, 12, 0, 30, getString(R.string.exercise_role_abdominals)
                 , getString(R.string.exercise_crunch_category_workout1), 1);
 
         //*******************************************************************************************
@@ -2582,19 +2579,19 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
         //---- Workout 90 ----
 
-        insertSynoniaWorkout(10, getString(R.string.programpart2_nicolas_workout4_name), getString(R.string.workout_category_locked)
+        insertSynoniaWorkout(WORKOUT_ID_PART2_WORKOUT2, getString(R.string.programpart2_nicolas_workout4_name), getString(R.string.workout_category_locked)
                 , getString(R.string.programpart2_nicolas_workout4_descr), getString(R.string.programpart2_nicolas_workout4_summary)
                 , "90", getResourceUri(R.drawable.photo_exercise_pullups), 0);
 
         //---- Workout 60 ----
 
-        insertSynoniaWorkout(11, getString(R.string.programpart2_nicolas_workout4_name), getString(R.string.workout_category_locked)
+        insertSynoniaWorkout(WORKOUT_ID_PART2_WORKOUT2 + 1, getString(R.string.programpart2_nicolas_workout4_name), getString(R.string.workout_category_locked)
                 , getString(R.string.programpart2_nicolas_workout4_descr), getString(R.string.programpart2_nicolas_workout4_summary)
                 , "60", getResourceUri(R.drawable.photo_exercise_pullups), 0);
 
         //---- Workout 30 ----
 
-        insertSynoniaWorkout(12, getString(R.string.programpart2_nicolas_workout4_name), getString(R.string.workout_category_locked)
+        insertSynoniaWorkout(WORKOUT_ID_PART2_WORKOUT2 + 2, getString(R.string.programpart2_nicolas_workout4_name), getString(R.string.workout_category_locked)
                 , getString(R.string.programpart2_nicolas_workout4_descr), getString(R.string.programpart2_nicolas_workout4_summary)
                 , "30", getResourceUri(R.drawable.photo_exercise_pullups), 0);
 
@@ -2610,10 +2607,10 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
         // ---- Insertion du 1er exercice du workout4 ----
 
-        createAndInsertLastExerciseInWorkout(11, 10, 4, 6, 0, 60, getString(R.string.exercise_role_back_width)
+        createAndInsertLastExerciseInWorkout(EXERCISE_ID_PULLUPS, WORKOUT_ID_PART2_WORKOUT2, 4, 6, 0, REST_TIME, getString(R.string.exercise_role_back_width)
                 , getString(R.string.exercise_name_pullups), getString(R.string.exercise_descr_pullups)
                 , getResourceUri(R.drawable.photo_exercise_pullups), "/videos/video_pullups.mp4", getString(R.string.exercise_angle_pullups)
-                , "/photos/photo_pullups.jpg", 2, getString(R.string.exercise_lat_pull_down_category_workout3), 3);
+                , "/photos/photo_pullups.jpg", MUSCLE_ID_BACK, getString(R.string.exercise_lat_pull_down_category_workout3), 3);
 
         //---------------------
         // Insertion des tips pour Tractions : 3 tips
@@ -2623,43 +2620,43 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
         // These tips are for exercise 11, pullups. As with the other series, the first tip reuses
         // the exercise's own media. Tip2 uses the tip2 files, but tip3 uses the tip1 files.
-        insertTip(11, R.string.tip1_name_pullups, R.string.tip1_descr_pullups, R.string.tip1_steps_pullups
+        insertTip(EXERCISE_ID_PULLUPS, R.string.tip1_name_pullups, R.string.tip1_descr_pullups, R.string.tip1_steps_pullups
                 , "/videos/video_pullups.mp4", "/photos/photo_pullups.jpg", R.drawable.photo_exercise_pullups);
 
-        insertTip(11, R.string.tip2_name_pullups, R.string.tip2_descr_pullups, R.string.tip2_steps_pullups
+        insertTip(EXERCISE_ID_PULLUPS, R.string.tip2_name_pullups, R.string.tip2_descr_pullups, R.string.tip2_steps_pullups
                 , "/videos/video_pullups_tip2.mp4", "/photos/photo_tip2_pullups.jpg", R.drawable.icon_tip_pullups2);
 
-        insertTip(11, R.string.tip3_name_pullups, R.string.tip3_descr_pullups, R.string.tip3_steps_pullups
+        insertTip(EXERCISE_ID_PULLUPS, R.string.tip3_name_pullups, R.string.tip3_descr_pullups, R.string.tip3_steps_pullups
                 , "/videos/video_pullups_tip1.mp4", "/photos/photo_tip1_pullups.jpg", R.drawable.icon_tip_pullups1);
 
         //---------------------
         // EXO2 = Biceps
 
-        insertLastExerciseInWorkout(4, 10, 3, 12, 10, 60, getString(R.string.exercise_role_biceps)
+        insertLastExerciseInWorkout(EXERCISE_ID_BARBELL_CURL, WORKOUT_ID_PART2_WORKOUT2, 3, 12, 10, REST_TIME, getString(R.string.exercise_role_biceps)
                 , getString(R.string.exercise_lat_pull_down_category_workout3), 3);
 
         //---------------------
         // EXO3 = Bench Press
 
-        insertLastExerciseInWorkout(9, 10, 3, 12, 30, 60, getString(R.string.exercise_role_chest)
+        insertLastExerciseInWorkout(EXERCISE_ID_BENCH_PRESS, WORKOUT_ID_PART2_WORKOUT2, 3, 12, 30, REST_TIME, getString(R.string.exercise_role_chest)
                 , getString(R.string.exercise_bench_press_category_workout3), 3);
 
         //---------------------
         // EXO4 = Pulley extension
 
-        insertLastExerciseInWorkout(5, 10, 3, 10, 20, 60, getString(R.string.exercise_role_triceps_external)
+        insertLastExerciseInWorkout(EXERCISE_ID_PULLEY_EXTENSION, WORKOUT_ID_PART2_WORKOUT2, 3, 10, 20, REST_TIME, getString(R.string.exercise_role_triceps_external)
                 , getString(R.string.exercise_pulley_extension_category_workout3), 2);
 
         //---------------------
         // EXO5 = Abdominals
 
-        insertLastExerciseInWorkout(6, 10, 3, 15, 0, 30, getString(R.string.exercise_role_abdominals)
+        insertLastExerciseInWorkout(EXERCISE_ID_CRUNCH, WORKOUT_ID_PART2_WORKOUT2, 3, 15, 0, 30, getString(R.string.exercise_role_abdominals)
                 , getString(R.string.exercise_abdominals_category_workout3), 2);
 
         //---------------------
         // EXO6 = Leg Press
 
-        insertLastExerciseInWorkout(8, 10, 4, 12, 35, 60, getString(R.string.exercise_role_leg_press)
+        insertLastExerciseInWorkout(EXERCISE_ID_LEG_PRESS, WORKOUT_ID_PART2_WORKOUT2, 4, 12, 35, REST_TIME, getString(R.string.exercise_role_leg_press)
                 , getString(R.string.exercise_leg_press_category_workout4), 1);
 
     }
@@ -2676,40 +2673,40 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
         int priority = 7;
 
         //***************************** 7 workouts *************************************
-        insertFreeWorkout(13, getString(R.string.workout_name_weekly_monday), getString(R.string.workout_category_user)
+        insertFreeWorkout(WORKOUT_ID_WEEKLY_WORKOUT_MONDAY, getString(R.string.workout_name_weekly_monday), getString(R.string.workout_category_user)
                 ,"", "", "30", getResourceUri(R.drawable.ic_torse_vide_blanc), priority);
 
         priority--; //plus grande priorité pour monday
 
         // Every weekly workout gets an empty description and summary, the duration "30" and the
         // same drawable. Only the name, the id and the priority differ.
-        insertFreeWorkout(14, getString(R.string.workout_name_weekly_tuesday), getString(R.string.workout_category_user)
+        insertFreeWorkout(WORKOUT_ID_WEEKLY_WORKOUT_MONDAY + 1, getString(R.string.workout_name_weekly_tuesday), getString(R.string.workout_category_user)
                 ,"", "", "30", getResourceUri(R.drawable.ic_torse_vide_blanc), priority);
 
         priority--;
 
-        insertFreeWorkout(15, getString(R.string.workout_name_weekly_wensday), getString(R.string.workout_category_user)
+        insertFreeWorkout(WORKOUT_ID_WEEKLY_WORKOUT_MONDAY + 2, getString(R.string.workout_name_weekly_wensday), getString(R.string.workout_category_user)
                 ,"", "", "30", getResourceUri(R.drawable.ic_torse_vide_blanc), priority);
 
         priority--;
 
-        insertFreeWorkout(16, getString(R.string.workout_name_weekly_thursday), getString(R.string.workout_category_user)
+        insertFreeWorkout(WORKOUT_ID_WEEKLY_WORKOUT_MONDAY + 3, getString(R.string.workout_name_weekly_thursday), getString(R.string.workout_category_user)
                 ,"", "", "30", getResourceUri(R.drawable.ic_torse_vide_blanc), priority);
 
         priority--;
 
-        insertFreeWorkout(17, getString(R.string.workout_name_weekly_friday), getString(R.string.workout_category_user)
+        insertFreeWorkout(WORKOUT_ID_WEEKLY_WORKOUT_MONDAY + 4, getString(R.string.workout_name_weekly_friday), getString(R.string.workout_category_user)
                 ,"", "", "30", getResourceUri(R.drawable.ic_torse_vide_blanc), priority);
 
         priority--;
 
-        insertFreeWorkout(18, getString(R.string.workout_name_weekly_saturday), getString(R.string.workout_category_user)
+        insertFreeWorkout(WORKOUT_ID_WEEKLY_WORKOUT_MONDAY + 5, getString(R.string.workout_name_weekly_saturday), getString(R.string.workout_category_user)
                 ,"", "", "30", getResourceUri(R.drawable.ic_torse_vide_blanc), priority);
 
         priority--;
 
         // Sunday is inserted last, with priority 1, the lowest of the seven.
-        insertFreeWorkout(19, getString(R.string.workout_name_weekly_sunday), getString(R.string.workout_category_user)
+        insertFreeWorkout(WORKOUT_ID_WEEKLY_WORKOUT_MONDAY + 6, getString(R.string.workout_name_weekly_sunday), getString(R.string.workout_category_user)
                 ,"", "", "30", getResourceUri(R.drawable.ic_torse_vide_blanc), priority);
 
     }
@@ -2758,43 +2755,43 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
         // renumbering them changes which muscle every exercise targets. All muscles start with
         // id_tip_muscle 0 and an empty description.
         ContentValues muscle1 = new ContentValues();
-        muscle1.put("muscle_id", 1);
+        muscle1.put("muscle_id", MUSCLE_ID_CHEST);
         muscle1.put("muscle_name", getResources().getString(R.string.chest_upper));
         muscle1.put("muscle_descr", "");
         muscle1.put("id_tip_muscle", 0);
         muscle1.put("uri_photo", getResourceUri(R.drawable.ic_pectoraux));
         ContentValues muscle2 = new ContentValues();
-        muscle2.put("muscle_id", 2);
+        muscle2.put("muscle_id", MUSCLE_ID_BACK);
         muscle2.put("muscle_name", getResources().getString(R.string.back_upper));
         muscle2.put("muscle_descr", "");
         muscle2.put("id_tip_muscle", 0);
         muscle2.put("uri_photo", getResourceUri(R.drawable.ic_dos));
         ContentValues muscle3 = new ContentValues();
-        muscle3.put("muscle_id", 3);
+        muscle3.put("muscle_id", MUSCLE_ID_LEGS);
         muscle3.put("muscle_name", getResources().getString(R.string.legs_upper));
         muscle3.put("muscle_descr", "");
         muscle3.put("id_tip_muscle", 0);
         muscle3.put("uri_photo", getResourceUri(R.drawable.ic_jambes));
         ContentValues muscle4 = new ContentValues();
-        muscle4.put("muscle_id", 4);
+        muscle4.put("muscle_id", MUSCLE_ID_ABS);
         muscle4.put("muscle_name", getResources().getString(R.string.abs_upper));
         muscle4.put("muscle_descr", "");
         muscle4.put("id_tip_muscle", 0);
         muscle4.put("uri_photo", getResourceUri(R.drawable.ic_abs));
         ContentValues muscle5 = new ContentValues();
-        muscle5.put("muscle_id", 5);
+        muscle5.put("muscle_id", MUSCLE_ID_BICEPS);
         muscle5.put("muscle_name", getResources().getString(R.string.biceps_upper));
         muscle5.put("muscle_descr", "");
         muscle5.put("id_tip_muscle", 0);
         muscle5.put("uri_photo", getResourceUri(R.drawable.ic_biceps));
         ContentValues muscle6 = new ContentValues();
-        muscle6.put("muscle_id", 6);
+        muscle6.put("muscle_id", MUSCLE_ID_TRICEPS);
         muscle6.put("muscle_name", getResources().getString(R.string.triceps_upper));
         muscle6.put("muscle_descr", "");
         muscle6.put("id_tip_muscle", 0);
         muscle6.put("uri_photo", getResourceUri(R.drawable.ic_triceps));
         ContentValues muscle7 = new ContentValues();
-        muscle7.put("muscle_id", 7);
+        muscle7.put("muscle_id", MUSCLE_ID_SHOULDER);
         muscle7.put("muscle_name", getResources().getString(R.string.shoulder_upper));
         muscle7.put("muscle_descr", "");
         muscle7.put("id_tip_muscle", 0);
@@ -2948,8 +2945,6 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
     private void insertTip(int exerciseId, int name, int descr, int summary, String uriVideo, String uriPhoto, int idIcon) {
 
         tipId++;
-        // Nothing in this class resets positionTip, so tip_position keeps rising across all tips
-        // rather than starting again for each exercise.
         positionTip++;
         ContentValues tip = new ContentValues();
         tip.put("tip_id", tipId);
@@ -3208,19 +3203,19 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
             String isBought, String courseQuickDescr, String courseDescr, String photoPresentationUri,
             String videoPresentationUri) {
 
-        ContentValues author = new ContentValues();
-        author.put("course_id", courseId);
-        author.put("author_id", authorId);
-        author.put("course_name", courseName);
-        author.put("course_position", coursePosition);
-        author.put("course_quick_descr", courseQuickDescr);
-        author.put("purchasable_id", purchasableId);
-        author.put("is_bought", isBought);
-        author.put("course_descr", courseDescr);
-        author.put("uri_photo_presentation", photoPresentationUri);
-        author.put("uri_video_presentation", videoPresentationUri);
+        ContentValues course = new ContentValues();
+        course.put("course_id", courseId);
+        course.put("author_id", authorId);
+        course.put("course_name", courseName);
+        course.put("course_position", coursePosition);
+        course.put("course_quick_descr", courseQuickDescr);
+        course.put("purchasable_id", purchasableId);
+        course.put("is_bought", isBought);
+        course.put("course_descr", courseDescr);
+        course.put("uri_photo_presentation", photoPresentationUri);
+        course.put("uri_video_presentation", videoPresentationUri);
 
-        getContentResolver().insert(WorkoutContentProvider.CONTENT_URI_COURSE, author);
+        getContentResolver().insert(WorkoutContentProvider.CONTENT_URI_COURSE, course);
 
 
     }
@@ -3228,16 +3223,16 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
     private void createCourseResource(int resourceId, int courseId, String resourceType, int resourcePosition,
             int resourceTypePosition, String resourceName, String downloadUri) {
 
-        ContentValues author = new ContentValues();
-        author.put("resource_id", resourceId);
-        author.put("course_id", courseId);
-        author.put("resource_position", resourcePosition);
-        author.put("resource_type_position", resourceTypePosition);
-        author.put("uri_download", downloadUri);
-        author.put("resource_type", resourceType);
-        author.put("resource_name", resourceName);
+        ContentValues resource = new ContentValues();
+        resource.put("resource_id", resourceId);
+        resource.put("course_id", courseId);
+        resource.put("resource_position", resourcePosition);
+        resource.put("resource_type_position", resourceTypePosition);
+        resource.put("uri_download", downloadUri);
+        resource.put("resource_type", resourceType);
+        resource.put("resource_name", resourceName);
 
-        getContentResolver().insert(WorkoutContentProvider.CONTENT_URI_RESOURCE, author);
+        getContentResolver().insert(WorkoutContentProvider.CONTENT_URI_RESOURCE, resource);
 
 
     }
@@ -3463,13 +3458,13 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Workout");
         query.getInBackground(objectId, new GetCallback<ParseObject>() {
-            public void done(ParseObject exoToUpdate, ParseException e) {
+            public void done(ParseObject workoutToUpdate, ParseException e) {
                 if (e == null) {
 
-                    exoToUpdate.put("workoutName", workoutName);
-                    exoToUpdate.put("workoutState", workoutState);
+                    workoutToUpdate.put("workoutName", workoutName);
+                    workoutToUpdate.put("workoutState", workoutState);
 
-                    saveInBackgroundAndShowError(exoToUpdate, "update Workout");
+                    saveInBackgroundAndShowError(workoutToUpdate, "update Workout");
                 }
             }
         });
@@ -4243,14 +4238,14 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
         String userName = sp.getString("user_name", getString(R.string.user_default_name));
         String userMail = sp.getString("user_mail", getString(R.string.user_default_name));
 
-        ParseObject userCommentParse = new ParseObject("SkypeSubscription");
-        userCommentParse.put("userId", idUser);
-        userCommentParse.put("userName", userName);
-        userCommentParse.put("userMail", userMail);
-        userCommentParse.put("subscriptionDate", subscriptionDate);
+        ParseObject skypeSubscriptionParse = new ParseObject("SkypeSubscription");
+        skypeSubscriptionParse.put("userId", idUser);
+        skypeSubscriptionParse.put("userName", userName);
+        skypeSubscriptionParse.put("userMail", userMail);
+        skypeSubscriptionParse.put("subscriptionDate", subscriptionDate);
 
         // No callback: a failed save is neither logged nor retried.
-        userCommentParse.saveInBackground();
+        skypeSubscriptionParse.saveInBackground();
     }
 
     private void saveInBackgroundAndShowError(final ParseObject object, final String message){
@@ -4569,17 +4564,17 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 	        @Override
 	        public Fragment getItem(int position) {
 	        	switch (position) {
-		        case 0:
+		        case PAGER_POSITION_EXERCISELIST:
 		            if(exerciseMuscleListFragment==null){
 		        		exerciseMuscleListFragment = ExerciseListFragment.newInstance();
 		        	}
 		            return exerciseMuscleListFragment;
-		        case 1:
+		        case PAGER_POSITION_START:
 		        	if(startWorkoutFragment==null){
 		        		startWorkoutFragment = StartWorkoutFragment.newInstance();
 		        	}
 		            return startWorkoutFragment;      
-		        case 2:
+		        case PAGER_POSITION_WORKOUTLIST:
 		        	if(workoutListFragment==null){
 		        		workoutListFragment = WorkoutListFragment.newInstance();
 		        	}
@@ -4596,9 +4591,9 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 	        	// getItem, so the fields are pointed at the pages on screen.
 	        	Fragment fragment = (Fragment) super.instantiateItem(container, position);
 	        	switch (position) {
-	        	case 0: exerciseMuscleListFragment = fragment; break;
-	        	case 1: startWorkoutFragment = fragment; break;
-	        	case 2: workoutListFragment = fragment; break;
+	        	case PAGER_POSITION_EXERCISELIST: exerciseMuscleListFragment = fragment; break;
+	        	case PAGER_POSITION_START: startWorkoutFragment = fragment; break;
+	        	case PAGER_POSITION_WORKOUTLIST: workoutListFragment = fragment; break;
 	        	}
 	        	return fragment;
 	        }
