@@ -126,9 +126,9 @@ public class TrackingCurrentSetsFragment extends Fragment {
 		args.putParcelableArrayList(KEY_EXERCISE_SETS_DONE, exerciseSetsDone);
 		args.putParcelableArrayList(KEY_EXERCISE_SETS_PERF, exerciseSetsPerf);
 
-		Fragment mArtistFragment = new TrackingCurrentSetsFragment();
-		mArtistFragment.setArguments(args);
-		return mArtistFragment;
+		Fragment fragment = new TrackingCurrentSetsFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -1622,8 +1622,7 @@ public class TrackingCurrentSetsFragment extends Fragment {
 			mActivity.displayMiddleSection(1);
 
 			setScrollable(true);
-			((TrackingUserWorkoutActivity) mActivity)
-					.setViewPagerSwipeMode(true);
+			mActivity.setViewPagerSwipeMode(true);
 
 			saveDataSetModification();
 			resetTextView();
@@ -1793,7 +1792,7 @@ public class TrackingCurrentSetsFragment extends Fragment {
 
 					if (scoreList.size() != 0) {
 
-						ParseObject workoutSet = (ParseObject) scoreList.get(0);
+						ParseObject workoutSet = scoreList.get(0);
 
 						deleteInBackgroundAndShowError(workoutSet,
 								"Delete WorkoutSet");
@@ -1823,7 +1822,7 @@ public class TrackingCurrentSetsFragment extends Fragment {
 
 					if (scoreList.size() != 0) {
 
-						ParseObject workoutSetDone = (ParseObject) scoreList.get(0);
+						ParseObject workoutSetDone = scoreList.get(0);
 
 						deleteInBackgroundAndShowError(workoutSetDone,
 								"Delete WorkoutSetDone");
@@ -1862,7 +1861,7 @@ public class TrackingCurrentSetsFragment extends Fragment {
 
 					} else {
 
-						String objectId = (String) scoreList.get(0).getObjectId();
+						String objectId = scoreList.get(0).getObjectId();
 
 						// if row exist I update it with new data
 						updateSetRow(objectId, setId);
@@ -2002,7 +2001,7 @@ public class TrackingCurrentSetsFragment extends Fragment {
 
 					} else {
 
-						String objectId = (String) scoreList.get(0).getObjectId();
+						String objectId = scoreList.get(0).getObjectId();
 
 						// if row exist I update it with new data
 						updateSetDoneRow(objectId, setId);
@@ -2515,9 +2514,9 @@ public class TrackingCurrentSetsFragment extends Fragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... workoutId) {
+		protected Boolean doInBackground(String... setIds) {
 
-			setId = workoutId[0];
+			setId = setIds[0];
 
 			// CHECK IF DEVICE IS ONLINE
 			if (isOnline()) {

@@ -269,7 +269,7 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 	
 	private void removeWorkoutFromList(String idWorkout) {
 		for(int i=0;i<workoutsList.size();i++) {
-			if(new StringBuilder().append(workoutsList.get(i).getWorkoutId()).toString().contentEquals(idWorkout))
+			if(String.valueOf(workoutsList.get(i).getWorkoutId()).contentEquals(idWorkout))
 			{
 				deletedWorkoutsList.add(workoutsList.get(i));
 				workoutsList.remove(i);
@@ -392,7 +392,7 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 	
 	private void removeExerciseFromList(String idExercise) {
 		for(int i=0;i<exercisesList.size();i++) {
-			if(new StringBuilder().append(exercisesList.get(i).getIdExercise()).toString().contentEquals(idExercise))
+			if(String.valueOf(exercisesList.get(i).getIdExercise()).contentEquals(idExercise))
 			{
 				deletedExercisesList.add(exercisesList.get(i));
 				exercisesList.remove(i);
@@ -831,7 +831,7 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 	
 			String selection = "workout_id = ? AND is_proworkout = ? ";
 			String[] selectionArgs = new String[]
-			{ new StringBuilder().append(idWorkout).toString(), isSelectedProWorkout};
+			{ String.valueOf(idWorkout), isSelectedProWorkout};
 	 
 			mActivity.getContentResolver().update(WorkoutContentProvider.CONTENT_URI_WORKOUT, updated_workout_priority,
 					selection, selectionArgs);
@@ -843,7 +843,7 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 		// Each removed workout goes through deleteSelectedWorkout, so those with history are
 		// archived rather than deleted. The whole batch is then passed to HomeActivity at once.
 		for(int i=0;i<deletedWorkoutsList.size();i++) {
-			String idWorkoutToDelete = new StringBuilder().append(deletedWorkoutsList.get(i).getWorkoutId()).toString();
+			String idWorkoutToDelete = String.valueOf(deletedWorkoutsList.get(i).getWorkoutId());
 			deleteSelectedWorkout(idWorkoutToDelete);
 		}
 		
@@ -862,7 +862,7 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 			values_set.put("exercise_position", i + 1);
 	 
 			String where = "exercise_id = ? AND workout_id = ? AND is_proworkout = ? ";
-			String[] selectionArgs = { new StringBuilder().append(exerciseId).toString(), idSelectedWorkout, isSelectedProWorkout };
+			String[] selectionArgs = { String.valueOf(exerciseId), idSelectedWorkout, isSelectedProWorkout };
 			
 			mActivity.getContentResolver().update(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, values_set,
 					where, selectionArgs);
@@ -880,7 +880,7 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 	
 			String selection = "workout_id = ? AND exercise_id = ? AND is_proworkout = ?";
 			String[] selectionArgs = new String[]
-			{ idSelectedWorkout, new StringBuilder().append(idExercise).toString(), isSelectedProWorkout };
+			{ idSelectedWorkout, String.valueOf(idExercise), isSelectedProWorkout };
 	 
 			mActivity.getContentResolver().update(WorkoutContentProvider.CONTENT_URI_WORKOUT_HAS_EXERCISE, updated_exercise_position,
 					selection, selectionArgs);
@@ -890,7 +890,7 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 
 	private void deleteExercises() {		
 		for(int i=0;i<deletedExercisesList.size();i++) {
-			String idExerciseToDelete = new StringBuilder().append(deletedExercisesList.get(i).getIdExercise()).toString();
+			String idExerciseToDelete = String.valueOf(deletedExercisesList.get(i).getIdExercise());
 			deleteSelectedExercise(idExerciseToDelete);
 		}
 	}
@@ -999,7 +999,7 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 			
 			// From here on the screen, the reload and the remote update all refer to the copy, not
 			// the archived workout.
-			idSelectedWorkout	= new StringBuilder().append(newWorkoutId).toString();
+			idSelectedWorkout	= String.valueOf(newWorkoutId);
 
 			
 		} else {
@@ -1076,7 +1076,7 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 
 		mActivity.getContentResolver().insert(WorkoutContentProvider.CONTENT_URI_WORKOUT, workout);
 		
-		return new StringBuilder().append(newWorkoutId).toString();
+		return String.valueOf(newWorkoutId);
 	}
 	
 	private void setButtonStartWorkout() {
@@ -1302,13 +1302,13 @@ public class WorkoutListFragment extends ListFragment implements LoaderManager.L
 			// Bind the data
 			workoutName.setText(name);
 
-			String str_numberExercises = new StringBuilder().append(numberOfExercises).append(" ")
-					.append(getString(R.string.exercise)).toString();
+			String str_numberExercises = numberOfExercises + " "
+					+ getString(R.string.exercise);
 			// Only counts above one get the plural "s": 0 gives "0 exercise", 1 gives "1
 			// exercise", 2 gives "2 exercises".
 			if (numberOfExercises > 1)
 			{
-				str_numberExercises = new StringBuilder().append(str_numberExercises).append("s").toString();
+				str_numberExercises = str_numberExercises + "s";
 			}
 			numberExercises.setText(str_numberExercises);
 			
