@@ -346,8 +346,7 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 	public void showDialogCoach(String dialogText){
 		incrementationCoachTips++;
 		menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_coach_jaune));
-		String textCoach = dialogText;
-		final DialogCoach dialogCoach = new DialogCoach(this,textCoach);		
+		final DialogCoach dialogCoach = new DialogCoach(this,dialogText);		
 		dialogCoach.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialogCoach.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -550,9 +549,7 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		int width = size.x;
-
-		int actual_photo_width_px = width;
+		int actual_photo_width_px = size.x;
 		// Maintain the photo proportion
 		int new_photo_height_px = (int) Math.floor(actual_photo_width_px*ORIGINAL_PHOTO_HEIGHT_PX/ORIGINAL_PHOTO_WIDTH_PX); 
 
@@ -769,9 +766,7 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 			// Set the thread priority to the maximum
 			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 			
-			boolean connected = false;
-			connected = connectToFTPServer();
-			return connected;
+			return connectToFTPServer();
 		}
 
 		// Dismiss the loading dialog and start the download if connected
@@ -831,8 +826,7 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 		}
 
 		protected Boolean doInBackground(Void... args) {
-			boolean connected = false;
-			connected = connectToFTPServer();
+			boolean connected = connectToFTPServer();
 			if(connected){
 				return downloadImageNewExercise(uri_photo_exercise);
 			}
@@ -854,9 +848,7 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 		}
 
 		protected Boolean doInBackground(Void... args) {
-			boolean connected = false;
-			connected = connectToFTPServer();
-			return connected;
+			return connectToFTPServer();
 		}
 
 		// Start the download if connected
@@ -1250,7 +1242,7 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 	@Override
 	public void onExerciseTrackingClick(int id_buttonClicked, Bundle data) {
 		switch(id_buttonClicked){
-		case 1:// Start the rest time
+		case ExerciseTrackingFragment.KEY_FINISH_EXECUTION:// Start the rest time
 			// --- Stop the video when we are starting to rest ---
 			mVideoView.pause();
 			isVideoPlayed=false;
@@ -1266,7 +1258,7 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 			// We would like to set repetition and weight, show a dialog
 			displayRepetitionsPicker();
 			break;
-		case 2:// Reset
+		case ExerciseTrackingFragment.KEY_FINISH_REST:// Reset
 			isRestTime=false;
 			((ExerciseTrackingFragment) mTrackingFragment).askForRest();	
 			break;
@@ -1479,8 +1471,7 @@ public class ExerciseTrackerActivity extends FragmentActivity implements Exercis
 			numberOfInitial = 3;
 		}
 		char[] lettersStringArray = new char[numberOfInitial];
-		for(String w:words){
-			String word= w;
+		for(String word:words){
 			char[] stringArray = word.trim().toCharArray();
 			if(!(stringArray.length==0) && i<numberOfInitial){
 				lettersStringArray[i]=Character.toUpperCase(stringArray[0]);

@@ -210,10 +210,10 @@ public class WorkoutTrackerActivity extends FragmentActivity
 					@Override
 					public void onPageSelected(int arg0) {
 						switch (arg0) {
-						case 0:
+						case POSITION_TRACKING:
 							switchToTracking();
 							break;
-						case 1:
+						case POSITION_TIPS:
 							switchToTips();
 							break;
 						}
@@ -313,7 +313,7 @@ public class WorkoutTrackerActivity extends FragmentActivity
 		menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_coach_jaune));
 		String textCoach = workoutExercises.get(currentExercise).getExerciseDescr();
 		DialogCoach dialogCoach = new DialogCoach(this, textCoach);
-		dialogCoach.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogCoach.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialogCoach.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
@@ -337,9 +337,8 @@ public class WorkoutTrackerActivity extends FragmentActivity
 	
 	public void showDialogCoach(String dialogText) {
 		menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_coach_jaune));
-		String textCoach = dialogText;
-		DialogCoach dialogCoach = new DialogCoach(this, textCoach);
-		dialogCoach.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		DialogCoach dialogCoach = new DialogCoach(this, dialogText);
+		dialogCoach.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialogCoach.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
@@ -402,7 +401,7 @@ public class WorkoutTrackerActivity extends FragmentActivity
 		menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_coach_jaune));
 		String textCoach = getString(R.string.warning_leave_workout);
 		final DialogCoachQuit dialogCoachQuit = new DialogCoachQuit(this, textCoach);
-		dialogCoachQuit.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogCoachQuit.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialogCoachQuit.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
@@ -745,7 +744,7 @@ public class WorkoutTrackerActivity extends FragmentActivity
 		for (int i = 0; i < percentageCompletionSet.size(); i++) {
 			total_percentage += percentageCompletionSet.get(i).getFloat();
 		}
-		return (float) total_percentage / percentageCompletionSet.size();
+		return total_percentage / percentageCompletionSet.size();
 	}
 
 	public static class UpperPagerAdapter extends FragmentStatePagerAdapter {
@@ -876,19 +875,19 @@ public class WorkoutTrackerActivity extends FragmentActivity
 		public Fragment getItem(int position) {
 			Fragment tf;
 			switch (position) {
-			case 0:
-				tf = (TrackingFragment) TrackingFragment.newInstance(
+			case POSITION_TRACKING:
+				tf = TrackingFragment.newInstance(
 						exerciseSets, isFirst);
 				activity.setTrackingFragment((TrackingFragment) tf);
 				break;
-			case 1:
+			case POSITION_TIPS:
 				String id_exercise = "" + exerciseId;
-				tf = (ProTipsFragment) ProTipsFragment.newInstance(id_exercise,
+				tf = ProTipsFragment.newInstance(id_exercise,
 						programpartId);
 				activity.setProTipsFragment((ProTipsFragment) tf);
 				break;
 			default:
-				tf = (TrackingFragment) TrackingFragment.newInstance(
+				tf = TrackingFragment.newInstance(
 						exerciseSets, isFirst);
 				break;
 			}
@@ -899,7 +898,7 @@ public class WorkoutTrackerActivity extends FragmentActivity
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Fragment tf = (Fragment) super.instantiateItem(container, position);
-			if (position == 0) {
+			if (position == POSITION_TRACKING) {
 				activity.setTrackingFragment((TrackingFragment) tf);
 			} else {
 				activity.setProTipsFragment((ProTipsFragment) tf);
@@ -992,10 +991,8 @@ public class WorkoutTrackerActivity extends FragmentActivity
 				TextView preparationTimeCentiseconds = (TextView) findViewById(R.id.preparation_time_centiseconds);
 				int second = (int) (millisUntilFinished / 1000);
 				int centiSecond = (int) ((millisUntilFinished - second * 1000) / 10);
-				String second_to_display = new StringBuilder().append(second)
-						.append("s.").toString();
-				String centi_second_to_display = new StringBuilder().append(
-						centiSecond).toString();
+				String second_to_display = "" + second + "s.";
+				String centi_second_to_display = "" + centiSecond;
 				preparationTimeSeconds.setText(second_to_display);
 				preparationTimeCentiseconds.setText(centi_second_to_display);
 			}
@@ -1022,7 +1019,7 @@ public class WorkoutTrackerActivity extends FragmentActivity
 	@Override
 	public void onTrackingClick(int id_buttonClicked, Bundle data) {
 		switch (id_buttonClicked) {
-		case 1:
+		case TrackingFragment.KEY_FINISH_EXECUTION:
 			// Rest Period
 			formatCurrentSet.setVisibility(View.INVISIBLE);
 			mVideoView.pause();
@@ -1033,8 +1030,8 @@ public class WorkoutTrackerActivity extends FragmentActivity
 			mTrackingFragment.startRestTime(rest_period_millisecond);
 			isRestTime = true;
 
-			long duration = data.getLong("execution_time");
-			getSetDuration(duration);
+			long duration = data.getLong(TrackingFragment.BUNDLE_EXECUTION_TIME);
+			setSetDuration(duration);
 			currentSetInExercise++;
 			currentSetInWorkout++;
 			if (currentSetInExercise >= exerciseSets.size()) {
@@ -1043,19 +1040,19 @@ public class WorkoutTrackerActivity extends FragmentActivity
 			displayRepetitionsPicker();
 			break;
 
-		case 2:
+		case TrackingFragment.KEY_FINISH_REST:
 			isRestTime = false;
 			if (areFormatSaved) {
 				displayFeedBackBottom();
 			}
 			break;
 
-		case 3:
+		case TrackingFragment.KEY_NEXT_SET:
 			updateExerciseFormatAndExerciseSets();
 			startSet();
 			break;
 
-		case 4:
+		case TrackingFragment.KEY_NEXT_EXERCISE:
 			isExerciseFeedBackDisplayed = false;
 			percentageCompletionSet = new ArrayList<ParcelableFloat>();
 			((FrameLayout) findViewById(R.id.container_exercise_feedback))
@@ -1070,7 +1067,7 @@ public class WorkoutTrackerActivity extends FragmentActivity
 			mTrackingFragment.displayGoalNextSet(exerciseSets);
 			break;
 
-		case 5:
+		case TrackingFragment.KEY_END_WORKOUT:
 			((FrameLayout) findViewById(R.id.container_exercise_feedback))
 					.setVisibility(View.GONE);
 			((FrameLayout) findViewById(R.id.framelayout_setoverview))
@@ -1131,17 +1128,17 @@ public class WorkoutTrackerActivity extends FragmentActivity
 		return feedBack;
 	}
 
-	public void getSetDuration(long duration) {
+	public void setSetDuration(long duration) {
 		set_duration = duration;
 	}
 
 	private void displayRepetitionsPicker() {
 		// Modifying the UI
-		int currentWorkoutDone = currentSetInWorkout - 1;
-		int repetitions = workoutSets.get(currentWorkoutDone).getRepetitions();
+		int setDoneInWorkout = currentSetInWorkout - 1;
+		int repetitions = workoutSets.get(setDoneInWorkout).getRepetitions();
 		final DialogCoachRepetitions repetitionsDialog = new DialogCoachRepetitions(
 				this, repetitions);
-		repetitionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		repetitionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		repetitionsDialog.setCanceledOnTouchOutside(false);
 		repetitionsDialog.setCancelable(false);
 		repetitionsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1181,22 +1178,22 @@ public class WorkoutTrackerActivity extends FragmentActivity
 						}
 
 						// Create a set done and store in list
-						int currentWorkoutDone = currentSetInWorkout - 1;
+						int setDoneInWorkout = currentSetInWorkout - 1;
 						Set setDone = new Set(
-								workoutSets.get(currentWorkoutDone).getId(),
-								workoutSets.get(currentWorkoutDone).getSetId(),
-								workoutSets.get(currentWorkoutDone).getIdExercise(),
-								workoutSets.get(currentWorkoutDone).getIdWorkout(),
-								workoutSets.get(currentWorkoutDone).getSetPosition(),
+								workoutSets.get(setDoneInWorkout).getId(),
+								workoutSets.get(setDoneInWorkout).getSetId(),
+								workoutSets.get(setDoneInWorkout).getIdExercise(),
+								workoutSets.get(setDoneInWorkout).getIdWorkout(),
+								workoutSets.get(setDoneInWorkout).getSetPosition(),
 								repetitions,
-								workoutSets.get(currentWorkoutDone).getWeight(),
-								workoutSets.get(currentWorkoutDone).getRestPeriod(),
-								workoutSets.get(currentWorkoutDone).getSetDuration());
+								workoutSets.get(setDoneInWorkout).getWeight(),
+								workoutSets.get(setDoneInWorkout).getRestPeriod(),
+								workoutSets.get(setDoneInWorkout).getSetDuration());
 						setsDone_currentExercise.add(setDone);
 
 						// Update % completion set
 						float targeted_repetitions = workoutSets.get(
-								currentWorkoutDone).getRepetitions();
+								setDoneInWorkout).getRepetitions();
 						float percentage = ((float) repetitions / targeted_repetitions) * 100;
 						percentageCompletionSet.add(new ParcelableFloat(
 								percentage));
@@ -1263,7 +1260,7 @@ public class WorkoutTrackerActivity extends FragmentActivity
 		for (int i = 0; i < percentageCompletionExercises.size(); i++) {
 			total_percentage += percentageCompletionExercises.get(i).getFloat();
 		}
-		return (float) total_percentage / percentageCompletionExercises.size();
+		return total_percentage / percentageCompletionExercises.size();
 
 	}
 
@@ -1457,7 +1454,7 @@ public class WorkoutTrackerActivity extends FragmentActivity
 			Set setToInsert = sets_nextSimilarWorkout.get(j);
 			ContentValues values_setToInsert = new ContentValues();
 			values_setToInsert.put("set_id",
-					(long) (j + id_firstSet_nexSimilarWorkout));
+					j + id_firstSet_nexSimilarWorkout);
 			values_setToInsert.put("exercise_id",
 					setToInsert.getIdExercise());
 			values_setToInsert.put("workout_id",
@@ -1774,7 +1771,7 @@ public class WorkoutTrackerActivity extends FragmentActivity
 			dialogCoachLoading = new DialogCoachLoadingVideo(
 					WorkoutTrackerActivity.this);
 			dialogCoachLoading.getWindow().setBackgroundDrawable(
-					new ColorDrawable(0));
+					new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			dialogCoachLoading.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
