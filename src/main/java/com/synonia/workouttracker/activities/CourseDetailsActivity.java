@@ -70,7 +70,7 @@ public class CourseDetailsActivity extends Activity {
 				getResources().getDrawable(
 						R.drawable.shape_actionbar_background));
 		
-		CourseDetailsActivity.AsyncResourcesLoading asyncResourcesLoading = new AsyncResourcesLoading();
+		AsyncResourcesLoading asyncResourcesLoading = new AsyncResourcesLoading();
 		asyncResourcesLoading.execute();
 		
 		isProgressDownloadVisible(false);
@@ -82,8 +82,8 @@ public class CourseDetailsActivity extends Activity {
 	private void initList(){		
 		ListView mListView = (ListView) findViewById(R.id.listview);
 		// Le ResourceBaseAdapter permet d'afficher la liste des ressources du cours
-		ResourceBaseAdapter setsListAdapter = new ResourceBaseAdapter(this, courseResources);
-		mListView.setAdapter(setsListAdapter);
+		ResourceBaseAdapter resourceListAdapter = new ResourceBaseAdapter(this, courseResources);
+		mListView.setAdapter(resourceListAdapter);
 		mListView.setDivider(null);
 		mListView.setDividerHeight(0);
 	}
@@ -96,8 +96,8 @@ public class CourseDetailsActivity extends Activity {
 		ListView mListView = (ListView) findViewById(R.id.listview);
 		// Only refreshes rows. courseResources is not reloaded, and the changed entries come from
 		// updateLocalResourceUri.
-		BaseAdapter setsListAdapterRef = (BaseAdapter) mListView.getAdapter();
-		setsListAdapterRef.notifyDataSetChanged();
+		BaseAdapter resourceListAdapterRef = (BaseAdapter) mListView.getAdapter();
+		resourceListAdapterRef.notifyDataSetChanged();
 	}
 	
 	private ArrayList<Resource> getCourseResources(String courseId) {
@@ -323,12 +323,12 @@ public class CourseDetailsActivity extends Activity {
 	private void updateLocalResourceUri(String uriToUpdate,String updatedUri){		
 		getResourceByUri(uriToUpdate).setResourceUri(updatedUri);
 		
-		ContentValues values_tip = new ContentValues();
-		values_tip.put("uri_download", updatedUri);
+		ContentValues values_resource = new ContentValues();
+		values_resource.put("uri_download", updatedUri);
 		String selection = "uri_download = ?";
 		String[] selectionArgs = new String[] { uriToUpdate };
 		getContentResolver().update(WorkoutContentProvider.CONTENT_URI_RESOURCE,
-				values_tip, selection, selectionArgs);
+				values_resource, selection, selectionArgs);
 		
 	}
 	
@@ -536,8 +536,8 @@ public class CourseDetailsActivity extends Activity {
 			isProgressDownloadVisible(false);
 			
 			updateList();
-			ListView workoutListView = (ListView) findViewById(R.id.listview);
-			workoutListView.setSelection(positionResource);
+			ListView mListView = (ListView) findViewById(R.id.listview);
+			mListView.setSelection(positionResource);
 		}
 		
 		/**
@@ -619,7 +619,7 @@ public class CourseDetailsActivity extends Activity {
 		 * Runs the database queries off the main thread. With no extras, the course id stays "0".
 		 */
 		@Override
-		protected Boolean doInBackground(String... workoutIds) {
+		protected Boolean doInBackground(String... args) {
 						
 			String courseId = "0";
 			
@@ -640,7 +640,7 @@ public class CourseDetailsActivity extends Activity {
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean isDownloaded) {
+		protected void onPostExecute(Boolean isLoaded) {
 							
 			// The adapter is created only once courseResources has been loaded. updateList depends
 			// on this adapter already being set.

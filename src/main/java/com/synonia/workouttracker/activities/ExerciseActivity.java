@@ -132,10 +132,10 @@ public class ExerciseActivity extends ListActivity  implements LoaderManager.Loa
 	    String selection = "exercise_id = ? ";
 	    String[] selectionArgs = { id_exercise };
 	    String sortOrder = null;
-		Cursor cursor1 = getContentResolver().query(WorkoutContentProvider.CONTENT_URI_EXERCISE, projection, selection, selectionArgs, sortOrder);
-		cursor1.moveToFirst();
-		photoExerciseUri = cursor1.getString(cursor1.getColumnIndex("uri_photo_exercise"));
-		cursor1.close();
+		Cursor cursor = getContentResolver().query(WorkoutContentProvider.CONTENT_URI_EXERCISE, projection, selection, selectionArgs, sortOrder);
+		cursor.moveToFirst();
+		photoExerciseUri = cursor.getString(cursor.getColumnIndex("uri_photo_exercise"));
+		cursor.close();
 		displayExerciseImage(photoExerciseUri);
 	}
 	private void initListView() {
@@ -206,8 +206,8 @@ public class ExerciseActivity extends ListActivity  implements LoaderManager.Loa
 	private void downloadImage(String imageUri) {
 		String localFilename = imageUri.substring(7);
 		String localUri = getApplicationContext().getFilesDir().getPath() + localFilename;
-		File videoFile = new File(localUri);
-		if(videoFile.exists()) { // If the image is present on the phone just display it and update Database Uri
+		File imageFile = new File(localUri);
+		if(imageFile.exists()) { // If the image is present on the phone just display it and update Database Uri
 			displayLocalImage(localUri);
 			new AsyncImageUriUpdate().execute(imageUri);
 		} else if (isOnline()) { //Else start asyncDownload when online
@@ -622,11 +622,11 @@ public class ExerciseActivity extends ListActivity  implements LoaderManager.Loa
 		String[] selectionArgs1 = { uriToUpdate };
 		getContentResolver().update(WorkoutContentProvider.CONTENT_URI_TIP, values_tip,selection1,selectionArgs1);
 		
-		ContentValues values_exercise_tracking = new ContentValues();
-		values_exercise_tracking.put("uri_video", updatedUri);
+		ContentValues values_exercise = new ContentValues();
+		values_exercise.put("uri_video", updatedUri);
 		String selection2 = "uri_video = ?";	    
 		String[] selectionArgs2 = { uriToUpdate };
-		getContentResolver().update(WorkoutContentProvider.CONTENT_URI_EXERCISE, values_exercise_tracking,selection2,selectionArgs2);
+		getContentResolver().update(WorkoutContentProvider.CONTENT_URI_EXERCISE, values_exercise,selection2,selectionArgs2);
 	}
 	
 	public boolean isOnline() {
@@ -910,7 +910,7 @@ class AsyncUpdateVideoUriDatabase extends AsyncTask<String,Void,Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean isConnected) {
+    protected void onPostExecute(Boolean isUpdated) {
     }
 }
 class AsyncImageUriUpdate extends AsyncTask<String,Void,Boolean> {
@@ -930,7 +930,7 @@ class AsyncImageUriUpdate extends AsyncTask<String,Void,Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean isDownloaded) {
+    protected void onPostExecute(Boolean isUpdated) {
     }
 }
 }

@@ -238,21 +238,21 @@ public class SpecificWorkoutDetailsActivity extends ListActivity implements Load
 		boolean isAlreadyStarted = false;
 		
 		//check whether this workout was already logged today
-		String[] projection1 = UserDoWorkoutTable.TABLE_USER_DO_WORKOUT_COLUMNS;
-		String selection1 = "workout_id = ? AND execution_date = ? ";
-		String[] selectionArgs1 = {id_workout, date_current};
+		String[] projection = UserDoWorkoutTable.TABLE_USER_DO_WORKOUT_COLUMNS;
+		String selection = "workout_id = ? AND execution_date = ? ";
+		String[] selectionArgs = {id_workout, date_current};
 		
 		//request query
-		Cursor cursor1 = getContentResolver().query(WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT,
-				projection1, selection1, selectionArgs1, null);
+		Cursor cursor = getContentResolver().query(WorkoutContentProvider.CONTENT_URI_USER_DO_WORKOUT,
+				projection, selection, selectionArgs, null);
 
-		cursor1.moveToFirst();
+		cursor.moveToFirst();
 		// getCount does not depend on the cursor position.
-		if(cursor1.getCount() != 0){
+		if(cursor.getCount() != 0){
 			isAlreadyStarted = true;
 		}
 		
-		cursor1.close();
+		cursor.close();
 		
 		return isAlreadyStarted;
 	}
@@ -341,7 +341,7 @@ public class SpecificWorkoutDetailsActivity extends ListActivity implements Load
         }
 
         @Override
-        protected void onPostExecute(Boolean isConnected) {
+        protected void onPostExecute(Boolean isRecorded) {
         	isWorkoutNotifyDone = true;
         }
 	}
@@ -419,15 +419,15 @@ public class SpecificWorkoutDetailsActivity extends ListActivity implements Load
 	 * four words still give three letters.
 	 */
 	private String getFirstLetterAsUpperCase(String stringResource){
-		String[] str = stringResource.split(" ");
+		String[] words = stringResource.split(" ");
 		
 		char[] lettersStringArray;
 
-		int numberOfInitial = str.length;
+		int numberOfInitial = words.length;
 		if(numberOfInitial > 3) numberOfInitial = 3;
 		lettersStringArray = new char[numberOfInitial];
 		for(int i = 0; i < numberOfInitial; i++){
-			String word = str[i];
+			String word = words[i];
 			char[] chars = word.trim().toCharArray();
 			// An empty word, from two spaces in a row, leaves that slot as the null character.
 			if(chars.length == 0) continue;
