@@ -182,8 +182,7 @@ public class ProTipsExerciseActivity extends ListActivity implements LoaderManag
         // Item 0 of coach_menu is the coach icon. It turns yellow while a dialog is shown and is
         // reset on dismiss. This needs onCreateOptionsMenu to have run first.
         menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_coach_jaune));
-        String textCoach = dialogText;
-        DialogCoach dialogCoach = new DialogCoach(this, textCoach);
+        DialogCoach dialogCoach = new DialogCoach(this, dialogText);
         dialogCoach.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialogCoach.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -229,7 +228,7 @@ public class ProTipsExerciseActivity extends ListActivity implements LoaderManag
                 if (isVideoDownloaded()) {
                     final ImageView photoExercise = (ImageView) findViewById(R.id.exercise_or_tip_photo);
                     photoExercise.setVisibility(View.GONE);
-                    (mVideoView).setVisibility(View.VISIBLE);
+                    mVideoView.setVisibility(View.VISIBLE);
 
                     // Clicking the row that is already selected toggles pause and play. Clicking a
                     // different row records it as the selected tip and restarts the video from
@@ -434,7 +433,7 @@ public class ProTipsExerciseActivity extends ListActivity implements LoaderManag
         Uri photoUri = Uri.parse(strUri);
         photoExercise.setImageURI(photoUri);
 
-        ((mVideoView)).setVisibility(View.GONE);
+        mVideoView.setVisibility(View.GONE);
         photoExercise.setVisibility(View.VISIBLE);
 
         final int ORIGINAL_PHOTO_WIDTH_PX = 595;
@@ -606,7 +605,7 @@ public class ProTipsExerciseActivity extends ListActivity implements LoaderManag
         }
 
         @Override
-        protected void onPostExecute(Boolean isConnected) {
+        protected void onPostExecute(Boolean isUpdated) {
 
         }
     }

@@ -53,7 +53,7 @@ public class SignInActivity extends Activity implements android.view.View.OnClic
 	private String mail = "";
 	private String password = "";
 
-	private int programId = 0;
+	private int authorId = 0;
 
 	// Views
 	private TextView title, question, selectedAge, linkConnection;
@@ -234,13 +234,13 @@ public class SignInActivity extends Activity implements android.view.View.OnClic
 
 	@Override
 	public void onBackPressed() {
-		setResult(1);
+		setResult(HomeActivity.RESULT_SIGN_IN_ABORTED);
 		super.onBackPressed();
 	}
 
 	@Override
 	protected void onStop() {
-		setResult(1);
+		setResult(HomeActivity.RESULT_SIGN_IN_ABORTED);
 		super.onStop();
 	}
 
@@ -473,17 +473,17 @@ public class SignInActivity extends Activity implements android.view.View.OnClic
 		editeur.commit();
 	}
 
-	private void insertProgram(String name, String firstName, String descr, String summary, String duration, String uri) {
-		programId++;
-		ContentValues program = new ContentValues();
-		program.put("author_id", programId);
-		program.put("author_name", name);
-		program.put("author_quick_descr", firstName);
-		program.put("author_descr", descr);
-		program.put("author_spe", summary);
-		program.put("author_photo_uri", uri);
-		program.put("author_website", duration);
-		getContentResolver().insert(WorkoutContentProvider.CONTENT_URI_AUTHOR, program);
+	private void insertAuthor(String name, String quickDescr, String descr, String spe, String website, String photoUri) {
+		authorId++;
+		ContentValues author = new ContentValues();
+		author.put("author_id", authorId);
+		author.put("author_name", name);
+		author.put("author_quick_descr", quickDescr);
+		author.put("author_descr", descr);
+		author.put("author_spe", spe);
+		author.put("author_photo_uri", photoUri);
+		author.put("author_website", website);
+		getContentResolver().insert(WorkoutContentProvider.CONTENT_URI_AUTHOR, author);
 	}
 
 	private void displaySoftKeyboard() {

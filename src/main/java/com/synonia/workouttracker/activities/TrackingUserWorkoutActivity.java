@@ -462,7 +462,7 @@ public class TrackingUserWorkoutActivity extends FragmentActivity {
 	 */
 	public void showDialogCoach(String dialogText) {
 		DialogCoach dialogCoach = new DialogCoach(this, dialogText);
-		dialogCoach.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogCoach.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		// Accessing window attributes to change x,y position of the dialog
 		Window window = dialogCoach.getWindow();
