@@ -159,7 +159,6 @@ public class ArchiveGoalFragment extends Fragment implements
 			// Set numbers are 1-based for display.
 			int int_num_set = position + 1;
 			String num_set = String.valueOf(int_num_set);
-			num_set = new StringBuilder(num_set).toString();
 			
 			String rep = String.valueOf(exerciseSets.get(position)
 					.getRepetitions());

@@ -113,7 +113,7 @@ public class ExerciseListFragment extends ListFragment implements LoaderManager.
 
 		// The layout must hold the ListFragment list view. setScrollable casts it to
 		// BlockableScrollListView, so that is the class it must be.
-		mListView = (ListView) getListView();
+		mListView = getListView();
 
 		displayMuscleList();
 	}
@@ -226,7 +226,7 @@ public class ExerciseListFragment extends ListFragment implements LoaderManager.
 			// USER LONG CLICKS ON A PERSONAL EXERCISE -> offer to delete it
 			@Override
 			public boolean onLongClick(View v) {
-				displayCoachDeleteWorkout(idExercise);
+				displayCoachDeleteExercise(idExercise);
 				// Returning true consumes the long press, so the row's click does not follow it.
 				return true;
 			}
@@ -234,7 +234,7 @@ public class ExerciseListFragment extends ListFragment implements LoaderManager.
 		return mOnLongClickListener;
 	}
 
-	public void displayCoachDeleteWorkout(final String idExercise) {
+	public void displayCoachDeleteExercise(final String idExercise) {
 		final DialogCoachDeleteExercise dialogCoachDeleteExercise = new DialogCoachDeleteExercise(mActivity);
 		dialogCoachDeleteExercise.getWindow().setBackgroundDrawable(
 				new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -534,7 +534,7 @@ public class ExerciseListFragment extends ListFragment implements LoaderManager.
 					intentToExerciseActivity.putExtra("muscle_targeted",
 							muscleName);
 					startActivityForResult(intentToExerciseActivity,
-							2);
+							HomeActivity.REQUEST_EXERCISE_ACTIVITY);
 				} else {
 					Intent intentNewExercise = new Intent(mActivity,
 							ExercisePersoActivity.class);

@@ -520,7 +520,7 @@ public class ExerciseTrackingFragment extends Fragment {
 		long restTime =0;
 		final ProgressBar restChrono = (ProgressBar) mActivity.findViewById(R.id.rest_chrono);
 		if (restChrono != null) {
-			restTime =(long)restChrono.getProgress();
+			restTime =restChrono.getProgress();
 		}
 
 		return restTime;

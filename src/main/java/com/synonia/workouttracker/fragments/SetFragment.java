@@ -21,14 +21,13 @@ public class SetFragment extends Fragment {
 
 	private int setPosition = 0;
 
-	public static Fragment newInstance(String selectedSet, String mSelectedFormat, int setCount, String selectedSetCompletion) {
+	public static Fragment newInstance(String selectedSet, String selectedFormat, int setPosition, String selectedSetCompletion) {
 
 		Bundle bundle = new Bundle();
 		bundle.putString(KEY_SET, selectedSet);
-		bundle.putString(KEY_FORMAT, mSelectedFormat);
+		bundle.putString(KEY_FORMAT, selectedFormat);
 		bundle.putString(KEY_SET_COMPLETION, selectedSetCompletion);
-		// The set count is stored as this page's position.
-		bundle.putInt(KEY_SET_POSITION, setCount);
+		bundle.putInt(KEY_SET_POSITION, setPosition);
 
 		SetFragment fragment = new SetFragment();
 		fragment.setArguments(bundle);

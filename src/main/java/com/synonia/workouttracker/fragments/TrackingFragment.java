@@ -250,7 +250,7 @@ public class TrackingFragment extends Fragment {
 				// For example, 75,430 ms gives exportedSeconds 75, shown as "1min.15s." with
 				// centiseconds "43".
 				long millis = System.currentTimeMillis() - startTime;
-				long exportedSeconds = (long) (millis / 1000);
+				long exportedSeconds = millis / 1000;
 				// Refreshed on every tick, so the bundle holds the whole seconds reached at the
 				// last 60 ms tick before the stop.
 				exportedBundle.putLong(BUNDLE_EXECUTION_TIME, exportedSeconds);
