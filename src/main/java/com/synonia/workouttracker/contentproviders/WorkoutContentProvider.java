@@ -61,7 +61,7 @@ public class WorkoutContentProvider extends ContentProvider {
 	 * Each path segment is used both for the matcher entry and for the public CONTENT_URI built
 	 * from it, so changing one constant keeps the two in step.
 	 */
-	private static final String BASE_PATH_USER = "purchasable";
+	private static final String BASE_PATH_PURCHASABLE = "purchasable";
 	private static final String BASE_PATH_EXERCISE = "exercise";
 	private static final String BASE_PATH_MUSCLE = "muscle";
 	private static final String BASE_PATH_WORKOUT = "workout";
@@ -92,7 +92,7 @@ public class WorkoutContentProvider extends ContentProvider {
 
 	// Purchasable
 	public static final Uri CONTENT_URI_PURCHASABLE = Uri.parse("content://" + AUTHORITY + "/"
-			+ BASE_PATH_USER);
+			+ BASE_PATH_PURCHASABLE);
 	/**
 	 * Match codes must be unique across the whole matcher, because one switch per operation tests
 	 * them all. Purchasable uses 1 and 2. The other tables pair a 1xx collection code with the 2xx
@@ -111,10 +111,10 @@ public class WorkoutContentProvider extends ContentProvider {
 
 	static {
 		// Purchasable
-		sURIMatcher.addURI(AUTHORITY, BASE_PATH_USER, PURCHASABLES);
+		sURIMatcher.addURI(AUTHORITY, BASE_PATH_PURCHASABLE, PURCHASABLES);
 		// The "/#" entry matches one segment made of digits only. purchasable/12 maps to
 		// PURCHASABLE_ID, while purchasable/abc matches nothing.
-		sURIMatcher.addURI(AUTHORITY, BASE_PATH_USER + "/#", PURCHASABLE_ID);
+		sURIMatcher.addURI(AUTHORITY, BASE_PATH_PURCHASABLE + "/#", PURCHASABLE_ID);
 	}
 
 	// Exercise
@@ -462,13 +462,13 @@ public class WorkoutContentProvider extends ContentProvider {
 		switch (uriType) {
 		// for Purchasable
 		case PURCHASABLES:
-			checkColumnsUser(projection);
+			checkColumnsPurchasable(projection);
 			queryBuilder.setTables("Purchasable");
 			break;
 		// SQLiteQueryBuilder puts the appended id clause and the caller's selection in separate
 		// parentheses joined by AND, so a selection here only narrows the lookup of that one row.
 		case PURCHASABLE_ID:
-			checkColumnsUser(projection);
+			checkColumnsPurchasable(projection);
 			queryBuilder.setTables("Purchasable");
 			// Adding the id to the original query
 			queryBuilder.appendWhere("_id="
@@ -924,11 +924,11 @@ public class WorkoutContentProvider extends ContentProvider {
 	}
 
 	/**
-	 * Same check against PurchasableTable.TABLE_USER_COLUMNS, for purchasable and purchasable/#
+	 * Same check against PurchasableTable.TABLE_PURCHASABLE_COLUMNS, for purchasable and purchasable/#
 	 * queries.
 	 */
-	private void checkColumnsUser(String[] projection) {
-		String[] available = PurchasableTable.TABLE_USER_COLUMNS;
+	private void checkColumnsPurchasable(String[] projection) {
+		String[] available = PurchasableTable.TABLE_PURCHASABLE_COLUMNS;
 		if (projection != null) {
 			HashSet<String> requestedColumns = new HashSet<String>(
 					Arrays.asList(projection));
@@ -1192,7 +1192,7 @@ public class WorkoutContentProvider extends ContentProvider {
 	 */
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		long _IDUser;
+		long _IDPurchasable;
 		long _IDExercise;
 		long _IDMuscle;
 		long _IDWorkout;
@@ -1220,13 +1220,13 @@ public class WorkoutContentProvider extends ContentProvider {
 			// insert returns -1 on failure, e.g. when a not-null column is missing; _uri then
 			// stays null and nothing is announced. AUTOINCREMENT ids start at 1, so the test
 			// against 0 separates success from failure.
-			_IDUser = sqlDB.insert("Purchasable", "",
+			_IDPurchasable = sqlDB.insert("Purchasable", "",
 					values);
 			// check if insert is successful
-			if (_IDUser > 0) {
+			if (_IDPurchasable > 0) {
 				// if successful Purchasable Uri to return
 				_uri = ContentUris.withAppendedId(CONTENT_URI_PURCHASABLE,
-						_IDUser);
+						_IDPurchasable);
 				// The new row's own URI is announced. Cursors opened on the collection URI hear it
 				// because they watch descendants.
 				getContext().getContentResolver().notifyChange(_uri, null);
@@ -1422,7 +1422,7 @@ public class WorkoutContentProvider extends ContentProvider {
 		SQLiteDatabase sqlDB = database.getWritableDatabase();
 		
 		int rowsDeleted = 0;
-		String idUser;
+		String idPurchasable;
 		String idExercise;
 		String idMuscle;
 		String idWorkout;
@@ -1449,19 +1449,19 @@ public class WorkoutContentProvider extends ContentProvider {
 					"Purchasable", selection, selectionArgs);
 			break;
 		case PURCHASABLE_ID:
-			idUser = uri.getLastPathSegment();
+			idPurchasable = uri.getLastPathSegment();
 			// TextUtils.isEmpty is true for both null and "", so either one deletes just the row
 			// with that _id. Any selectionArgs sent with an empty selection are dropped.
 			if (TextUtils.isEmpty(selection)) {
 				rowsDeleted = sqlDB.delete(
 						"Purchasable",
-						"_id=" + idUser, null);
+						"_id=" + idPurchasable, null);
 			} else {
 				// The id is written into the SQL text, so selectionArgs bind only the placeholders
 				// in selection.
 				rowsDeleted = sqlDB.delete(
 						"Purchasable",
-						"_id=" + idUser + " and ("
+						"_id=" + idPurchasable + " and ("
 								+ selection + ")", selectionArgs);
 			}
 			break;
@@ -1761,7 +1761,7 @@ public class WorkoutContentProvider extends ContentProvider {
 		SQLiteDatabase sqlDB = database.getWritableDatabase();
 		
 		int rowsUpdated = 0;
-		String idUser;
+		String idPurchasable;
 		String idExercise;
 		String idMuscle;
 		String idWorkout;
@@ -1789,17 +1789,17 @@ public class WorkoutContentProvider extends ContentProvider {
 					selectionArgs);
 			break;
 		case PURCHASABLE_ID:
-			idUser = uri.getLastPathSegment();
+			idPurchasable = uri.getLastPathSegment();
 			// An empty or null selection updates only the row with that _id, and any selectionArgs
 			// are dropped. With a selection, the args bind only its placeholders, since the id is
 			// part of the SQL text.
 			if (TextUtils.isEmpty(selection)) {
 				rowsUpdated = sqlDB.update(
 						"Purchasable", values,
-						"_id=" + idUser, null);
+						"_id=" + idPurchasable, null);
 			} else {
 				rowsUpdated = sqlDB.update("Purchasable", values,
-						"_id=" + idUser + " and ("
+						"_id=" + idPurchasable + " and ("
 								+ selection + ")", selectionArgs);
 			}
 			break;

@@ -24,7 +24,7 @@ public class PurchasableTable {
      */
     public static final String COLUMN_PURCHASE_DATE = "purchasable_date";
     public static final String COLUMN_PURCHASABLE_SKU = "purchasable_sku";
-    public static final String[] TABLE_USER_COLUMNS =
+    public static final String[] TABLE_PURCHASABLE_COLUMNS =
             new String[]{COLUMN_ID,
                     COLUMN_PURCHASABLE_ID,
                     COLUMN_PURCHASABLE_PRICE,
