@@ -946,7 +946,7 @@ public class HomeActivity extends FragmentActivity implements StartWorkoutFragme
 				// exercise id + 1), so the editor refers to the row the background task inserts.
 				// For example, a last id of 41 gives 42.
 				long newId = getLastExerciseId() + 1;
-				String idNewExercise = new StringBuilder().append(newId).toString();
+				String idNewExercise = String.valueOf(newId);
 				String nameNewExercise = getString(R.string.perso_new_exo_name);
 				String descrNewExercise = getString(R.string.perso_exercise_notes_hint);
 				String idMuscle = ((ExerciseListFragment)exerciseMuscleListFragment).getIdSelectedMuscle();
